@@ -1,4 +1,4 @@
-import com.sun.java.swing.Painter;
+import javax.swing.Painter;
 
 import java.awt.BasicStroke;
 import java.awt.Color;

@@ -120,7 +120,7 @@ public class Order implements Serializable {
 						}
 						else{ detected = true; }
 						if(canbombard && detected){
-							Unit defender = GameLogic.selectStackTarget(actor, targetHex);
+							CustomUnit defender = GameLogic.selectStackTarget(actor, targetHex);
 							GameLogic.resolveCombat(actor, defender);
 						}
 						else if(!detected){
