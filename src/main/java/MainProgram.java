@@ -224,7 +224,7 @@ public class MainProgram {
 			}
 		});
 		side.add(chatField, BorderLayout.SOUTH);
-		frame.getContentPane().add(side, BorderLayout.EAST);
+		frame.getContentPane().add(side, BorderLayout.WEST);
 		frame.setJMenuBar(makeMenus());
 		frame.setSize(1100, 760);
 		frame.setLocationRelativeTo(null);
@@ -421,6 +421,7 @@ public class MainProgram {
 			write(myGame, new File(System.getProperty("user.dir") + "/saves/autosave.sav"));
 		}
 		newDay = false;
+		SwingUtilities.invokeLater(() -> updateButton());
 	}
 	
 	/**
@@ -440,7 +441,7 @@ public class MainProgram {
 			battleView.centerViewOnHex(p.cityList.get(0).location);
 		}
 		p.startTurn(false);
-		return p.myBrain.autoAll || (p != battleView.viewPlayer && myGame.gameType != Game.gameMode.NETPVP && p.isHuman && p.defeated);
+		return p.myBrain.autoAll;
 	}
 	
 	// New game ///////////////////////////////////////////////////////////////////////////////////
@@ -713,7 +714,11 @@ public class MainProgram {
 				out.writeObject(myGame);
 				out.close();
 				Game map = (Game) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+				map.days = 1;
 				for (Player p : map.players) {
+					for (String[] column : p.myView) {
+						Arrays.fill(column, "nXd0");
+					}
 					p.name = null;
 					p.unitSet = null;
 					p.myColor = null;
@@ -841,18 +846,13 @@ public class MainProgram {
 	}
 	
 	/**
-	 * The client opens its lobby; the reader goes on with the lobby's messages meanwhile.
+	 * The client opens its lobby; the reader goes on with the lobby's messages meanwhile. netWin
+	 * stays set after the lobby closes, because the [n]j that follows the game needs it.
 	 */
 	void showNet() {
-		final SingleGameOptions opts = new SingleGameOptions();
-		netWin = new NetGenWindow(opts, false, socket);
-		final NetGenWindow lobby = netWin;
-		SwingUtilities.invokeLater(() -> {
-			lobby.setVisible(true);
-			if (netWin == lobby) {
-				netWin = null;
-			}
-		});
+		final NetGenWindow lobby = new NetGenWindow(new SingleGameOptions(), false, socket);
+		netWin = lobby;
+		SwingUtilities.invokeLater(() -> lobby.setVisible(true));
 	}
 	
 	/**

@@ -74,11 +74,10 @@ public abstract class NetMessage
 						master.netWin.powMalusBox[j].setEnabled(!master.netWin.powMalusBox[j].isEnabled());
 						master.netWin.spdBonusBox[j].setEnabled(!master.netWin.spdBonusBox[j].isEnabled());
 						master.netWin.spdMalusBox[j].setEnabled(!master.netWin.spdMalusBox[j].isEnabled());
-						master.netWin.pName[j].setEnabled(!master.netWin.pName[j].isEnabled());
-						master.netWin.sizeCombo.setEnabled(!master.netWin.sizeCombo.isEnabled());
-						master.netWin.climateCombo.setEnabled(!master.netWin.climateCombo.isEnabled());
-						master.netWin.randomStart.setEnabled(!master.netWin.randomStart.isEnabled());
 					}
+					master.netWin.sizeCombo.setEnabled(!master.netWin.sizeCombo.isEnabled());
+					master.netWin.climateCombo.setEnabled(!master.netWin.climateCombo.isEnabled());
+					master.netWin.randomStart.setEnabled(!master.netWin.randomStart.isEnabled());
 				}
 				else if (input.charAt(0) == 'S')
 				{
@@ -141,11 +140,12 @@ public abstract class NetMessage
 					String localSum = "";
 					
 					for (String mapSum : master.netWin.mapSums) localSum += mapSum;
+					localSum += "*";
 					for (String setSum : master.netWin.setSums) localSum += setSum;
 					
 					if (!clientSum.equalsIgnoreCase(localSum))
 					{
-						NetMessage.sendMessage("[n]k",master.socket);
+						NetMessage.sendMessage("[n]x",master.socket);
 						master.battleView.addMessage("Client map/unit files do not match. Waiting for transfer request...");
 					}
 				}
@@ -164,7 +164,8 @@ public abstract class NetMessage
 			case 'd':
 				//0 faction
 				//1 unit index
-				//2-3 x,y
+				//2 opponent's index in the other player's units
+				//3 damage
 				
 				String[] result  = input.split(",");
 				
@@ -183,7 +184,7 @@ public abstract class NetMessage
 				{
 					if (!master.myGame.myOptions.swap) owner = master.myGame.players[1]; else owner = master.myGame.players[0];			
 				}
-				
+				owner.unitList.get(i).takeHit(y, master.myGame.players[owner == master.myGame.players[0] ? 1 : 0].unitList.get(x), true);
 				break;
 				
 			case 'C':
@@ -687,7 +688,7 @@ public abstract class NetMessage
 					{	
 						master.battleView.addMessage("Backing up local files...");
 						master.battleView.addMessage("Requesting file transfer...");
-						NetMessage.sendMessage("[n]T",master.socket);
+						NetMessage.sendMessage("[n]T" + master.netWin.pSetCombo[1].getSelectedIndex(),master.socket);
 						
 					}
 					else NetMessage.sendMessage("[n]O",master.socket);
@@ -763,7 +764,8 @@ public abstract class NetMessage
 				try {
 					//0 faction
 					//1 unit index
-					//2-3 x,y
+					//2 opponent's index in the other player's units
+					//3 damage
 					
 					String[] result  = input.split(",");
 					
@@ -782,7 +784,7 @@ public abstract class NetMessage
 					{
 						if (!master.myGame.myOptions.swap) owner = master.myGame.players[1]; else owner = master.myGame.players[0];
 					}
-				
+					owner.unitList.get(i).takeHit(y, master.myGame.players[owner == master.myGame.players[0] ? 1 : 0].unitList.get(x), true);
 					break;
 				} catch (Exception e) {
 					System.out.println(e.getMessage());
@@ -1043,8 +1045,6 @@ public abstract class NetMessage
 				{
 					OWNER.unitList.get(INDEX).maxAtks += bonus;
 				}
-				
-				OWNER.unitList.get(INDEX).rank ++;
 				
 				break;
 				

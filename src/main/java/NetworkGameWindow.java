@@ -205,37 +205,7 @@ public class NetworkGameWindow extends javax.swing.JDialog implements Serializab
             unitSetOptions[i] = files[i].getName();
         }
 
-        setSums = new String[files.length];
-        for (int i = 0; i < setSums.length; i++) {
-            String chksum = "";
-            try {
-                if (files[i].isDirectory()) {
-                    File[] contents = files[i].listFiles();
-                    for (File unitFile : contents) {
-                        if (unitFile.isFile()) {
-                            FileInputStream file = new FileInputStream(unitFile);
-                            CheckedInputStream check = new CheckedInputStream(file, new CRC32());
-                            BufferedInputStream in = new BufferedInputStream(check);
-                            while (in.read() != -1) {
-                                // Read file in completely
-                            }
-                            chksum += check.getChecksum().getValue();
-                            check.close();
-                            file.close();
-                        }
-
-                    }
-                }
-            } catch (IOException e) {
-                System.out.println(e.getMessage());
-            }
-            if (i < (setSums.length - 1)) {
-                setSums[i] = files[i].getName() + ":" + chksum + ",";
-            } else {
-                setSums[i] = files[i].getName() + ":" + chksum;
-            }
-
-        }
+        setSums = calcSetSums(files);
 
         p1OptionPanel = new JPanel();
         p1BonusPanel = new JPanel(new FlowLayout(FlowLayout.LEFT));
@@ -366,58 +336,7 @@ public class NetworkGameWindow extends javax.swing.JDialog implements Serializab
 
             public void actionPerformed(ActionEvent e) {
                 if (btnCancel.getText().equalsIgnoreCase("Ready")) {
-                    String set1 = p1SetCombo.getSelectedItem().toString();
-                    String set2 = p2SetCombo.getSelectedItem().toString();
-                    String sum1 = serverSets[1][p1SetCombo.getSelectedIndex()];
-                    String sum2 = serverSets[1][p2SetCombo.getSelectedIndex()];
-                    for (int b = 0; b < setSums.length; b++) {
-                        if (setSums[b].charAt(setSums[b].length() - 1) == ',') {
-                            setSums[b] = setSums[b].substring(0, setSums[b].length() - 1);
-                        }
-                    }
-                    boolean needXfer = true;
-                    for (int i = 0; i < unitSetOptions.length; i++) {
-                        if (unitSetOptions[i].equalsIgnoreCase(set1)) {
-                            if (!serverSets[1][p1SetCombo.getSelectedIndex()].equalsIgnoreCase(setSums[i].substring(setSums[i].indexOf(':') + 1))) {
-
-                                try {
-                                    File unitDir = new File(System.getProperty("user.dir") + "/data/Units/" + p1SetCombo.getSelectedItem().toString() + "/");
-                                    String target = System.getProperty("user.dir") + "/backup/Units/ " + p1SetCombo.getSelectedItem().toString() + "/";
-                                    GameLogic.copyFile(unitDir.getPath(), target);
-                                } catch (Exception ex) {
-                                    JOptionPane.showMessageDialog(null, ex.getMessage());
-                                }
-                            } else {
-                                needXfer = false;
-                            }
-                        }
-                    }
-                    if (needXfer) {
-                        NetMessage.sendMessage("[n]T" + p1SetCombo.getSelectedIndex(), mySocket);
-                    }
-                    if (!set2.equalsIgnoreCase(set1)) {
-                        needXfer = true;
-                        for (int j = 0; j < unitSetOptions.length; j++) {
-                            if (unitSetOptions[j].equalsIgnoreCase(set2)) {
-                                if (!serverSets[1][p2SetCombo.getSelectedIndex()].equalsIgnoreCase(setSums[j].substring(setSums[j].indexOf(':') + 1))) {
-                                    try {
-                                        File unitDir = new File(System.getProperty("user.dir") + "/data/Units/" + p2SetCombo.getSelectedItem().toString() + "/");
-                                        String target = System.getProperty("user.dir") + "/backup/Units/ " + p2SetCombo.getSelectedItem().toString() + "/";
-                                        GameLogic.copyFile(unitDir.getPath(), target);
-                                    } catch (Exception ex) {
-                                        JOptionPane.showMessageDialog(null, ex.getMessage());
-                                    }
-                                } else {
-                                    needXfer = false;
-                                }
-                            }
-                        }
-                        if (needXfer) {
-                            NetMessage.sendMessage("[n]T" + p2SetCombo.getSelectedIndex(), mySocket);
-                        }
-
-                    }
-
+                    requestSets(p1SetCombo, p2SetCombo, unitSetOptions, setSums, serverSets, mySocket);
                 }
 
                 NetMessage.sendMessage("[n]n" + p2name.getText(), mySocket);
@@ -934,6 +853,102 @@ public class NetworkGameWindow extends javax.swing.JDialog implements Serializab
                     miniBuffer.fillOval((int) (myGame.myMap.grid[x][y].screenX * scaleDown), (int) (myGame.myMap.grid[x][y].screenY * scaleDown), minigrid, minigrid);
                 }
             }
+        }
+    }
+
+    /**
+     * One "name:crc..." entry per set directory, from the plain files directly inside it.
+     */
+    static String[] calcSetSums(File[] files) {
+        String[] setSums = new String[files.length];
+        for (int i = 0; i < setSums.length; i++) {
+            String chksum = "";
+            try {
+                if (files[i].isDirectory()) {
+                    File[] contents = files[i].listFiles();
+                    for (File unitFile : contents) {
+                        if (unitFile.isFile()) {
+                            FileInputStream file = new FileInputStream(unitFile);
+                            CheckedInputStream check = new CheckedInputStream(file, new CRC32());
+                            BufferedInputStream in = new BufferedInputStream(check);
+                            while (in.read() != -1) {
+                                // Read file in completely
+                            }
+                            chksum += check.getChecksum().getValue();
+                            check.close();
+                            file.close();
+                        }
+
+                    }
+                }
+            } catch (IOException e) {
+                System.out.println(e.getMessage());
+            }
+            if (i < (setSums.length - 1)) {
+                setSums[i] = files[i].getName() + ":" + chksum + ",";
+            } else {
+                setSums[i] = files[i].getName() + ":" + chksum;
+            }
+
+        }
+        return setSums;
+    }
+
+    /**
+     * Sends "[n]T" and the index of each chosen set whose checksum differs from the host's (or that
+     * is missing here), after backing up the local copy.
+     */
+    static void requestSets(JComboBox p1SetCombo, JComboBox p2SetCombo, String[] unitSetOptions, String[] setSums, String[][] serverSets, Socket mySocket) {
+        String set1 = p1SetCombo.getSelectedItem().toString();
+        String set2 = p2SetCombo.getSelectedItem().toString();
+        String sum1 = serverSets[1][p1SetCombo.getSelectedIndex()];
+        String sum2 = serverSets[1][p2SetCombo.getSelectedIndex()];
+        for (int b = 0; b < setSums.length; b++) {
+            if (setSums[b].charAt(setSums[b].length() - 1) == ',') {
+                setSums[b] = setSums[b].substring(0, setSums[b].length() - 1);
+            }
+        }
+        boolean needXfer = true;
+        for (int i = 0; i < unitSetOptions.length; i++) {
+            if (unitSetOptions[i].equalsIgnoreCase(set1)) {
+                if (!serverSets[1][p1SetCombo.getSelectedIndex()].equalsIgnoreCase(setSums[i].substring(setSums[i].indexOf(':') + 1))) {
+
+                    try {
+                        File unitDir = new File(System.getProperty("user.dir") + "/data/Units/" + p1SetCombo.getSelectedItem().toString() + "/");
+                        String target = System.getProperty("user.dir") + "/backup/Units/ " + p1SetCombo.getSelectedItem().toString() + "/";
+                        GameLogic.copyFile(unitDir.getPath(), target);
+                    } catch (Exception ex) {
+                        JOptionPane.showMessageDialog(null, ex.getMessage());
+                    }
+                } else {
+                    needXfer = false;
+                }
+            }
+        }
+        if (needXfer) {
+            NetMessage.sendMessage("[n]T" + p1SetCombo.getSelectedIndex(), mySocket);
+        }
+        if (!set2.equalsIgnoreCase(set1)) {
+            needXfer = true;
+            for (int j = 0; j < unitSetOptions.length; j++) {
+                if (unitSetOptions[j].equalsIgnoreCase(set2)) {
+                    if (!serverSets[1][p2SetCombo.getSelectedIndex()].equalsIgnoreCase(setSums[j].substring(setSums[j].indexOf(':') + 1))) {
+                        try {
+                            File unitDir = new File(System.getProperty("user.dir") + "/data/Units/" + p2SetCombo.getSelectedItem().toString() + "/");
+                            String target = System.getProperty("user.dir") + "/backup/Units/ " + p2SetCombo.getSelectedItem().toString() + "/";
+                            GameLogic.copyFile(unitDir.getPath(), target);
+                        } catch (Exception ex) {
+                            JOptionPane.showMessageDialog(null, ex.getMessage());
+                        }
+                    } else {
+                        needXfer = false;
+                    }
+                }
+            }
+            if (needXfer) {
+                NetMessage.sendMessage("[n]T" + p2SetCombo.getSelectedIndex(), mySocket);
+            }
+
         }
     }
 

@@ -1,0 +1,113 @@
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.awt.Window;
+import java.io.BufferedReader;
+import java.io.FileReader;
+import java.io.InputStreamReader;
+import java.net.ServerSocket;
+import java.net.Socket;
+
+import javax.swing.JDialog;
+import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * The protocol handlers against a real loopback connection; peer reads what they send.
+ */
+class NetMessageTest {
+	static MainProgram master;
+	static Socket other;
+	static BufferedReader peer;
+
+	@BeforeAll
+	static void connect() throws Exception {
+		InterfaceAssets.loadAssets();
+		master = new MainProgram();
+		try (ServerSocket server = new ServerSocket(0)) {
+			master.socket = new Socket("127.0.0.1", server.getLocalPort());
+			other = server.accept();
+		}
+		other.setSoTimeout(5000);
+		peer = new BufferedReader(new InputStreamReader(other.getInputStream()));
+		master.netWin = new NetGenWindow(new SingleGameOptions(), true, master.socket);
+		master.netWin.calcMapSums();
+		master.myGame = new Game(Game.gameMode.NETPVP, 0);
+		master.myGame.myOptions = new SingleGameOptions();
+		for (int i = 0; i < 2; i++) {
+			master.myGame.players[i] = new Player("P" + i, i, i, master.myGame, master.battleView, true, "Standard", master.socket, null, 0);
+		}
+	}
+
+	static CustomUnit unit(int player, int x, int y) throws Exception {
+		CustomUnit u = new CustomUnit(new BufferedReader(new FileReader(System.getProperty("user.dir") + "/data/Units/Standard/0.unt")));
+		u.owner = master.myGame.players[player];
+		u.factionID = player;
+		u.location = master.myGame.myMap.grid[x][y];
+		u.owner.unitList.add(u);
+		return u;
+	}
+
+	@Test
+	void mismatchedSumsGetTheTransferPrompt() throws Exception {
+		NetMessage.processMessageServer("[n]kwrong", master);
+		assertEquals("[n]x", peer.readLine());
+	}
+
+	@Test
+	void matchingSumsGetNoReply() throws Exception {
+		NetMessage.processMessageServer("[n]k" + String.join("", master.netWin.mapSums) + "*" + String.join("", master.netWin.setSums), master);
+		NetMessage.processMessageServer("[z]", master);
+		assertEquals("[Z]", peer.readLine());
+	}
+
+	@Test
+	void yesToThePromptRequestsASet() throws Exception {
+		new Thread(() -> NetMessage.processMessageClient("[n]x", master)).start();
+		boolean answered = false;
+		while (!answered) {
+			Thread.sleep(100);
+			for (Window w : Window.getWindows()) {
+				if (w.isShowing() && w instanceof JDialog d && d.getContentPane().getComponent(0) instanceof JOptionPane pane) {
+					// After the pane's own reset of its value when shown
+					SwingUtilities.invokeLater(() -> pane.setValue(JOptionPane.YES_OPTION));
+					answered = true;
+				}
+			}
+		}
+		assertEquals("[n]T" + master.netWin.pSetCombo[1].getSelectedIndex(), peer.readLine());
+	}
+
+	@Test
+	void readyTogglesMapControlsOnceAndNotTheHostsName() throws Exception {
+		NetGenWindow lobby = master.netWin;
+		boolean size = lobby.sizeCombo.isEnabled(), climate = lobby.climateCombo.isEnabled(), shuffle = lobby.randomStart.isEnabled();
+		boolean name = lobby.pName[0].isEnabled();
+		NetMessage.processMessageServer("[n]r", master);
+		assertEquals(!size, lobby.sizeCombo.isEnabled());
+		assertEquals(!climate, lobby.climateCombo.isEnabled());
+		assertEquals(!shuffle, lobby.randomStart.isEnabled());
+		assertEquals(name, lobby.pName[0].isEnabled());
+		NetMessage.processMessageServer("[n]r", master);
+	}
+
+	@Test
+	void clientPromotesByOneRank() throws Exception {
+		CustomUnit u = unit(0, 1, 1);
+		NetMessage.processMessageClient("[p]0," + master.myGame.players[0].unitList.indexOf(u) + ",2,1", master);
+		assertEquals(1, u.rank);
+	}
+
+	@Test
+	void damageIsAppliedOnBothSides() throws Exception {
+		// Equal x + y, so that neither unit turns to face the other
+		CustomUnit hit = unit(0, 2, 1), foe = unit(1, 1, 2);
+		hit.str = 10;
+		String msg = "[d]0," + master.myGame.players[0].unitList.indexOf(hit) + "," + master.myGame.players[1].unitList.indexOf(foe) + ",3";
+		NetMessage.processMessageServer(msg, master);
+		NetMessage.processMessageClient(msg, master);
+		assertEquals(4, hit.str);
+	}
+}
