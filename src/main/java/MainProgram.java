@@ -635,13 +635,18 @@ public class MainProgram {
 	void loadGame() {
 		final File file = chooseFile("saves", false);
 		if (file != null) {
-			act(() -> {
-				Game game = read(file);
-				if (game != null) {
-					myGame = game;
-					startSavedGame();
-				}
-			});
+			act(() -> loadGame(file));
+		}
+	}
+	
+	/**
+	 * Reads a saved game and goes on with it; a file that isn't one leaves the running game.
+	 */
+	void loadGame(File file) {
+		Game game = read(file);
+		if (game != null) {
+			myGame = game;
+			startSavedGame();
 		}
 	}
 	
@@ -704,45 +709,46 @@ public class MainProgram {
 	 */
 	void saveMap() {
 		final String name = JOptionPane.showInputDialog(frame, "Map name:", "Save Map", JOptionPane.PLAIN_MESSAGE);
-		if (name == null || name.trim().isEmpty()) {
-			return;
+		if (name != null && !name.trim().isEmpty()) {
+			act(() -> saveMap(name.trim()));
 		}
-		act(() -> {
-			try {
-				ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-				ObjectOutputStream out = new ObjectOutputStream(bytes);
-				out.writeObject(myGame);
-				out.close();
-				Game map = (Game) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
-				map.days = 1;
-				for (Player p : map.players) {
-					for (String[] column : p.myView) {
-						Arrays.fill(column, "nXd0");
-					}
-					p.name = null;
-					p.unitSet = null;
-					p.myColor = null;
-					p.active = null;
-					p.unitList.clear();
-					p.unitsAwaitingOrders.clear();
-					p.structList.clear();
+	}
+	
+	void saveMap(String name) {
+		try {
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+			ObjectOutputStream out = new ObjectOutputStream(bytes);
+			out.writeObject(myGame);
+			out.close();
+			Game map = (Game) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+			map.days = 1;
+			for (Player p : map.players) {
+				for (String[] column : p.myView) {
+					Arrays.fill(column, "nXd0");
 				}
-				for (Hex[] column : map.myMap.grid) {
-					for (Hex h : column) {
-						h.unitList.clear();
-						h.structure = null;
-						if (h.city != null) {
-							h.city.building = null;
-							h.city.buildQueue.clear();
-							h.city.buildTime = 0;
-						}
-					}
-				}
-				write(map, new File(System.getProperty("user.dir") + "/maps/" + map.myMap.sizeString() + "/" + name.trim() + ".map"));
-			} catch (Exception e) {
-				e.printStackTrace();
+				p.name = null;
+				p.unitSet = null;
+				p.myColor = null;
+				p.active = null;
+				p.unitList.clear();
+				p.unitsAwaitingOrders.clear();
+				p.structList.clear();
 			}
-		});
+			for (Hex[] column : map.myMap.grid) {
+				for (Hex h : column) {
+					h.unitList.clear();
+					h.structure = null;
+					if (h.city != null) {
+						h.city.building = null;
+						h.city.buildQueue.clear();
+						h.city.buildTime = 0;
+					}
+				}
+			}
+			write(map, new File(System.getProperty("user.dir") + "/maps/" + map.myMap.sizeString() + "/" + name + ".map"));
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 	}
 	
 	// Network game ///////////////////////////////////////////////////////////////////////////////

@@ -13,6 +13,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Random;
 
 import javax.imageio.ImageIO;
@@ -304,7 +305,7 @@ public class MapEditWindow extends JDialog implements Serializable{
 		        myGame.neutralPlayer.screenView.setCursor(Toolkit.getDefaultToolkit().createCustomCursor(pointer.getImage(), new Point(0, 0), "Sea Tile"));
 			}
         });
-        // Leaves edit mode. All three playerControl entries of every hex are zeroed first, and
+        // Leaves edit mode. All playerControl entries of every hex are zeroed first, and
         // only then does each city reassert control. If the order were reversed, the cities' fresh
         // control would be wiped. Control left over from deleted or moved cities would also
         // survive if the reset were skipped.
@@ -313,9 +314,7 @@ public class MapEditWindow extends JDialog implements Serializable{
 			public void actionPerformed(ActionEvent e) {
 				for(int x = 0; x < myGame.myMap.width; x++){
 					for(int y = 0; y < myGame.myMap.height; y++){
-						myGame.myMap.grid[x][y].playerControl[0]=0;
-						myGame.myMap.grid[x][y].playerControl[1]=0;
-						myGame.myMap.grid[x][y].playerControl[2]=0;
+						Arrays.fill(myGame.myMap.grid[x][y].playerControl, 0);
 					}
 				}
 				for(int x = 0; x < myGame.myMap.width; x++){
@@ -449,7 +448,6 @@ public class MapEditWindow extends JDialog implements Serializable{
         this.btnLand.setToggled(true);
         this.btnFactions[0].doClick();
         this.btnFactions[0].setToggled(true);
-        this.addListeners();
         this.myGame.editMode = true;
 	}
 	
@@ -553,9 +551,7 @@ public class MapEditWindow extends JDialog implements Serializable{
 	            target.hasForest=false;
 	            target.hasRiver=false;
 	            
-				target.playerControl[0]=0;
-				target.playerControl[1]=0;
-				target.playerControl[2]=0;
+				Arrays.fill(target.playerControl, 0);
 
 	            target.setIcon();
 	            for(Hex j : target.getNeighbors()){
@@ -593,9 +589,7 @@ public class MapEditWindow extends JDialog implements Serializable{
                 	target.city = null;
                 }
             	
-				target.playerControl[0]=0;
-				target.playerControl[1]=0;
-				target.playerControl[2]=0;
+				Arrays.fill(target.playerControl, 0);
 
         		target.hasForest=false;
             	target.hasRiver=false;
