@@ -571,6 +571,8 @@ public class MainProgram {
 	 */
 	void initializeNewGame(boolean mapFile) {
 		final Game game = myGame;
+		// A failed generation attempt makes fresh hexes, so their centres are set again.
+		battleView.layoutMap();
 		game.activePlayer = game.players[0];
 		battleView.viewPlayer = game.players[0];
 		for (Player p : game.players) {
