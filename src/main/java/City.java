@@ -119,8 +119,6 @@ public class City extends Owned_Type implements Serializable{
 				}else{
 					icon = newOwner.cityMask;
 				}
-				
-				renewFinders(newOwner);
 			}
 		}
 		
@@ -138,6 +136,7 @@ public class City extends Owned_Type implements Serializable{
 			}
 		}else{
 			factionID = newOwner.factionID;
+			renewFinders(newOwner);
 			
 			if(midGame && owner != null){
 				owner.updateView(location);
@@ -249,6 +248,7 @@ public class City extends Owned_Type implements Serializable{
 			if(building != null && (buildTime <=2 || buildTime <= building.buildTime/2))
 				return;
 			
+			buildQueue.clear();
 			buildQueue.add(owner.myBrain.chooseNextBuild(this));
 			building = new CustomUnit(buildQueue.get(0),owner,location,false);
 			// The +1 offsets the decrement that updateBuild applies straight away, so the full

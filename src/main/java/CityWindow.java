@@ -117,7 +117,7 @@ public class CityWindow extends JDialog implements Serializable {
 		scrollPane.setViewportView(list);
 		scrollPane.setPreferredSize(new Dimension(200, 150));
 		//Window Position:
-		this.setBounds(new Rectangle(0, 0, 220, 768));
+		this.setBounds(new Rectangle(0, 0, 220, 900));
 		// Docks the dialog against the right edge of the main window. If that would run off the
 		// screen, the dialog is placed just inside that edge. Example: main window at x=100, width
 		// 1200, screen 1366: 100+1200+220=1520 > 1366, so x = 1300-220 = 1080.
@@ -139,8 +139,8 @@ public class CityWindow extends JDialog implements Serializable {
 		this.getContentPane().add(midPanel, BorderLayout.CENTER);
 		this.getContentPane().add(panel, BorderLayout.SOUTH);
 		// temp is the row to select once the choices are filled in. Nothing is being built gives
-		// row 0. A build of the city's own faction gives its type_index. A build of another
-		// faction gives -1, so no row is selected.
+		// row 0. A build of the city's own faction gives its type_index, less the types a non-port
+		// city leaves out before it. A build of another faction gives -1, so no row is selected.
 		if (myCity.building == null) {
 			temp = 0;
 		} else if (myCity.building.buildFaction == myCity.factionID) {
@@ -385,6 +385,7 @@ public class CityWindow extends JDialog implements Serializable {
 		panel.add(btnOk);
 		iconLabel = new JLabel();
 		iconLabel.setPreferredSize(new Dimension(200, 180));
+		midPanel.add(iconLabel, 0);
 		textArea = new BGTextArea();
 		textArea.setEditable(false);
 		textArea.setFont(MainProgram.pixFont);
@@ -410,6 +411,8 @@ public class CityWindow extends JDialog implements Serializable {
 					choices[i - listIndex] = DataAssets.unitTypes[myCity.owner.factionID][i].name + " (" + DataAssets.unitTypes[myCity.owner.factionID][i].buildTime + " Days)";
 				} else {
 					listIndex++;
+					if (i < temp)
+						temp--;
 				}
 			}
 		}

@@ -937,13 +937,13 @@ public class CustomUnit extends Owned_Type implements Serializable {
                 if ((owner.myBrain.aggro > 15
                     && owner.myBrain.defn < 11
                     && owner.myBrain.defn < 11)) {
-                  if (neighbors.get(i).playerControl[owner.factionID] == 0) {
+                  if (neighbors.get(i).playerControl[owner.teamID] == 0) {
                     unloadAll();
                     owner.nextUnit();
                     return;
                   }
                 } else {
-                  if (neighbors.get(i).playerControl[owner.factionID] < neighbors
+                  if (neighbors.get(i).playerControl[owner.teamID] < neighbors
                       .get(i).totalControl()) {
                     unloadAll();
                     owner.nextUnit();
@@ -959,13 +959,13 @@ public class CustomUnit extends Owned_Type implements Serializable {
                 .isEmpty() && owner.myBrain.land_beacons
                 .contains(location)))) {
               if ((owner.myBrain.aggro > 15 && owner.myBrain.defn < 11)) {
-                if (location.playerControl[owner.factionID] == 0) {
+                if (location.playerControl[owner.teamID] == 0) {
                   unloadAll();
                   owner.nextUnit();
                   return;
                 }
               } else {
-                if (location.playerControl[owner.factionID] < location
+                if (location.playerControl[owner.teamID] < location
                     .totalControl()) {
                   unloadAll();
                   owner.nextUnit();
@@ -1862,7 +1862,8 @@ public class CustomUnit extends Owned_Type implements Serializable {
       }
     }
     // Check if the player was defeated
-    if (owner.defeated == false && owner.cityList.size() == 0) {
+    if (owner.defeated == false && owner.cityList.size() == 0
+        && owner != owner.myGame.neutralPlayer) {
       boolean stillIn = false;
       for (CustomUnit i : owner.unitList) {
         if (i.can_capture) {
@@ -2445,6 +2446,7 @@ public class CustomUnit extends Owned_Type implements Serializable {
     // destroy all structures and units in range
     final Hex epicenter = location;
     location.unitList.remove(this);
+    owner.unitList.remove(this);
     owner.updateView(location);
     if (DisplaySettings.showAnimation) {
       owner.screenView.animateDetonation(location, radius);

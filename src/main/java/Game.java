@@ -87,7 +87,7 @@ public class Game implements Serializable {
 		}
 		else if (players[0].defeated){
 			if (!players[1].isHuman){
-				int most = 0;
+				int most = -1;
 				int best = -1;
 				for (int i = 0; i < players.length; i++){
 					if (!players[i].defeated && players[i].cityList.size() > most){
@@ -99,7 +99,7 @@ public class Game implements Serializable {
 				return;
 			}
 			else if (players[1].defeated){
-				int most = 0;
+				int most = -1;
 				int best = -1;
 				for (int i = 0; i < players.length; i++){
 					if (!players[i].defeated && players[i].cityList.size() > most){
@@ -108,6 +108,7 @@ public class Game implements Serializable {
 					}
 				}
 				gameOver(players[best]);
+				return;
 			}
 		}
 		// A team wins when its players together hold every city held by anyone. For example, teams

@@ -230,16 +230,13 @@ public abstract class GameLogic {
 	}
 	/**
 	 * Picks a random unit the attacker can hit among the hex's units, plus an enemy structure that
-	 * still has str. The random bound stackDepth counts all units, not only the filtered ones, so
-	 * the index can land outside possibleTargets. An empty filtered list makes get(0) throw.
+	 * still has str. An empty filtered list makes get(0) throw.
 	 */
 	public static CustomUnit selectStackTarget(CustomUnit attacker, Hex target){   //given an attacker and location, picks the unit to fire at
 		Random rnd = new Random();
-		int stackDepth = target.unitList.size() - 1;  //num to rnd
 		ArrayList<CustomUnit> possibleTargets = new ArrayList<CustomUnit>();
 		if (target.structure != null && target.structure.str > 0 && target.structure.owner.teamID != attacker.owner.teamID){ 
 			//for all the smug neutral-civ hunting coastal batteries
-			stackDepth++;
 			possibleTargets.add(target.structure);
 		}
 		for (int i = 0; i < target.unitList.size(); i++){    //filters out cargo
@@ -247,7 +244,7 @@ public abstract class GameLogic {
 				possibleTargets.add(target.unitList.get(i));
 			}
 		}
-		if (possibleTargets.size() > 1){return possibleTargets.get(rnd.nextInt(stackDepth));}
+		if (possibleTargets.size() > 1){return possibleTargets.get(rnd.nextInt(possibleTargets.size()));}
 		else return possibleTargets.get(0);	
 	}
 	/**

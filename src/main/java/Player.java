@@ -388,7 +388,7 @@ public class Player implements Serializable {
 			updateView(adjacent.get(i));
 		}
 		for (int i = 0; i < adjacent.size(); i++) {
-			if (!adjacent.get(i).unitList.isEmpty() && !looker.unitList.isEmpty() && 
+			if (!adjacent.get(i).unitList.isEmpty() && !looker.unitList.isEmpty() && looker.unitList.get(0).owner == this &&
 					adjacent.get(i).unitList.get(0).owner.teamID != looker.unitList.get(0).owner.teamID) {
 				// Stealth units and land units in forest are noticed only by a detector.
 				if (adjacent.get(i).unitList.get(0).stealth || (adjacent.get(i).unitList.get(0).baseType == 0 && adjacent.get(i).hasForest)) {
@@ -497,9 +497,9 @@ public class Player implements Serializable {
 					if (lastID != myGame.players[i].teamID) {
 						teamsLeft++;
 						lastID = myGame.players[i].teamID;
-						if (myGame.players[i].isHuman) {
-							humansLeft++;
-						}
+					}
+					if (myGame.players[i].isHuman) {
+						humansLeft++;
 					}
 					if (myGame.players[i].cityList.size() > mostCities) {
 						victorID = myGame.players[i].factionID;

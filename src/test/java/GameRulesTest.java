@@ -1,0 +1,117 @@
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.util.HashSet;
+import java.util.Set;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
+
+// A defeat opens a message box, which would wait for a click.
+@Timeout(value = 20, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
+class GameRulesTest {
+
+	@Test
+	void stackTargetIsDrawnFromAttackableUnitsOnly() {
+		TestGames g = TestGames.make(0, 1);
+		CustomUnit ship = g.unit(g.players[0], 2, g.myMap.grid[4][4]);
+		ship.can_attack = new boolean[] {false, true, false};
+		Hex h = g.myMap.grid[5][5];
+		Set<CustomUnit> targets = Set.of(g.unit(g.players[1], 2, h), g.unit(g.players[1], 2, h));
+		Set<CustomUnit> hit = new HashSet<CustomUnit>();
+		for (int i = 0; i < 100; i++)
+			hit.add(GameLogic.selectStackTarget(ship, h));
+		assertEquals(targets, hit);
+		g.unit(g.players[1], 0, h);
+		g.unit(g.players[1], 0, h);
+		for (int i = 0; i < 100; i++)
+			assertTrue(targets.contains(GameLogic.selectStackTarget(ship, h)));
+	}
+
+	@Test
+	void capturedPortBuildsWithNewOwnersFinders() {
+		TestGames g = TestGames.make(0, 1);
+		City port = g.city(5, 5, g.players[0]);
+		g.unit(g.players[0], 0, g.land(20, 20));	// a capturer keeps players[0] in the game
+		g.unit(g.players[1], 4, g.land(25, 25));	// an air scout, so the port choice is reached
+		port.seaFinder = null;	// as an owner whose set has no plain ship leaves it
+		port.changeFaction(g.players[1], true);
+		assertSame(g.players[1], port.building.owner);
+	}
+
+	@Test
+	void captureReplacesSlowBuildWithNewOwnersChoice() {
+		TestGames g = TestGames.make(0, 1);
+		for (Hex n : g.land(5, 5).getNeighbors())
+			n.elev = Hex.elevation.LAND;
+		City c = g.city(5, 5, g.players[0]);
+		g.unit(g.players[0], 0, g.land(20, 20));	// a capturer keeps players[0] in the game
+		c.buildQueue.add(5);
+		c.building = new CustomUnit(5, g.players[0], c.location, false);
+		c.buildTime = 50;
+		c.changeFaction(g.players[1], true);
+		assertEquals(1, c.buildQueue.size());
+	}
+
+	@Test
+	void feralDeathDoesNotDefeatNeutral() {
+		TestGames g = TestGames.make(0, 1);
+		g.unit(g.neutralPlayer, 0, g.land(5, 5)).explode(false);
+		assertFalse(g.neutralPlayer.defeated);
+	}
+
+	@Test
+	void endGameCheckPicksOneWinnerOnce() {
+		TestGames g = TestGames.make(0, 1, 2);
+		g.players[0].defeated = g.players[1].defeated = true;
+		g.endGameCheck();	// no one holds a city
+		assertEquals(1, g.gameOvers);
+		g.gameOver = false;
+		g.players[1].isHuman = true;
+		g.endGameCheck();
+		assertEquals(2, g.gameOvers);
+		g.gameOver = false;
+		g.city(5, 5, g.players[2]);
+		g.endGameCheck();
+		assertEquals(3, g.gameOvers);
+	}
+
+	@Test
+	void detonationRemovesBomber() {
+		TestGames g = TestGames.make(0, 1);
+		CustomUnit bomber = g.unit(g.players[0], 4, g.land(5, 5));
+		bomber.detonate(g.myMap.grid[6][5]);
+		assertFalse(g.players[0].unitList.contains(bomber));
+	}
+
+	@Test
+	void dropoffReadsTeamControl() {
+		TestGames g = TestGames.make(1, 0);
+		Hex shore = g.land(6, 5);
+		shore.playerControl[0] = 1;
+		CustomUnit transport = g.unit(g.players[0], 3, g.myMap.grid[5][5]);
+		CustomUnit cargo = g.unit(g.players[0], 0, g.land(10, 10));
+		cargo.embark(transport, false);
+		g.players[0].updateVisible();
+		transport.addNewOrder(null, Order.orderType.DROPOFF);
+		transport.nextOrder();
+		assertTrue(transport.unitHold.isEmpty());
+	}
+
+	@Test
+	void teamVisionLeavesAllysUnitsToAlly() {
+		TestGames g = TestGames.make(0, 0, 1);
+		g.myOptions.teamVision = true;
+		CustomUnit ally = g.unit(g.players[1], 0, g.land(5, 5));
+		g.unit(g.players[2], 0, g.land(6, 5));
+		g.players[0].updateVisible();
+		assertFalse(g.players[0].unitsAwaitingOrders.contains(ally));
+	}
+
+	@Test
+	void surrenderLeavesGameOnWhileHumanOfTeamPlays() {
+		TestGames g = TestGames.make(0, 0, 1, 1);
+		g.players[1].isHuman = true;
+		g.players[3].offerSurrender(g.players[2]);
+		assertEquals(0, g.gameOvers);
+	}
+}
