@@ -117,7 +117,9 @@ public class CityWindow extends JDialog implements Serializable {
 		scrollPane.setViewportView(list);
 		scrollPane.setPreferredSize(new Dimension(200, 150));
 		//Window Position:
-		this.setBounds(new Rectangle(0, 0, 220, 900));
+		// As tall as the portrait at the bottom needs, where the screen below the main window allows.
+		this.setBounds(new Rectangle(0, 0, 220, Math.min(860, (int) Toolkit.getDefaultToolkit().getScreenSize().getHeight()
+				- myCity.owner.screenView.getTopLevelAncestor().getLocation().y)));
 		// Docks the dialog against the right edge of the main window. If that would run off the
 		// screen, the dialog is placed just inside that edge. Example: main window at x=100, width
 		// 1200, screen 1366: 100+1200+220=1520 > 1366, so x = 1300-220 = 1080.
@@ -385,7 +387,7 @@ public class CityWindow extends JDialog implements Serializable {
 		panel.add(btnOk);
 		iconLabel = new JLabel();
 		iconLabel.setPreferredSize(new Dimension(200, 180));
-		midPanel.add(iconLabel, 0);
+		midPanel.add(iconLabel);
 		textArea = new BGTextArea();
 		textArea.setEditable(false);
 		textArea.setFont(MainProgram.pixFont);
