@@ -559,10 +559,12 @@ public class HexMap implements Serializable {
 		for(int p = 0; p < players.length; p++) {
 			// place a capital here
 			Hex target = null;
-			// This loops until a candidate with a city is drawn. If none remain it never ends, and
-			// an empty list makes nextInt throw.
-			do target = allowed.get(rand.nextInt(allowed.size()));
-			while(target.city == null);
+			// Only a candidate with a city can take the capital. With none left this player gets
+			// none, and makeIt tries another map.
+			for(int i = allowed.size() - 1; i >= 0; i--)
+				if(allowed.get(i).city == null) allowed.remove(i);
+			if(allowed.isEmpty()) return;
+			target = allowed.get(rand.nextInt(allowed.size()));
 			target.city.changeFaction(players[p], false);
 			myGame.capitals[p].add(target.city);
 			placed[p] = true;

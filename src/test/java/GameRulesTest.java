@@ -114,4 +114,13 @@ class GameRulesTest {
 		g.players[3].offerSurrender(g.players[2]);
 		assertEquals(0, g.gameOvers);
 	}
+
+	@Test
+	void capitalWithNoCityLeftIsNotPlacedSoTheMapIsMadeAgain() {
+		TestGames g = TestGames.make(0, 1);
+		g.myMap.grid[0][0].playerControl[0] = 2;	// a candidate hex, but no city anywhere
+		boolean[] placed = new boolean[2];
+		g.myMap.plantCapitals(g.players, placed);
+		assertFalse(placed[0]);
+	}
 }
