@@ -88,7 +88,7 @@ public class MainProgram {
 	/**
 	 * Game actions are queued here; busy counts the ones not yet finished.
 	 */
-	ExecutorService gameThread = Executors.newSingleThreadExecutor();
+	ExecutorService gameThread = Executors.newSingleThreadExecutor(job -> new Thread(job, "game"));
 	AtomicInteger busy = new AtomicInteger();
 	boolean newDay;
 	
@@ -396,6 +396,11 @@ public class MainProgram {
 	 * in a network game, or at the game's end.
 	 */
 	void endTurn() {
+		if (!Thread.currentThread().getName().equals("game")) {
+			// The other machine's [t] arrives on the network reader, which must go on reading.
+			act(() -> endTurn());
+			return;
+		}
 		while (myGame != null && !myGame.gameOver) {
 			int next = myGame.activePlayer.factionID + 1;
 			if (next == myGame.players.length && (myGame.myOptions == null || !myGame.myOptions.feral)) {
