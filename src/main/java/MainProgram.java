@@ -438,6 +438,7 @@ public class MainProgram {
 		if (p.isHuman && p != battleView.viewPlayer && myGame.gameType == Game.gameMode.HOTPVP) {
 			myGame.hideScreen = true;
 			battleView.deselect();
+			battleView.setFocusHex(null);
 			JOptionPane.showMessageDialog(frame, p.name + ", it is your turn.", "Next Player", JOptionPane.INFORMATION_MESSAGE);
 			battleView.viewPlayer = p;
 			myGame.hideScreen = false;
