@@ -761,18 +761,15 @@ public class MainProgram {
 	
 	// Network game ///////////////////////////////////////////////////////////////////////////////
 	
-	int askPort(String question) {
-		String answer = JOptionPane.showInputDialog(frame, question, "4444");
-		return answer == null ? -1 : Integer.parseInt(answer.trim());
-	}
+	static final int PORT = 4444;
 	
 	void hostGame() {
 		try {
-			int port = askPort("Port to listen on:");
-			if (port < 0) {
+			String port = JOptionPane.showInputDialog(frame, "Port to listen on:", PORT);
+			if (port == null) {
 				return;
 			}
-			server = new ServerSocket(port);
+			server = new ServerSocket(Integer.parseInt(port.trim()));
 			new ListenDialog(this).setVisible(true);
 			server.close();
 		} catch (Exception e) {
@@ -793,22 +790,24 @@ public class MainProgram {
 		}
 	}
 	
+	/**
+	 * Joins the host at the address and port asked for, "address:port"; the address is kept as
+	 * the next default.
+	 */
 	void joinGame() {
-		String address = JOptionPane.showInputDialog(frame, "Address of the host:", DisplaySettings.lastIP);
-		if (address == null) {
+		String answer = JOptionPane.showInputDialog(frame, "Address and port of the host:", DisplaySettings.lastIP + ":" + PORT);
+		if (answer == null) {
 			return;
 		}
+		answer = answer.trim();
+		String address = answer.contains(":") ? answer.substring(0, answer.lastIndexOf(':')) : answer;
 		try {
-			int port = askPort("Port of the host:");
-			if (port < 0) {
-				return;
-			}
-			socket = new Socket(address.trim(), port);
+			socket = new Socket(address, answer.contains(":") ? Integer.parseInt(answer.substring(answer.lastIndexOf(':') + 1)) : PORT);
 		} catch (Exception e) {
 			battleView.addMessage("Join failed: " + e.getMessage());
 			return;
 		}
-		DisplaySettings.lastIP = address.trim();
+		DisplaySettings.lastIP = address;
 		DisplaySettings.saveSettings();
 		startReader(false);
 	}
@@ -929,10 +928,7 @@ public class MainProgram {
 		cityCommand(panel, InterfaceAssets.landRallyImage, "Land rally point: then click a hex", c -> battleView.pick = (h -> c.landDest = h));
 		cityCommand(panel, InterfaceAssets.seaRallyImage, "Sea rally point: then click a hex", c -> battleView.pick = (h -> c.seaDest = h));
 		cityCommand(panel, InterfaceAssets.airRallyImage, "Air rally point: then click a hex", c -> battleView.pick = (h -> c.airDest = h));
-		cityCommand(panel, InterfaceAssets.manualImage, "New units wait for orders", c -> {
-			c.autoManual = true;
-			c.autoAggro = c.autoGuard = c.autoBoard = false;
-		});
+		cityCommand(panel, InterfaceAssets.manualImage, "Manual or automatic builds", c -> c.owner.myBrain.autoBuild = !c.owner.myBrain.autoBuild);
 		beaconCommand(panel, InterfaceAssets.bBeaconImage, "Pickup beacon: then click a hex", true);
 		beaconCommand(panel, InterfaceAssets.lBeaconImage, "Landing beacon: then click a hex", false);
 	}
