@@ -1066,10 +1066,12 @@ public class MainProgram {
 		}
 		
 		/**
-		 * Gives every hex its pixel centre and the panel the size of the whole map.
+		 * Gives every hex its pixel centre and the panel the size of the whole map. Hexes of an
+		 * earlier map are no longer focused.
 		 */
 		void layoutMap() {
 			HexMap map = myGame.myMap;
+			focusHex = hoverHex = null;
 			for (int x = 0; x < map.width; x++) {
 				for (int y = 0; y < map.height; y++) {
 					map.grid[x][y].setPixelCenter(TILE_W / 2 + (x + y) * STEP_X, TILE_H / 2 + (map.height - 1 + x - y) * TILE_H / 2);
@@ -1357,7 +1359,7 @@ public class MainProgram {
 			Graphics2D g = (Graphics2D) graphics;
 			Game game = myGame;
 			Player viewer = viewPlayer;
-			if (game == null || viewer == null || game.hideScreen || ImageAssets.seaImage == null) {
+			if (game == null || viewer == null || viewer.myGame != game || game.hideScreen || ImageAssets.seaImage == null) {
 				if (InterfaceAssets.splashScreen != null && game == null) {
 					Rectangle r = getVisibleRect();
 					draw(g, InterfaceAssets.splashScreen, r.x + r.width / 2, r.y + r.height / 2);
