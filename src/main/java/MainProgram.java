@@ -1487,6 +1487,8 @@ public class MainProgram {
 				g.drawImage(ImageAssets.detonationAsset.getImage(), blast.screenX - size / 2, blast.screenY - size / 2, size, size, null);
 				g.setComposite(AlphaComposite.SrcOver);
 			}
+			Rectangle seen = getVisibleRect();
+			drawBorderedString("Day " + game.days + ": " + game.activePlayer.name, seen.x + 6, seen.y + 16, Color.WHITE, Color.BLACK, g);
 			if (System.currentTimeMillis() < alertUntil && InterfaceAssets.alertAsset != null) {
 				// Waiting units off the screen show at its nearest edge.
 				Rectangle r = getVisibleRect();
