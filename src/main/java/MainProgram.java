@@ -33,9 +33,11 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.Consumer;
 
 import javax.swing.DefaultListCellRenderer;
 import javax.swing.DefaultListModel;
@@ -83,7 +85,7 @@ public class MainProgram {
 	JMenuItem saveItem, editItem, saveMapItem, leaveItem;
 	ArrayList<JMenuItem> offlineItems = new ArrayList<JMenuItem>();
 	JCheckBoxMenuItem musicItem;
-	ArrayList<CustomButton> unitButtons = new ArrayList<CustomButton>(), cityButtons = new ArrayList<CustomButton>();
+	ArrayList<CustomButton> commandButtons = new ArrayList<CustomButton>();
 	
 	/**
 	 * Game actions are queued here; busy counts the ones not yet finished.
@@ -281,17 +283,13 @@ public class MainProgram {
 		return item;
 	}
 	
-	interface Setting {
-		void set(boolean value);
-	}
-	
 	/**
 	 * A check item for one DisplaySettings preference: a change sets it and saves prefs.txt.
 	 */
-	JCheckBoxMenuItem settingItem(JMenu menu, String label, boolean value, Setting setting) {
+	JCheckBoxMenuItem settingItem(JMenu menu, String label, boolean value, Consumer<Boolean> setting) {
 		final JCheckBoxMenuItem item = new JCheckBoxMenuItem(label, value);
 		item.addActionListener(e -> {
-			setting.set(item.isSelected());
+			setting.accept(item.isSelected());
 			DisplaySettings.saveSettings();
 		});
 		menu.add(item);
@@ -365,10 +363,7 @@ public class MainProgram {
 		boolean mine = myTurn() && busy.get() == 0;
 		turnButton.setEnabled(mine);
 		turnButton.setText(mine ? "End Turn" : "Waiting...");
-		for (CustomButton b : unitButtons) {
-			b.setEnabled(mine);
-		}
-		for (CustomButton b : cityButtons) {
+		for (CustomButton b : commandButtons) {
 			b.setEnabled(mine);
 		}
 	}
@@ -434,7 +429,6 @@ public class MainProgram {
 	 * hot-seat game the map is hidden until the next human confirms.
 	 */
 	boolean beginTurn(Player p) {
-		myGame.activePlayer = p;
 		if (p.isHuman && p != battleView.viewPlayer && myGame.gameType == Game.gameMode.HOTPVP) {
 			myGame.hideScreen = true;
 			battleView.deselect();
@@ -902,27 +896,19 @@ public class MainProgram {
 	
 	// Command bar ////////////////////////////////////////////////////////////////////////////////
 	
-	interface Command {
-		void run(CustomUnit unit);
-	}
-	
-	interface CityCommand {
-		void run(City city);
-	}
-	
 	void addCommands(JPanel panel) {
 		viewerCommand(panel, InterfaceAssets.prevImage, "Previous unit", () -> battleView.viewPlayer.prevUnit());
 		viewerCommand(panel, InterfaceAssets.nextImage, "Next unit", () -> battleView.viewPlayer.nextUnit());
 		viewerCommand(panel, InterfaceAssets.alertImage, "Show waiting units", () -> battleView.addAlerts());
-		unitCommand(panel, InterfaceAssets.waitImage, "Wait", null, u -> u.waitHere(false));
-		unitCommand(panel, InterfaceAssets.sleepImage, "Sleep", null, u -> u.sleep());
-		unitCommand(panel, InterfaceAssets.unloadImage, "Unload", null, u -> u.unloadAll());
-		unitCommand(panel, InterfaceAssets.boardImage, "Board", Order.orderType.EMBARK, null);
-		unitCommand(panel, InterfaceAssets.repairImage, "Repair", Order.orderType.REPAIR, null);
-		unitCommand(panel, InterfaceAssets.guardImage, "Guard", Order.orderType.GARRISON, null);
-		unitCommand(panel, InterfaceAssets.aggroImage, "Aggressive", Order.orderType.ATTACK, null);
-		unitCommand(panel, InterfaceAssets.exploreImage, "Explore", Order.orderType.EXPLORE, null);
-		unitCommand(panel, InterfaceAssets.patrolImage, "Patrol: then click a hex", null, u -> battleView.pick = (h -> u.addNewOrder(h, Order.orderType.PATROL)));
+		unitCommand(panel, InterfaceAssets.waitImage, "Wait", u -> u.waitHere(false));
+		unitCommand(panel, InterfaceAssets.sleepImage, "Sleep", u -> u.sleep());
+		unitCommand(panel, InterfaceAssets.unloadImage, "Unload", u -> u.unloadAll());
+		unitCommand(panel, InterfaceAssets.boardImage, "Board", standing(Order.orderType.EMBARK));
+		unitCommand(panel, InterfaceAssets.repairImage, "Repair", standing(Order.orderType.REPAIR));
+		unitCommand(panel, InterfaceAssets.guardImage, "Guard", standing(Order.orderType.GARRISON));
+		unitCommand(panel, InterfaceAssets.aggroImage, "Aggressive", standing(Order.orderType.ATTACK));
+		unitCommand(panel, InterfaceAssets.exploreImage, "Explore", standing(Order.orderType.EXPLORE));
+		unitCommand(panel, InterfaceAssets.patrolImage, "Patrol: then click a hex", u -> battleView.pick = (h -> u.addNewOrder(h, Order.orderType.PATROL)));
 		cityCommand(panel, InterfaceAssets.buildImage, "Build", c -> c.buildMenu());
 		cityCommand(panel, InterfaceAssets.repeatImage, "Repeat builds", c -> c.repeating = !c.repeating);
 		cityCommand(panel, InterfaceAssets.landRallyImage, "Land rally point: then click a hex", c -> battleView.pick = (h -> c.landDest = h));
@@ -933,39 +919,40 @@ public class MainProgram {
 		beaconCommand(panel, InterfaceAssets.lBeaconImage, "Landing beacon: then click a hex", false);
 	}
 	
-	CustomButton button(JPanel panel, BufferedImage icon, String tip, ArrayList<CustomButton> group) {
+	CustomButton button(JPanel panel, BufferedImage icon, String tip) {
 		CustomButton b = new CustomButton(icon, 36, 36, CustomUI.plainOut, CustomUI.plainIn, CustomUI.hilite);
 		b.setToolTipText(tip);
 		b.setEnabled(false);
 		b.addActionListener(e -> b.clickSound());
 		panel.add(b);
-		group.add(b);
+		commandButtons.add(b);
 		return b;
 	}
 	
 	/**
-	 * A unit command acts on the viewer's active unit: a standing order, or the given method.
+	 * A unit command acts on the viewer's active unit.
 	 */
-	void unitCommand(JPanel panel, BufferedImage icon, String tip, final Order.orderType order, final Command command) {
-		button(panel, icon, tip, unitButtons).addActionListener(e -> {
+	void unitCommand(JPanel panel, BufferedImage icon, String tip, final Consumer<CustomUnit> command) {
+		button(panel, icon, tip).addActionListener(e -> {
 			final CustomUnit unit = battleView.viewPlayer == null ? null : battleView.viewPlayer.active;
-			if (!myTurn() || unit == null) {
-				return;
+			if (myTurn() && unit != null) {
+				act(() -> command.accept(unit));
 			}
-			act(() -> {
-				if (order != null) {
-					unit.addNewOrder(null, order);
-					unit.followOrders();
-				}
-				else {
-					command.run(unit);
-				}
-			});
 		});
 	}
 	
+	/**
+	 * A standing order, which the unit starts to follow at once.
+	 */
+	Consumer<CustomUnit> standing(final Order.orderType order) {
+		return unit -> {
+			unit.addNewOrder(null, order);
+			unit.followOrders();
+		};
+	}
+	
 	void viewerCommand(JPanel panel, BufferedImage icon, String tip, final Runnable command) {
-		button(panel, icon, tip, unitButtons).addActionListener(e -> {
+		button(panel, icon, tip).addActionListener(e -> {
 			if (myTurn()) {
 				act(command);
 			}
@@ -975,11 +962,11 @@ public class MainProgram {
 	/**
 	 * A city command acts on the viewer's city at the focus hex.
 	 */
-	void cityCommand(JPanel panel, BufferedImage icon, String tip, final CityCommand command) {
-		button(panel, icon, tip, cityButtons).addActionListener(e -> {
+	void cityCommand(JPanel panel, BufferedImage icon, String tip, final Consumer<City> command) {
+		button(panel, icon, tip).addActionListener(e -> {
 			Hex focus = battleView.focusHex;
 			if (myTurn() && focus != null && focus.city != null && focus.city.owner == battleView.viewPlayer) {
-				act(() -> command.run(focus.city));
+				act(() -> command.accept(focus.city));
 			}
 		});
 	}
@@ -988,7 +975,7 @@ public class MainProgram {
 	 * A beacon is set on the next hex clicked, or taken away when that hex has one.
 	 */
 	void beaconCommand(JPanel panel, BufferedImage icon, String tip, final boolean pickup) {
-		button(panel, icon, tip, cityButtons).addActionListener(e -> {
+		button(panel, icon, tip).addActionListener(e -> {
 			if (myTurn()) {
 				battleView.pick = h -> {
 					ArrayList<Hex> beacons = pickup ? battleView.viewPlayer.myBrain.pickup_beacons : battleView.viewPlayer.myBrain.land_beacons;
@@ -1002,10 +989,6 @@ public class MainProgram {
 	
 	// Map view ///////////////////////////////////////////////////////////////////////////////////
 	
-	interface HexPick {
-		void picked(Hex hex);
-	}
-	
 	/**
 	 * The map panel: flat-topped hexes, the x axis running down to the right and the y axis up to
 	 * the right, drawn as the view player knows them.
@@ -1017,11 +1000,12 @@ public class MainProgram {
 		int hexSize = 40;
 		boolean draggingMouse;
 		volatile Hex focusHex, hoverHex;
-		volatile HexPick pick;
+		volatile Consumer<Hex> pick;
 		Point pressPoint, pressView;
 		volatile Hex captureHex, blastHex;
 		volatile int captureFrame, blastRadius, captureFaction;
 		volatile long alertUntil;
+		ConcurrentHashMap<BufferedImage, Cursor> cursors = new ConcurrentHashMap<BufferedImage, Cursor>();
 		
 		BattleMap() {
 			setBackground(Color.BLACK);
@@ -1198,11 +1182,14 @@ public class MainProgram {
 			}
 		}
 		
+		/**
+		 * The cursor made from the image, made once: the mouse asks for one at every move.
+		 */
 		Cursor cursor(BufferedImage image) {
 			if (image == null) {
 				return Cursor.getDefaultCursor();
 			}
-			return Toolkit.getDefaultToolkit().createCustomCursor(image, new Point(image.getWidth() / 2, image.getHeight() / 2), "map");
+			return cursors.computeIfAbsent(image, i -> Toolkit.getDefaultToolkit().createCustomCursor(i, new Point(i.getWidth() / 2, i.getHeight() / 2), "map"));
 		}
 		
 		/**
@@ -1251,12 +1238,12 @@ public class MainProgram {
 			if (!myTurn() || busy.get() > 0) {
 				return;
 			}
-			final HexPick target = pick;
+			final Consumer<Hex> target = pick;
 			pick = null;
 			final CustomUnit unit = viewPlayer.active;
 			final ArrayList<CustomUnit> stack = new ArrayList<CustomUnit>(hex.unitList);
 			if (target != null) {
-				act(() -> target.picked(hex));
+				act(() -> target.accept(hex));
 			}
 			else if (!right && unit != null && unit.location != null && unit.location != hex && unit.moves > 0) {
 				act(() -> Order.processOrder(unit, hex));
@@ -1491,11 +1478,10 @@ public class MainProgram {
 			drawBorderedString("Day " + game.days + ": " + game.activePlayer.name, seen.x + 6, seen.y + 16, Color.WHITE, Color.BLACK, g);
 			if (System.currentTimeMillis() < alertUntil && InterfaceAssets.alertAsset != null) {
 				// Waiting units off the screen show at its nearest edge.
-				Rectangle r = getVisibleRect();
 				int half = InterfaceAssets.alertAsset.getWidth() / 2;
 				for (CustomUnit u : new ArrayList<CustomUnit>(game.activePlayer.unitsAwaitingOrders)) {
-					int ax = Math.max(r.x + half, Math.min(u.screenX, r.x + r.width - half));
-					int ay = Math.max(r.y + half, Math.min(u.screenY - TILE_H / 2, r.y + r.height - half));
+					int ax = Math.max(seen.x + half, Math.min(u.screenX, seen.x + seen.width - half));
+					int ay = Math.max(seen.y + half, Math.min(u.screenY - TILE_H / 2, seen.y + seen.height - half));
 					draw(g, InterfaceAssets.alertAsset, ax, ay);
 				}
 			}
