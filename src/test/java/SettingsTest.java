@@ -1,6 +1,5 @@
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.awt.Window;
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.PrintStream;
@@ -108,22 +107,14 @@ class SettingsTest {
 	void helpWindowsOpenFromTheMenuAndClose() throws Exception {
 		JMenu help = m.frame.getJMenuBar().getMenu(2);
 		for (int i = 0; i < 2; i++) {
-			Class<?> k = i == 0 ? HowPlayWindow.class : ControlsWindow.class;
+			Class<? extends JDialog> k = i == 0 ? HowPlayWindow.class : ControlsWindow.class;
 			SwingUtilities.invokeLater(help.getItem(i)::doClick);
-			NewGameTest.until(() -> showing(k) != null);
-			JDialog w = showing(k);
+			JDialog w = PlayTest.shown(k);
 			JLabel page = w instanceof HowPlayWindow ? ((HowPlayWindow) w).imageLabel : ((ControlsWindow) w).imageLabel;
 			JButton close = w instanceof HowPlayWindow ? ((HowPlayWindow) w).btnClose : ((ControlsWindow) w).btnClose;
 			assertNotNull(page.getIcon());
 			SwingUtilities.invokeLater(close::doClick);
 			NewGameTest.until(() -> !w.isShowing());
 		}
-	}
-
-	static JDialog showing(Class<?> k) {
-		for (Window w : Window.getWindows())
-			if (k.isInstance(w) && w.isShowing())
-				return (JDialog) w;
-		return null;
 	}
 }
