@@ -480,8 +480,7 @@ public class HexMap implements Serializable {
 		    targetCities = 2 + gridSize;
 		while(targetCities > 0 && continent.size() > 0)
 		{
-		    // The last tile is never chosen, and a one-tile continent would make nextInt(0) throw.
-		    Hex target = continent.get(rand.nextInt(continent.size() - 1));
+		    Hex target = continent.get(rand.nextInt(continent.size()));
 		    if(target.city == null)
 		    {
 			 	ArrayList<Hex> adjacent = target.getNeighbors();

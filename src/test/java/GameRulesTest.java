@@ -1,6 +1,8 @@
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 import org.junit.jupiter.api.Test;
@@ -122,5 +124,12 @@ class GameRulesTest {
 		boolean[] placed = new boolean[2];
 		g.myMap.plantCapitals(g.players, placed);
 		assertFalse(placed[0]);
+	}
+
+	@Test
+	void oneHexContinentIsGivenCitiesWithoutThrowing() {
+		TestGames g = TestGames.make(0, 1);
+		g.myMap.generateContinentCities(new ArrayList<Hex>(List.of(g.land(5, 5))), null);
+		assertNotNull(g.myMap.grid[5][5].city);
 	}
 }
