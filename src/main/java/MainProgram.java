@@ -13,6 +13,8 @@ import java.awt.Image;
 import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.Toolkit;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.awt.event.WindowAdapter;
@@ -36,8 +38,10 @@ import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.Consumer;
+import java.util.function.Function;
 
 import javax.swing.DefaultListCellRenderer;
 import javax.swing.DefaultListModel;
@@ -90,7 +94,11 @@ public class MainProgram {
 	/**
 	 * Game actions are queued here; busy counts the ones not yet finished.
 	 */
-	ExecutorService gameThread = Executors.newSingleThreadExecutor(job -> new Thread(job, "game"));
+	ExecutorService gameThread = Executors.newSingleThreadExecutor(new ThreadFactory() {
+		public Thread newThread(Runnable job) {
+			return new Thread(job, "game");
+		}
+	});
 	AtomicInteger busy = new AtomicInteger();
 	boolean newDay;
 	
@@ -185,7 +193,11 @@ public class MainProgram {
 		top.add(infoLabel, BorderLayout.NORTH);
 		turnButton = new EndTurnButton(InterfaceAssets.turnAsset, 150, 50, CustomUI.plainOut, CustomUI.plainIn, CustomUI.hilite, null);
 		turnButton.setEnabled(false);
-		turnButton.addActionListener(e -> pressEndTurn());
+		turnButton.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				pressEndTurn();
+			}
+		});
 		JPanel turnPanel = new JPanel();
 		turnPanel.add(turnButton);
 		top.add(turnPanel, BorderLayout.CENTER);
@@ -218,11 +230,13 @@ public class MainProgram {
 		side.add(new JScrollPane(log), BorderLayout.CENTER);
 		chatField = new JTextField();
 		chatField.setToolTipText("Chat with the other player");
-		chatField.addActionListener(e -> {
-			if (socket != null && !chatField.getText().isEmpty()) {
-				NetMessage.sendMessage("[c]" + chatField.getText(), socket);
-				battleView.addMessage(DisplaySettings.lastName + " said: " + chatField.getText());
-				chatField.setText("");
+		chatField.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				if (socket != null && !chatField.getText().isEmpty()) {
+					NetMessage.sendMessage("[c]" + chatField.getText(), socket);
+					battleView.addMessage(DisplaySettings.lastName + " said: " + chatField.getText());
+					chatField.setText("");
+				}
 			}
 		});
 		side.add(chatField, BorderLayout.SOUTH);
@@ -235,42 +249,117 @@ public class MainProgram {
 	JMenuBar makeMenus() {
 		JMenuBar bar = new JMenuBar();
 		JMenu game = new JMenu("Game");
-		offlineItems.add(menuItem(game, "New Game", () -> newGame()));
-		offlineItems.add(menuItem(game, "Load Game", () -> loadGame()));
-		saveItem = menuItem(game, "Save Game", () -> saveGame());
+		offlineItems.add(menuItem(game, "New Game", new Runnable() {
+			public void run() {
+				newGame();
+			}
+		}));
+		offlineItems.add(menuItem(game, "Load Game", new Runnable() {
+			public void run() {
+				loadGame();
+			}
+		}));
+		saveItem = menuItem(game, "Save Game", new Runnable() {
+			public void run() {
+				saveGame();
+			}
+		});
 		game.addSeparator();
-		editItem = menuItem(game, "Map Editor", () -> openEditor());
-		saveMapItem = menuItem(game, "Save Map", () -> saveMap());
+		editItem = menuItem(game, "Map Editor", new Runnable() {
+			public void run() {
+				openEditor();
+			}
+		});
+		saveMapItem = menuItem(game, "Save Map", new Runnable() {
+			public void run() {
+				saveMap();
+			}
+		});
 		game.addSeparator();
-		offlineItems.add(menuItem(game, "Host Network Game", () -> hostGame()));
-		offlineItems.add(menuItem(game, "Join Network Game", () -> joinGame()));
-		leaveItem = menuItem(game, "Leave Network Game", () -> leaveNetwork());
+		offlineItems.add(menuItem(game, "Host Network Game", new Runnable() {
+			public void run() {
+				hostGame();
+			}
+		}));
+		offlineItems.add(menuItem(game, "Join Network Game", new Runnable() {
+			public void run() {
+				joinGame();
+			}
+		}));
+		leaveItem = menuItem(game, "Leave Network Game", new Runnable() {
+			public void run() {
+				leaveNetwork();
+			}
+		});
 		game.addSeparator();
-		menuItem(game, "Exit", () -> { leaveNetwork(); System.exit(0); });
+		menuItem(game, "Exit", new Runnable() {
+			public void run() {
+				leaveNetwork();
+				System.exit(0);
+			}
+		});
 		bar.add(game);
 		
 		JMenu settings = new JMenu("Settings");
-		settingItem(settings, "Show Animation", DisplaySettings.showAnimation, b -> DisplaySettings.showAnimation = b);
-		settingItem(settings, "Interesting Only", DisplaySettings.interestingOnly, b -> DisplaySettings.interestingOnly = b);
-		settingItem(settings, "Show Order Codes", DisplaySettings.showOrderCodes, b -> DisplaySettings.showOrderCodes = b);
-		settingItem(settings, "Show City Destinations", DisplaySettings.showCityPoints, b -> DisplaySettings.showCityPoints = b);
-		settingItem(settings, "Show City Names", DisplaySettings.showCityNames, b -> DisplaySettings.showCityNames = b);
-		settingItem(settings, "Always Show Offscreen Waiting Units", DisplaySettings.alwaysAlert, b -> DisplaySettings.alwaysAlert = b);
-		musicItem = settingItem(settings, "Play Music", DisplaySettings.playMusic, b -> {
-			DisplaySettings.playMusic = b;
-			if (b) {
-				AudioAssets.playRandom();
-			}
-			else if (AudioAssets.musicPlayer != null) {
-				AudioAssets.musicPlayer.close();
+		settingItem(settings, "Show Animation", DisplaySettings.showAnimation, new Consumer<Boolean>() {
+			public void accept(Boolean b) {
+				DisplaySettings.showAnimation = b;
 			}
 		});
-		settingItem(settings, "Play Sounds", DisplaySettings.playSound, b -> DisplaySettings.playSound = b);
+		settingItem(settings, "Interesting Only", DisplaySettings.interestingOnly, new Consumer<Boolean>() {
+			public void accept(Boolean b) {
+				DisplaySettings.interestingOnly = b;
+			}
+		});
+		settingItem(settings, "Show Order Codes", DisplaySettings.showOrderCodes, new Consumer<Boolean>() {
+			public void accept(Boolean b) {
+				DisplaySettings.showOrderCodes = b;
+			}
+		});
+		settingItem(settings, "Show City Destinations", DisplaySettings.showCityPoints, new Consumer<Boolean>() {
+			public void accept(Boolean b) {
+				DisplaySettings.showCityPoints = b;
+			}
+		});
+		settingItem(settings, "Show City Names", DisplaySettings.showCityNames, new Consumer<Boolean>() {
+			public void accept(Boolean b) {
+				DisplaySettings.showCityNames = b;
+			}
+		});
+		settingItem(settings, "Always Show Offscreen Waiting Units", DisplaySettings.alwaysAlert, new Consumer<Boolean>() {
+			public void accept(Boolean b) {
+				DisplaySettings.alwaysAlert = b;
+			}
+		});
+		musicItem = settingItem(settings, "Play Music", DisplaySettings.playMusic, new Consumer<Boolean>() {
+			public void accept(Boolean b) {
+				DisplaySettings.playMusic = b;
+				if (b) {
+					AudioAssets.playRandom();
+				}
+				else if (AudioAssets.musicPlayer != null) {
+					AudioAssets.musicPlayer.close();
+				}
+			}
+		});
+		settingItem(settings, "Play Sounds", DisplaySettings.playSound, new Consumer<Boolean>() {
+			public void accept(Boolean b) {
+				DisplaySettings.playSound = b;
+			}
+		});
 		bar.add(settings);
 		
 		JMenu help = new JMenu("Help");
-		menuItem(help, "How to Play", () -> new HowPlayWindow());
-		menuItem(help, "Controls", () -> new ControlsWindow());
+		menuItem(help, "How to Play", new Runnable() {
+			public void run() {
+				new HowPlayWindow();
+			}
+		});
+		menuItem(help, "Controls", new Runnable() {
+			public void run() {
+				new ControlsWindow();
+			}
+		});
 		bar.add(help);
 		updateMenus();
 		return bar;
@@ -278,7 +367,11 @@ public class MainProgram {
 	
 	JMenuItem menuItem(JMenu menu, String label, Runnable job) {
 		JMenuItem item = new JMenuItem(label);
-		item.addActionListener(e -> job.run());
+		item.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				job.run();
+			}
+		});
 		menu.add(item);
 		return item;
 	}
@@ -288,9 +381,11 @@ public class MainProgram {
 	 */
 	JCheckBoxMenuItem settingItem(JMenu menu, String label, boolean value, Consumer<Boolean> setting) {
 		final JCheckBoxMenuItem item = new JCheckBoxMenuItem(label, value);
-		item.addActionListener(e -> {
-			setting.accept(item.isSelected());
-			DisplaySettings.saveSettings();
+		item.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				setting.accept(item.isSelected());
+				DisplaySettings.saveSettings();
+			}
 		});
 		menu.add(item);
 		return item;
@@ -316,7 +411,11 @@ public class MainProgram {
 			connected = false;
 			frame.setTitle(TITLE);
 		}
-		SwingUtilities.invokeLater(() -> updateMenus());
+		SwingUtilities.invokeLater(new Runnable() {
+			public void run() {
+				updateMenus();
+			}
+		});
 	}
 	
 	/**
@@ -325,7 +424,11 @@ public class MainProgram {
 	void confirmConnect() {
 		if (!connected) {
 			connected = true;
-			SwingUtilities.invokeLater(() -> frame.setTitle(TITLE + " - connected"));
+			SwingUtilities.invokeLater(new Runnable() {
+				public void run() {
+					frame.setTitle(TITLE + " - connected");
+				}
+			});
 		}
 	}
 	
@@ -338,18 +441,22 @@ public class MainProgram {
 	void act(final Runnable job) {
 		busy.incrementAndGet();
 		battleView.setCursor(battleView.cursor(InterfaceAssets.waitCursor));
-		gameThread.execute(() -> {
-			try {
-				job.run();
-			} catch (Exception e) {
-				e.printStackTrace();
-			} finally {
-				busy.decrementAndGet();
-				SwingUtilities.invokeLater(() -> {
-					updateButton();
-					updateMenus();
-					battleView.setCursor(Cursor.getDefaultCursor());
-				});
+		gameThread.execute(new Runnable() {
+			public void run() {
+				try {
+					job.run();
+				} catch (Exception e) {
+					e.printStackTrace();
+				} finally {
+					busy.decrementAndGet();
+					SwingUtilities.invokeLater(new Runnable() {
+						public void run() {
+							updateButton();
+							updateMenus();
+							battleView.setCursor(Cursor.getDefaultCursor());
+						}
+					});
+				}
 			}
 		});
 	}
@@ -374,11 +481,13 @@ public class MainProgram {
 		}
 		turnButton.clickSound();
 		turnButton.setEnabled(false);
-		act(() -> {
-			if (myGame.activePlayer.endTurn()) {
-				endTurn();
-				if (myGame.gameType == Game.gameMode.NETPVP && socket != null) {
-					NetMessage.sendMessage("[t]", socket);
+		act(new Runnable() {
+			public void run() {
+				if (myGame.activePlayer.endTurn()) {
+					endTurn();
+					if (myGame.gameType == Game.gameMode.NETPVP && socket != null) {
+						NetMessage.sendMessage("[t]", socket);
+					}
 				}
 			}
 		});
@@ -393,7 +502,11 @@ public class MainProgram {
 	void endTurn() {
 		if (!Thread.currentThread().getName().equals("game")) {
 			// The other machine's [t] arrives on the network reader, which must go on reading.
-			act(() -> endTurn());
+			act(new Runnable() {
+				public void run() {
+					endTurn();
+				}
+			});
 			return;
 		}
 		while (myGame != null && !myGame.gameOver) {
@@ -421,7 +534,11 @@ public class MainProgram {
 			write(myGame, new File(System.getProperty("user.dir") + "/saves/autosave.sav"));
 		}
 		newDay = false;
-		SwingUtilities.invokeLater(() -> updateButton());
+		SwingUtilities.invokeLater(new Runnable() {
+			public void run() {
+				updateButton();
+			}
+		});
 	}
 	
 	/**
@@ -588,9 +705,11 @@ public class MainProgram {
 		if (!battleView.viewPlayer.cityList.isEmpty()) {
 			battleView.centerViewOnHex(battleView.viewPlayer.cityList.get(0).location);
 		}
-		act(() -> {
-			if (beginTurn(game.players[0])) {
-				endTurn();
+		act(new Runnable() {
+			public void run() {
+				if (beginTurn(game.players[0])) {
+					endTurn();
+				}
 			}
 		});
 	}
@@ -630,14 +749,22 @@ public class MainProgram {
 	void saveGame() {
 		final File file = chooseFile("saves", true);
 		if (file != null) {
-			act(() -> write(myGame, file));
+			act(new Runnable() {
+				public void run() {
+					write(myGame, file);
+				}
+			});
 		}
 	}
 	
 	void loadGame() {
 		final File file = chooseFile("saves", false);
 		if (file != null) {
-			act(() -> loadGame(file));
+			act(new Runnable() {
+				public void run() {
+					loadGame(file);
+				}
+			});
 		}
 	}
 	
@@ -668,9 +795,11 @@ public class MainProgram {
 			}
 		}
 		myGame.activePlayer.startTurn(true);
-		SwingUtilities.invokeLater(() -> {
-			updateButton();
-			updateMenus();
+		SwingUtilities.invokeLater(new Runnable() {
+			public void run() {
+				updateButton();
+				updateMenus();
+			}
 		});
 	}
 	
@@ -712,7 +841,11 @@ public class MainProgram {
 	void saveMap() {
 		final String name = JOptionPane.showInputDialog(frame, "Map name:", "Save Map", JOptionPane.PLAIN_MESSAGE);
 		if (name != null && !name.trim().isEmpty()) {
-			act(() -> saveMap(name.trim()));
+			act(new Runnable() {
+				public void run() {
+					saveMap(name.trim());
+				}
+			});
 		}
 	}
 	
@@ -813,41 +946,43 @@ public class MainProgram {
 	void startReader(final boolean hosting) {
 		final Socket mine = socket;
 		enableOfflineMenus(false);
-		new Thread(() -> {
-			try {
-				InputStream in = mine.getInputStream();
-				ByteArrayOutputStream line = new ByteArrayOutputStream();
-				int c;
-				while ((c = in.read()) != -1) {
-					if (c != '\n') {
-						if (c != '\r') {
-							line.write(c);
+		new Thread(new Runnable() {
+			public void run() {
+				try {
+					InputStream in = mine.getInputStream();
+					ByteArrayOutputStream line = new ByteArrayOutputStream();
+					int c;
+					while ((c = in.read()) != -1) {
+						if (c != '\n') {
+							if (c != '\r') {
+								line.write(c);
+							}
+							continue;
 						}
-						continue;
-					}
-					String message = line.toString();
-					line.reset();
-					if (message.length() < 3) {
-						continue;
-					}
-					try {
-						if (hosting) {
-							NetMessage.processMessageServer(message, this);
+						String message = line.toString();
+						line.reset();
+						if (message.length() < 3) {
+							continue;
 						}
-						else {
-							NetMessage.processMessageClient(message, this);
+						try {
+							if (hosting) {
+								NetMessage.processMessageServer(message, MainProgram.this);
+							}
+							else {
+								NetMessage.processMessageClient(message, MainProgram.this);
+							}
+						} catch (Exception e) {
+							e.printStackTrace();
 						}
-					} catch (Exception e) {
-						e.printStackTrace();
 					}
+				} catch (IOException e) {
+					// the connection closed
 				}
-			} catch (IOException e) {
-				// the connection closed
-			}
-			if (socket == mine) {
-				socket = null;
-				battleView.addMessage("Connection closed.");
-				enableOfflineMenus(true);
+				if (socket == mine) {
+					socket = null;
+					battleView.addMessage("Connection closed.");
+					enableOfflineMenus(true);
+				}
 			}
 		}).start();
 	}
@@ -859,7 +994,11 @@ public class MainProgram {
 	void showNet() {
 		final NetGenWindow lobby = new NetGenWindow(new SingleGameOptions(), false, socket);
 		netWin = lobby;
-		SwingUtilities.invokeLater(() -> lobby.setVisible(true));
+		SwingUtilities.invokeLater(new Runnable() {
+			public void run() {
+				lobby.setVisible(true);
+			}
+		});
 	}
 	
 	/**
@@ -897,24 +1036,92 @@ public class MainProgram {
 	// Command bar ////////////////////////////////////////////////////////////////////////////////
 	
 	void addCommands(JPanel panel) {
-		viewerCommand(panel, InterfaceAssets.prevImage, "Previous unit", () -> battleView.viewPlayer.prevUnit());
-		viewerCommand(panel, InterfaceAssets.nextImage, "Next unit", () -> battleView.viewPlayer.nextUnit());
-		viewerCommand(panel, InterfaceAssets.alertImage, "Show waiting units", () -> battleView.addAlerts());
-		unitCommand(panel, InterfaceAssets.waitImage, "Wait", u -> u.waitHere(false));
-		unitCommand(panel, InterfaceAssets.sleepImage, "Sleep", u -> u.sleep());
-		unitCommand(panel, InterfaceAssets.unloadImage, "Unload", u -> u.unloadAll());
+		viewerCommand(panel, InterfaceAssets.prevImage, "Previous unit", new Runnable() {
+			public void run() {
+				battleView.viewPlayer.prevUnit();
+			}
+		});
+		viewerCommand(panel, InterfaceAssets.nextImage, "Next unit", new Runnable() {
+			public void run() {
+				battleView.viewPlayer.nextUnit();
+			}
+		});
+		viewerCommand(panel, InterfaceAssets.alertImage, "Show waiting units", new Runnable() {
+			public void run() {
+				battleView.addAlerts();
+			}
+		});
+		unitCommand(panel, InterfaceAssets.waitImage, "Wait", new Consumer<CustomUnit>() {
+			public void accept(CustomUnit u) {
+				u.waitHere(false);
+			}
+		});
+		unitCommand(panel, InterfaceAssets.sleepImage, "Sleep", new Consumer<CustomUnit>() {
+			public void accept(CustomUnit u) {
+				u.sleep();
+			}
+		});
+		unitCommand(panel, InterfaceAssets.unloadImage, "Unload", new Consumer<CustomUnit>() {
+			public void accept(CustomUnit u) {
+				u.unloadAll();
+			}
+		});
 		unitCommand(panel, InterfaceAssets.boardImage, "Board", standing(Order.orderType.EMBARK));
 		unitCommand(panel, InterfaceAssets.repairImage, "Repair", standing(Order.orderType.REPAIR));
 		unitCommand(panel, InterfaceAssets.guardImage, "Guard", standing(Order.orderType.GARRISON));
 		unitCommand(panel, InterfaceAssets.aggroImage, "Aggressive", standing(Order.orderType.ATTACK));
 		unitCommand(panel, InterfaceAssets.exploreImage, "Explore", standing(Order.orderType.EXPLORE));
-		unitCommand(panel, InterfaceAssets.patrolImage, "Patrol: then click a hex", u -> battleView.pick = (h -> u.addNewOrder(h, Order.orderType.PATROL)));
-		cityCommand(panel, InterfaceAssets.buildImage, "Build", c -> c.buildMenu());
-		cityCommand(panel, InterfaceAssets.repeatImage, "Repeat builds", c -> c.repeating = !c.repeating);
-		cityCommand(panel, InterfaceAssets.landRallyImage, "Land rally point: then click a hex", c -> battleView.pick = (h -> c.landDest = h));
-		cityCommand(panel, InterfaceAssets.seaRallyImage, "Sea rally point: then click a hex", c -> battleView.pick = (h -> c.seaDest = h));
-		cityCommand(panel, InterfaceAssets.airRallyImage, "Air rally point: then click a hex", c -> battleView.pick = (h -> c.airDest = h));
-		cityCommand(panel, InterfaceAssets.manualImage, "Manual or automatic builds", c -> c.owner.myBrain.autoBuild = !c.owner.myBrain.autoBuild);
+		unitCommand(panel, InterfaceAssets.patrolImage, "Patrol: then click a hex", new Consumer<CustomUnit>() {
+			public void accept(final CustomUnit u) {
+				battleView.pick = new Consumer<Hex>() {
+					public void accept(Hex h) {
+						u.addNewOrder(h, Order.orderType.PATROL);
+					}
+				};
+			}
+		});
+		cityCommand(panel, InterfaceAssets.buildImage, "Build", new Consumer<City>() {
+			public void accept(City c) {
+				c.buildMenu();
+			}
+		});
+		cityCommand(panel, InterfaceAssets.repeatImage, "Repeat builds", new Consumer<City>() {
+			public void accept(City c) {
+				c.repeating = !c.repeating;
+			}
+		});
+		cityCommand(panel, InterfaceAssets.landRallyImage, "Land rally point: then click a hex", new Consumer<City>() {
+			public void accept(final City c) {
+				battleView.pick = new Consumer<Hex>() {
+					public void accept(Hex h) {
+						c.landDest = h;
+					}
+				};
+			}
+		});
+		cityCommand(panel, InterfaceAssets.seaRallyImage, "Sea rally point: then click a hex", new Consumer<City>() {
+			public void accept(final City c) {
+				battleView.pick = new Consumer<Hex>() {
+					public void accept(Hex h) {
+						c.seaDest = h;
+					}
+				};
+			}
+		});
+		cityCommand(panel, InterfaceAssets.airRallyImage, "Air rally point: then click a hex", new Consumer<City>() {
+			public void accept(final City c) {
+				battleView.pick = new Consumer<Hex>() {
+					public void accept(Hex h) {
+						c.airDest = h;
+					}
+				};
+			}
+		});
+		cityCommand(panel, InterfaceAssets.manualImage, "Manual or automatic builds", new Consumer<City>() {
+			public void accept(City c) {
+				c.owner.myBrain.autoBuild = !c.owner.myBrain.autoBuild;
+			}
+		});
 		beaconCommand(panel, InterfaceAssets.bBeaconImage, "Pickup beacon: then click a hex", true);
 		beaconCommand(panel, InterfaceAssets.lBeaconImage, "Landing beacon: then click a hex", false);
 	}
@@ -923,7 +1130,11 @@ public class MainProgram {
 		CustomButton b = new CustomButton(icon, 36, 36, CustomUI.plainOut, CustomUI.plainIn, CustomUI.hilite);
 		b.setToolTipText(tip);
 		b.setEnabled(false);
-		b.addActionListener(e -> b.clickSound());
+		b.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				b.clickSound();
+			}
+		});
 		panel.add(b);
 		commandButtons.add(b);
 		return b;
@@ -933,10 +1144,16 @@ public class MainProgram {
 	 * A unit command acts on the viewer's active unit.
 	 */
 	void unitCommand(JPanel panel, BufferedImage icon, String tip, final Consumer<CustomUnit> command) {
-		button(panel, icon, tip).addActionListener(e -> {
-			final CustomUnit unit = battleView.viewPlayer == null ? null : battleView.viewPlayer.active;
-			if (myTurn() && unit != null) {
-				act(() -> command.accept(unit));
+		button(panel, icon, tip).addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				final CustomUnit unit = battleView.viewPlayer == null ? null : battleView.viewPlayer.active;
+				if (myTurn() && unit != null) {
+					act(new Runnable() {
+						public void run() {
+							command.accept(unit);
+						}
+					});
+				}
 			}
 		});
 	}
@@ -945,16 +1162,20 @@ public class MainProgram {
 	 * A standing order, which the unit starts to follow at once.
 	 */
 	Consumer<CustomUnit> standing(final Order.orderType order) {
-		return unit -> {
-			unit.addNewOrder(null, order);
-			unit.followOrders();
+		return new Consumer<CustomUnit>() {
+			public void accept(CustomUnit unit) {
+				unit.addNewOrder(null, order);
+				unit.followOrders();
+			}
 		};
 	}
 	
 	void viewerCommand(JPanel panel, BufferedImage icon, String tip, final Runnable command) {
-		button(panel, icon, tip).addActionListener(e -> {
-			if (myTurn()) {
-				act(command);
+		button(panel, icon, tip).addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				if (myTurn()) {
+					act(command);
+				}
 			}
 		});
 	}
@@ -963,10 +1184,16 @@ public class MainProgram {
 	 * A city command acts on the viewer's city at the focus hex.
 	 */
 	void cityCommand(JPanel panel, BufferedImage icon, String tip, final Consumer<City> command) {
-		button(panel, icon, tip).addActionListener(e -> {
-			Hex focus = battleView.focusHex;
-			if (myTurn() && focus != null && focus.city != null && focus.city.owner == battleView.viewPlayer) {
-				act(() -> command.accept(focus.city));
+		button(panel, icon, tip).addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				final Hex focus = battleView.focusHex;
+				if (myTurn() && focus != null && focus.city != null && focus.city.owner == battleView.viewPlayer) {
+					act(new Runnable() {
+						public void run() {
+							command.accept(focus.city);
+						}
+					});
+				}
 			}
 		});
 	}
@@ -975,14 +1202,18 @@ public class MainProgram {
 	 * A beacon is set on the next hex clicked, or taken away when that hex has one.
 	 */
 	void beaconCommand(JPanel panel, BufferedImage icon, String tip, final boolean pickup) {
-		button(panel, icon, tip).addActionListener(e -> {
-			if (myTurn()) {
-				battleView.pick = h -> {
-					ArrayList<Hex> beacons = pickup ? battleView.viewPlayer.myBrain.pickup_beacons : battleView.viewPlayer.myBrain.land_beacons;
-					if (!beacons.remove(h)) {
-						beacons.add(h);
-					}
-				};
+		button(panel, icon, tip).addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				if (myTurn()) {
+					battleView.pick = new Consumer<Hex>() {
+						public void accept(Hex h) {
+							ArrayList<Hex> beacons = pickup ? battleView.viewPlayer.myBrain.pickup_beacons : battleView.viewPlayer.myBrain.land_beacons;
+							if (!beacons.remove(h)) {
+								beacons.add(h);
+							}
+						}
+					};
+				}
 			}
 		});
 	}
@@ -1042,7 +1273,11 @@ public class MainProgram {
 			};
 			addMouseListener(mouse);
 			addMouseMotionListener(mouse);
-			new Timer(50, e -> repaint()).start();
+			new Timer(50, new ActionListener() {
+				public void actionPerformed(ActionEvent e) {
+					repaint();
+				}
+			}).start();
 		}
 		
 		JViewport viewport() {
@@ -1098,17 +1333,23 @@ public class MainProgram {
 			if (hex == null) {
 				return;
 			}
-			SwingUtilities.invokeLater(() -> {
-				JViewport vp = viewport();
-				if (vp != null) {
-					scrollTo(hex.screenX - vp.getWidth() / 2, hex.screenY - vp.getHeight() / 2);
+			SwingUtilities.invokeLater(new Runnable() {
+				public void run() {
+					JViewport vp = viewport();
+					if (vp != null) {
+						scrollTo(hex.screenX - vp.getWidth() / 2, hex.screenY - vp.getHeight() / 2);
+					}
 				}
 			});
 		}
 		
 		void setFocusHex(Hex hex) {
 			focusHex = hex;
-			SwingUtilities.invokeLater(() -> updateInfo());
+			SwingUtilities.invokeLater(new Runnable() {
+				public void run() {
+					updateInfo();
+				}
+			});
 		}
 		
 		void deselect() {
@@ -1117,7 +1358,11 @@ public class MainProgram {
 		}
 		
 		void updateCities() {
-			SwingUtilities.invokeLater(() -> updateInfo());
+			SwingUtilities.invokeLater(new Runnable() {
+				public void run() {
+					updateInfo();
+				}
+			});
 		}
 		
 		void addAlerts() {
@@ -1125,21 +1370,25 @@ public class MainProgram {
 		}
 		
 		void addMessage(final MessageEvent event, final boolean status) {
-			SwingUtilities.invokeLater(() -> {
-				if (status && statusShown && !messages.isEmpty()) {
-					messages.set(messages.size() - 1, event);
+			SwingUtilities.invokeLater(new Runnable() {
+				public void run() {
+					if (status && statusShown && !messages.isEmpty()) {
+						messages.set(messages.size() - 1, event);
+					}
+					else {
+						messages.addElement(event);
+					}
+					statusShown = status;
 				}
-				else {
-					messages.addElement(event);
-				}
-				statusShown = status;
 			});
 		}
 		
 		void addMessage(final String text) {
-			SwingUtilities.invokeLater(() -> {
-				messages.addElement(text);
-				statusShown = false;
+			SwingUtilities.invokeLater(new Runnable() {
+				public void run() {
+					messages.addElement(text);
+					statusShown = false;
+				}
 			});
 		}
 		
@@ -1189,7 +1438,11 @@ public class MainProgram {
 			if (image == null) {
 				return Cursor.getDefaultCursor();
 			}
-			return cursors.computeIfAbsent(image, i -> Toolkit.getDefaultToolkit().createCustomCursor(i, new Point(i.getWidth() / 2, i.getHeight() / 2), "map"));
+			return cursors.computeIfAbsent(image, new Function<BufferedImage, Cursor>() {
+				public Cursor apply(BufferedImage i) {
+					return Toolkit.getDefaultToolkit().createCustomCursor(i, new Point(i.getWidth() / 2, i.getHeight() / 2), "map");
+				}
+			});
 		}
 		
 		/**
@@ -1243,18 +1496,34 @@ public class MainProgram {
 			final CustomUnit unit = viewPlayer.active;
 			final ArrayList<CustomUnit> stack = new ArrayList<CustomUnit>(hex.unitList);
 			if (target != null) {
-				act(() -> target.accept(hex));
+				act(new Runnable() {
+					public void run() {
+						target.accept(hex);
+					}
+				});
 			}
 			else if (!right && unit != null && unit.location != null && unit.location != hex && unit.moves > 0) {
-				act(() -> Order.processOrder(unit, hex));
+				act(new Runnable() {
+					public void run() {
+						Order.processOrder(unit, hex);
+					}
+				});
 			}
 			else if (!stack.isEmpty() && stack.get(0).owner == viewPlayer && !(right && hex.city != null)) {
 				// Clicking the stack of the active unit again selects the next unit in it.
-				int next = (stack.indexOf(unit) + 1) % stack.size();
-				act(() -> stack.get(next).activate(false, false, false));
+				final int next = (stack.indexOf(unit) + 1) % stack.size();
+				act(new Runnable() {
+					public void run() {
+						stack.get(next).activate(false, false, false);
+					}
+				});
 			}
 			else if (hex.city != null && hex.city.owner == viewPlayer) {
-				act(() -> hex.city.buildMenu());
+				act(new Runnable() {
+					public void run() {
+						hex.city.buildMenu();
+					}
+				});
 			}
 		}
 		
