@@ -529,7 +529,12 @@ public class CustomUnit extends Owned_Type implements Serializable {
         return;
       }
       // A new patrol queues this leg plus a return leg to the starting hex; adding to a patrol
-      // inserts the leg before the last return, so the route loops.
+      // inserts the leg before the last return, so the route loops. Other standing orders in
+      // front of a patrol are dropped first.
+      while (!standingOrders.isEmpty()
+          && standingOrders.get(0).command != Order.orderType.PATROL) {
+        standingOrders.remove(0);
+      }
       if (standingOrders.size() < 1) {
         standingOrders.add(myCommand);
         Order returnPatrol = new Order(Order.orderType.PATROL);
@@ -538,9 +543,6 @@ public class CustomUnit extends Owned_Type implements Serializable {
         return;
       } else {
         standingOrders.add(standingOrders.size() - 1, myCommand);
-        if (standingOrders.get(0).command != Order.orderType.PATROL) {
-          standingOrders.remove(0);
-        }
         return;
       }
     }

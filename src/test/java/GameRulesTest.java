@@ -132,4 +132,21 @@ class GameRulesTest {
 		g.myMap.generateContinentCities(new ArrayList<Hex>(List.of(g.land(5, 5))), null);
 		assertNotNull(g.myMap.grid[5][5].city);
 	}
+
+	@Test
+	void patrolOverAnotherStandingOrderGoesOutAndBack() {
+		TestGames g = TestGames.make(0, 1);
+		Hex start = g.land(5, 5), end = g.land(5, 7);
+		g.land(5, 6);
+		CustomUnit u = g.unit(g.players[0], 0, start);	// two moves a turn
+		u.addNewOrder(null, Order.orderType.SLEEP);
+		u.addNewOrder(end, Order.orderType.PATROL);
+		List<Hex> turnEnds = new ArrayList<Hex>();
+		for (int turn = 0; turn < 4; turn++) {
+			u.addMoves();
+			u.followOrders();
+			turnEnds.add(u.location);
+		}
+		assertEquals(List.of(end, start, end, start), turnEnds);
+	}
 }
