@@ -10,6 +10,8 @@ import java.io.OutputStream;
 import java.io.PrintWriter;
 import java.net.Socket;
 
+import javax.swing.AbstractButton;
+import javax.swing.JComponent;
 import javax.swing.JOptionPane;
 
 public abstract class NetMessage 
@@ -58,10 +60,10 @@ public abstract class NetMessage
 				}
 				else if (input.charAt(0) == 'r')
 				{
-					//Process player ready state
+					//Process player ready state: it locks or unlocks the host's own P1; the client's P2 stays locked here
 					master.netWin.btnOK.setEnabled(!master.netWin.btnOK.isEnabled());
 					
-					for (int j = 0; j < 6; j ++)
+					for (int j = 0; j < 1; j ++)
 					{
 						master.netWin.pSetCombo[j].setEnabled(!master.netWin.pSetCombo[j].isEnabled());
 						master.netWin.buildBonusBox[j].setEnabled(!master.netWin.buildBonusBox[j].isEnabled());
@@ -133,6 +135,9 @@ public abstract class NetMessage
 						master.netWin.atkMalusBox[PID].setSelected(!master.netWin.atkMalusBox[PID].isSelected());
 						break;
 					}
+					//A ticked box unticks its opposite here too, as MapGenWindow does on the side that clicked it
+					JComponent[] box = master.netWin.playerControls(PID);
+					if (((AbstractButton) box[2 + code / 10 * 2 + code % 10]).isSelected()) ((AbstractButton) box[3 + code / 10 * 2 - code % 10]).setSelected(false);
 				}
 				else if (input.charAt(0) == 'k')
 				{
@@ -593,6 +598,8 @@ public abstract class NetMessage
 						}
 					}
 					master.netWin.climateCombo.setSelectedIndex(1);
+					//The set lists' tooltips are this side's own sets, not the host's
+					((MapGenWindow.ComboboxToolTipRenderer) master.netWin.pSetCombo[0].getRenderer()).setTooltips(null);
 					master.netWin.pSetCombo[0].removeAllItems();
 					master.netWin.pSetCombo[1].removeAllItems();
 					String[] setOptions = serverSum.substring(serverSum.indexOf((char) 42)+1).split(",");
@@ -669,6 +676,9 @@ public abstract class NetMessage
 						master.netWin.atkMalusBox[PID].setSelected(!master.netWin.atkMalusBox[PID].isSelected());
 						break;
 					}
+					//A ticked box unticks its opposite here too, as MapGenWindow does on the side that clicked it
+					JComponent[] box = master.netWin.playerControls(PID);
+					if (((AbstractButton) box[2 + code / 10 * 2 + code % 10]).isSelected()) ((AbstractButton) box[3 + code / 10 * 2 - code % 10]).setSelected(false);
 				}
 				else if (input.charAt(0) == 's')
 				{

@@ -8,6 +8,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 
 import javax.swing.JDialog;
+import javax.swing.JList;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
@@ -91,6 +92,31 @@ class NetMessageTest {
 		assertEquals(!shuffle, lobby.randomStart.isEnabled());
 		assertEquals(name, lobby.pName[0].isEnabled());
 		NetMessage.processMessageServer("[n]r", master);
+	}
+
+	@Test
+	void lobbyReadyLocksOnlyTheHostPairsStayInStepAndTheClientListsTheHostsSets() throws Exception {
+		NetGenWindow host = master.netWin, client = new NetGenWindow(new SingleGameOptions(), false, other);
+		NetMessage.processMessageServer("[n]r", master);
+		assertEquals("false false true", host.pSetCombo[0].isEnabled() + " " + host.pSetCombo[1].isEnabled() + " " + host.btnOK.isEnabled());
+		NetMessage.processMessageServer("[n]r", master);
+		assertEquals("true false false", host.pSetCombo[0].isEnabled() + " " + host.pSetCombo[1].isEnabled() + " " + host.btnOK.isEnabled());
+		// Industrious then Inefficient clicked on the host; the client's Durable then Fragile reach the host
+		host.buildBonusBox[0].doClick();
+		host.buildMalusBox[0].doClick();
+		NetMessage.processMessageServer("[n]o110", master);
+		NetMessage.processMessageServer("[n]o111", master);
+		master.netWin = client;
+		NetMessage.processMessageClient(peer.readLine(), master);
+		NetMessage.processMessageClient(peer.readLine(), master);
+		// The host has one set more than the client
+		NetMessage.processMessageClient("[n]k*" + String.join("", host.setSums) + ",Extra:1", master);
+		master.netWin = host;
+		assertEquals("false true false true", host.buildBonusBox[0].isSelected() + " " + host.buildMalusBox[0].isSelected() + " " + host.strBonusBox[1].isSelected() + " " + host.strMalusBox[1].isSelected());
+		assertEquals(host.buildBonusBox[0].isSelected() + " " + host.buildMalusBox[0].isSelected(), client.buildBonusBox[0].isSelected() + " " + client.buildMalusBox[0].isSelected());
+		int last = client.pSetCombo[1].getItemCount() - 1;
+		client.pSetCombo[1].getRenderer().getListCellRendererComponent(new JList<String>(), "Extra", last, false, false);
+		SwingUtilities.invokeAndWait(client::dispose);
 	}
 
 	@Test
