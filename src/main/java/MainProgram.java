@@ -83,6 +83,7 @@ public class MainProgram {
 	boolean connected;
 	
 	DefaultListModel<Object> messages = new DefaultListModel<Object>();
+	JList<Object> log;
 	boolean statusShown;
 	JLabel infoLabel;
 	JTextField chatField;
@@ -206,7 +207,7 @@ public class MainProgram {
 		top.add(commands, BorderLayout.SOUTH);
 		side.add(top, BorderLayout.NORTH);
 		
-		final JList<Object> log = new JList<Object>(messages);
+		log = new JList<Object>(messages);
 		log.setCellRenderer(new DefaultListCellRenderer() {
 			private static final long serialVersionUID = 1L;
 			public Component getListCellRendererComponent(JList<?> list, Object value, int index, boolean selected, boolean focus) {
@@ -440,6 +441,7 @@ public class MainProgram {
 	 */
 	void act(final Runnable job) {
 		busy.incrementAndGet();
+		updateMenus();
 		battleView.setCursor(battleView.cursor(InterfaceAssets.waitCursor));
 		gameThread.execute(new Runnable() {
 			public void run() {
@@ -550,6 +552,11 @@ public class MainProgram {
 			myGame.hideScreen = true;
 			battleView.deselect();
 			battleView.setFocusHex(null);
+			SwingUtilities.invokeLater(new Runnable() {
+				public void run() {
+					messages.clear();
+				}
+			});
 			JOptionPane.showMessageDialog(frame, p.name + ", it is your turn.", "Next Player", JOptionPane.INFORMATION_MESSAGE);
 			battleView.viewPlayer = p;
 			myGame.hideScreen = false;
@@ -577,7 +584,6 @@ public class MainProgram {
 	 * the generated map or the map file, which ends in initializeNewGame.
 	 */
 	void startGame(SingleGameOptions opts) {
-		messages.clear();
 		if (opts.mapFile != null) {
 			Game map = read(new File(System.getProperty("user.dir") + "/maps/" + opts.mapFile));
 			if (map == null) {
@@ -587,6 +593,7 @@ public class MainProgram {
 				JOptionPane.showMessageDialog(frame, "This map is made for " + map.players.length + " players.", "Error", JOptionPane.ERROR_MESSAGE);
 				return;
 			}
+			messages.clear();
 			myGame = map;
 			myGame.myOptions = opts;
 			myGame.gameType = opts.mode;
@@ -627,6 +634,7 @@ public class MainProgram {
 			initializeNewGame(true);
 			return;
 		}
+		messages.clear();
 		myGame = new Game(opts);
 		for (int i = 0; i < opts.numPlayers; i++) {
 			myGame.players[i] = new Player(opts.pNames[i], i, opts.teams[i], myGame, battleView, opts.isHuman[i], opts.pSets[i], socket, opts.colors[i], opts.headStart);
@@ -880,6 +888,7 @@ public class MainProgram {
 					}
 				}
 			}
+			map.neutralPlayer.fullView(map.myMap);
 			write(map, new File(System.getProperty("user.dir") + "/maps/" + map.myMap.sizeString() + "/" + name + ".map"));
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1379,6 +1388,7 @@ public class MainProgram {
 						messages.addElement(event);
 					}
 					statusShown = status;
+					log.ensureIndexIsVisible(messages.size() - 1);
 				}
 			});
 		}
@@ -1388,6 +1398,7 @@ public class MainProgram {
 				public void run() {
 					messages.addElement(text);
 					statusShown = false;
+					log.ensureIndexIsVisible(messages.size() - 1);
 				}
 			});
 		}
@@ -1745,7 +1756,7 @@ public class MainProgram {
 			}
 			Rectangle seen = getVisibleRect();
 			drawBorderedString("Day " + game.days + ": " + game.activePlayer.name, seen.x + 6, seen.y + 16, Color.WHITE, Color.BLACK, g);
-			if (System.currentTimeMillis() < alertUntil && InterfaceAssets.alertAsset != null) {
+			if ((System.currentTimeMillis() < alertUntil || DisplaySettings.alwaysAlert && viewer == game.activePlayer) && InterfaceAssets.alertAsset != null) {
 				// Waiting units off the screen show at its nearest edge.
 				int half = InterfaceAssets.alertAsset.getWidth() / 2;
 				for (CustomUnit u : new ArrayList<CustomUnit>(game.activePlayer.unitsAwaitingOrders)) {

@@ -2,7 +2,9 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.awt.Color;
 import java.awt.Window;
+import java.awt.image.BufferedImage;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import javax.swing.JDialog;
 import javax.swing.SwingUtilities;
@@ -126,13 +128,16 @@ class PlayTest {
 	void hotSeatEndTurnHandsScreenToNextHuman() throws Exception {
 		Game g = start(Game.gameMode.HOTPVP);
 		g.players[0].myBrain.autoBuild = g.players[1].myBrain.autoBuild = true;
+		program.battleView.addMessage("Ann's news");
 		SwingUtilities.invokeAndWait(program::pressEndTurn);
 		JDialog prompt = shown(JDialog.class);
 		assertSame(g.players[0], program.battleView.viewPlayer);
+		assertFalse(program.editItem.isEnabled());
 		SwingUtilities.invokeLater(prompt::dispose);
 		idle(program);
 		assertSame(g.players[1], g.activePlayer);
 		assertSame(g.players[1], program.battleView.viewPlayer);
+		SwingUtilities.invokeAndWait(() -> assertFalse(program.messages.contains("Ann's news")));
 	}
 
 	@Test
@@ -145,5 +150,21 @@ class PlayTest {
 		done(shown(GameOverWindow.class).btnOK);
 		idle(program);
 		assertTrue(g.gameOver);
+	}
+
+	@Test
+	void alwaysAlertMarksWaitingUnitsFromTurnStart() throws Exception {
+		TestGames g = game();
+		g.unit(g.players[0], 0, g.land(30, 30));
+		g.unit(g.players[0], 0, g.land(2, 30));
+		program.battleView.alertUntil = 0;
+		DisplaySettings.alwaysAlert = true;
+		g.players[0].startTurn(false);
+		int w = program.battleView.getWidth(), h = program.battleView.getHeight();
+		BufferedImage on = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB), off = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
+		SwingUtilities.invokeAndWait(() -> program.battleView.paint(on.getGraphics()));
+		DisplaySettings.alwaysAlert = false;
+		SwingUtilities.invokeAndWait(() -> program.battleView.paint(off.getGraphics()));
+		assertFalse(Arrays.equals(on.getRGB(0, 0, w, h, null, 0, w), off.getRGB(0, 0, w, h, null, 0, w)));
 	}
 }
