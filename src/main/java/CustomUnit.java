@@ -1191,7 +1191,7 @@ public class CustomUnit extends Owned_Type implements Serializable {
         if (location.city.owner.teamID != owner.teamID
             && can_capture) {
           owner.screenView.draggingMouse = false;
-          attacks--;
+          attacks = Math.max(0, attacks - 1);
           location.city.changeFaction(owner, true);
           if (attacks <= 0) {
             moves = 0;
@@ -1335,7 +1335,7 @@ public class CustomUnit extends Owned_Type implements Serializable {
       
       if (!owner.unitsAwaitingOrders.isEmpty()) {
         owner.nextUnit();
-      } else if (location == null) {
+      } else {
         owner.active = null;
       }
     }
@@ -2048,6 +2048,8 @@ public class CustomUnit extends Owned_Type implements Serializable {
       }
       if (canExit) {
         exiting.location = location;
+        exiting.screenX = location.screenX;
+        exiting.screenY = location.screenY;
         location.unitList.add(0, exiting);
         exiting.wake();
         unitHold.remove(exiting);

@@ -455,6 +455,7 @@ public class MainProgram {
 						public void run() {
 							updateButton();
 							updateMenus();
+							battleView.updateInfo();
 							battleView.setCursor(Cursor.getDefaultCursor());
 						}
 					});
@@ -475,6 +476,7 @@ public class MainProgram {
 		for (CustomButton b : commandButtons) {
 			b.setEnabled(mine);
 		}
+		turnButton.repaint();
 	}
 	
 	void pressEndTurn() {
@@ -1539,7 +1541,8 @@ public class MainProgram {
 		}
 		
 		/**
-		 * The focus hex's city and top unit, as text beside the map.
+		 * The focus hex's city and the selected unit when it stands there, else the top unit, as
+		 * text beside the map.
 		 */
 		void updateInfo() {
 			Hex hex = focusHex;
@@ -1549,7 +1552,7 @@ public class MainProgram {
 				if (hex.city != null) {
 					text += "\n" + (hex.city.owner == viewPlayer ? hex.city.verboseString() : hex.city.name);
 				}
-				CustomUnit unit = visibleUnit(hex);
+				CustomUnit unit = viewPlayer.active != null && viewPlayer.active.location == hex ? viewPlayer.active : visibleUnit(hex);
 				if (unit != null) {
 					text += "\n" + unit + (unit.owner == viewPlayer ? "\n" + unit.verboseString() : "");
 				}

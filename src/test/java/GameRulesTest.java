@@ -149,4 +149,33 @@ class GameRulesTest {
 		}
 		assertEquals(List.of(end, start, end, start), turnEnds);
 	}
+
+	@Test
+	void unloadedCargoStandsAndIsDrawnOnTransportsHex() {
+		TestGames g = TestGames.make(0, 1);
+		g.land(6, 5);
+		CustomUnit transport = g.unit(g.players[0], 3, g.myMap.grid[5][5]);
+		CustomUnit cargo = g.unit(g.players[0], 0, g.land(10, 10));
+		cargo.embark(transport, false);
+		transport.unloadAll();
+		assertSame(transport.location, cargo.location);
+		assertEquals(transport.screenX + "," + transport.screenY, cargo.screenX + "," + cargo.screenY);
+	}
+
+	@Test
+	void captureByAdvanceAfterMeleeLeavesNoAttacks() {
+		TestGames g = TestGames.make(0, 1);
+		CustomUnit tank = g.unit(g.players[0], 1, g.land(5, 5));
+		City c = g.city(6, 5, g.players[1]);
+		g.unit(g.players[1], 0, g.land(20, 20));	// keeps players[1] in the game
+		for (int i = 0; i < 100 && c.owner != g.players[0]; i++) {
+			CustomUnit guard = c.location.unitList.isEmpty() ? g.unit(g.players[1], 0, c.location) : c.location.unitList.get(0);
+			guard.str = 1;
+			tank.addMoves();
+			tank.str = tank.maxStr;
+			GameLogic.resolveCombat(tank, guard);
+		}
+		assertSame(g.players[0], c.owner);
+		assertEquals(0, tank.attacks);
+	}
 }

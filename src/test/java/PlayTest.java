@@ -94,6 +94,19 @@ class PlayTest {
 	}
 
 	@Test
+	void clickAfterSleepSelectsInsteadOfMovingTheSleeper() throws Exception {
+		TestGames g = game();
+		Hex from = g.land(5, 5), other = g.land(6, 5);
+		CustomUnit sleeper = g.unit(g.players[0], 0, from), picked = g.unit(g.players[0], 0, other);
+		g.players[0].active = sleeper;
+		sleeper.sleep();
+		program.battleView.click(other, false);
+		idle(program);
+		assertSame(from, sleeper.location);
+		assertSame(picked, g.players[0].active);
+	}
+
+	@Test
 	void clickOnAdjacentEnemyStackFights() throws Exception {
 		TestGames g = game();
 		CustomUnit u = g.unit(g.players[0], 1, g.land(5, 5));
