@@ -73,6 +73,7 @@ class NetMessageTest {
 			for (Window w : Window.getWindows()) {
 				if (w.isShowing() && w instanceof JDialog d && d.getContentPane().getComponent(0) instanceof JOptionPane pane) {
 					// After the pane's own reset of its value when shown
+					Thread.sleep(500);
 					SwingUtilities.invokeLater(() -> pane.setValue(JOptionPane.YES_OPTION));
 					answered = true;
 				}
