@@ -170,6 +170,18 @@ public class NetGenWindow extends MapGenWindow {
 	}
 
 	/**
+	 * After player p's trait box of this "[n]o" code changed, a ticked box unticks its opposite,
+	 * as MapGenWindow does on the side that clicked it.
+	 */
+	void untickOpposite(int p, int code) {
+		JComponent[] c = playerControls(p);
+		int b = 2 + code / 10 * 2 + code % 10;
+		if (((AbstractButton) c[b]).isSelected()) {
+			((AbstractButton) c[b ^ 1]).setSelected(false);
+		}
+	}
+
+	/**
 	 * Sends code, followed by the combo's selected index if a combo is given.
 	 */
 	class Sender implements ActionListener {

@@ -10,8 +10,6 @@ import java.io.OutputStream;
 import java.io.PrintWriter;
 import java.net.Socket;
 
-import javax.swing.AbstractButton;
-import javax.swing.JComponent;
 import javax.swing.JOptionPane;
 
 public abstract class NetMessage 
@@ -135,9 +133,7 @@ public abstract class NetMessage
 						master.netWin.atkMalusBox[PID].setSelected(!master.netWin.atkMalusBox[PID].isSelected());
 						break;
 					}
-					//A ticked box unticks its opposite here too, as MapGenWindow does on the side that clicked it
-					JComponent[] box = master.netWin.playerControls(PID);
-					if (((AbstractButton) box[2 + code / 10 * 2 + code % 10]).isSelected()) ((AbstractButton) box[3 + code / 10 * 2 - code % 10]).setSelected(false);
+					master.netWin.untickOpposite(PID, code);
 				}
 				else if (input.charAt(0) == 'k')
 				{
@@ -676,9 +672,7 @@ public abstract class NetMessage
 						master.netWin.atkMalusBox[PID].setSelected(!master.netWin.atkMalusBox[PID].isSelected());
 						break;
 					}
-					//A ticked box unticks its opposite here too, as MapGenWindow does on the side that clicked it
-					JComponent[] box = master.netWin.playerControls(PID);
-					if (((AbstractButton) box[2 + code / 10 * 2 + code % 10]).isSelected()) ((AbstractButton) box[3 + code / 10 * 2 - code % 10]).setSelected(false);
+					master.netWin.untickOpposite(PID, code);
 				}
 				else if (input.charAt(0) == 's')
 				{
