@@ -2610,7 +2610,7 @@ public class CustomUnit extends Owned_Type implements Serializable {
                       .get(0).command == Order.orderType.DROPOFF) {
                     ArrayList<Hex> dropPath =
                         GameLogic.findUncontrolled(this);
-                    if (GameLogic.findUncontrolled(this).size() <= moves) {
+                    if (!dropPath.isEmpty() && dropPath.size() <= moves) {
                       Order.processOrder(this, dropPath.get(0));
                     }
                   }
@@ -3649,7 +3649,9 @@ public class CustomUnit extends Owned_Type implements Serializable {
     }
     if (best.base_attack[0][enemy.baseType] - enemy.base_defense[0][best.baseType] >= 0 && best.can_attack[enemy.baseType]) {
       best.activate(true, false, true);
-      Order.processOrder(best, enemy.location);
+      if (best.location != null) {
+        Order.processOrder(best, enemy.location);
+      }
     }
   }
   

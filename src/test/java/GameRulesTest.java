@@ -178,4 +178,29 @@ class GameRulesTest {
 		assertSame(g.players[0], c.owner);
 		assertEquals(0, tank.attacks);
 	}
+
+	@Test
+	void dropoffTransportNextToEnemyItCannotAttackWithNowhereToGoReturns() {
+		TestGames g = TestGames.make(0, 1);
+		for (Hex n : g.myMap.grid[5][5].getNeighbors())
+			n.elev = Hex.elevation.LAND;	// a one-hex pocket of sea
+		CustomUnit transport = g.unit(g.players[0], 3, g.myMap.grid[5][5]);
+		g.unit(g.players[0], 0, g.land(10, 10)).embark(transport, false);
+		g.unit(g.players[1], 0, g.myMap.grid[6][5]);
+		g.players[0].updateVisible();
+		transport.addNewOrder(null, Order.orderType.DROPOFF);
+		assertDoesNotThrow(transport::runAI);
+	}
+
+	@Test
+	void callHelpWithAHelperThatActivationDestroysReturns() {
+		TestGames g = TestGames.make(0, 1);
+		CustomUnit tank = g.unit(g.players[0], 1, g.land(5, 5));
+		CustomUnit enemy = g.unit(g.players[1], 0, g.land(6, 5));
+		g.unit(g.players[0], 0, g.land(20, 20));	// a capturer keeps players[0] in the game
+		g.players[0].updateVisible();
+		tank.location.elev = Hex.elevation.WATER;	// a hex it can no longer use
+		assertDoesNotThrow(() -> tank.callHelp(enemy));
+		assertNull(tank.location);
+	}
 }
