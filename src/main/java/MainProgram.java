@@ -403,7 +403,7 @@ public class MainProgram {
 		saveMapItem.setEnabled(idle && offline);
 		leaveItem.setEnabled(!offline);
 		for (JMenuItem item : offlineItems) {
-			item.setEnabled(offline);
+			item.setEnabled(offline && (myGame == null || myGame.gameOver || busy.get() == 0));
 		}
 	}
 	
@@ -1523,10 +1523,14 @@ public class MainProgram {
 				});
 			}
 			else if (!stack.isEmpty() && stack.get(0).owner == viewPlayer && !(right && hex.city != null)) {
-				// Clicking the stack of the active unit again selects the next unit in it.
+				// Clicking the stack of the active unit again selects the next unit in it; the active
+				// unit goes to the bottom first, as activate swaps the chosen one to the top.
 				final int next = (stack.indexOf(unit) + 1) % stack.size();
 				act(new Runnable() {
 					public void run() {
+						if (hex.unitList.remove(unit)) {
+							hex.unitList.add(unit);
+						}
 						stack.get(next).activate(false, false, false);
 					}
 				});

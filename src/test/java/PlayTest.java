@@ -5,6 +5,8 @@ import java.awt.Window;
 import java.awt.image.BufferedImage;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 
 import javax.swing.JDialog;
 import javax.swing.SwingUtilities;
@@ -107,6 +109,20 @@ class PlayTest {
 	}
 
 	@Test
+	void repeatedClicksOnOwnStackSelectEachOfItsUnits() throws Exception {
+		TestGames g = game();
+		Hex h = g.land(5, 5);
+		Set<CustomUnit> stack = Set.of(g.unit(g.players[0], 0, h), g.unit(g.players[0], 0, h), g.unit(g.players[0], 0, h));
+		Set<CustomUnit> picked = new HashSet<CustomUnit>();
+		for (int i = 0; i < 3; i++) {
+			program.battleView.click(h, false);
+			idle(program);
+			picked.add(g.players[0].active);
+		}
+		assertEquals(stack, picked);
+	}
+
+	@Test
 	void clickOnAdjacentEnemyStackFights() throws Exception {
 		TestGames g = game();
 		CustomUnit u = g.unit(g.players[0], 1, g.land(5, 5));
@@ -146,11 +162,13 @@ class PlayTest {
 		JDialog prompt = shown(JDialog.class);
 		assertSame(g.players[0], program.battleView.viewPlayer);
 		assertFalse(program.editItem.isEnabled());
+		assertFalse(program.offlineItems.get(0).isEnabled());
 		SwingUtilities.invokeLater(prompt::dispose);
 		idle(program);
 		assertSame(g.players[1], g.activePlayer);
 		assertSame(g.players[1], program.battleView.viewPlayer);
 		SwingUtilities.invokeAndWait(() -> assertFalse(program.messages.contains("Ann's news")));
+		SwingUtilities.invokeAndWait(() -> assertTrue(program.offlineItems.get(0).isEnabled()));
 	}
 
 	@Test
