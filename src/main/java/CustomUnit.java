@@ -906,7 +906,15 @@ public class CustomUnit extends Owned_Type implements Serializable {
         }
       }
       if (!pathFinding.isEmpty()) {
+        Hex from = location;
+        int movesBefore = moves;
         Order.processOrder(this, pathFinding.get(0).target);
+        // A step that can't be taken (such as an enemy it can't attack) ends the unit's turn, as
+        // when no path is found.
+        if (location == from && moves == movesBefore) {
+          waitHere(false);
+          return;
+        }
       }
       if (!pathFinding.isEmpty()) {
         pathFinding.remove(0);

@@ -203,4 +203,19 @@ class GameRulesTest {
 		assertDoesNotThrow(() -> tank.callHelp(enemy));
 		assertNull(tank.location);
 	}
+
+	@Test
+	void explorerWhoseNextStepHoldsAnEnemyItCannotAttackEndsItsTurn() {
+		TestGames g = TestGames.make(0, 1);
+		for (int x = 6; x < 12; x++)
+			g.land(x, 5);
+		CustomUnit feral = g.unit(g.neutralPlayer, 0, g.land(5, 5));
+		g.unit(g.players[0], 4, g.myMap.grid[6][5]);	// a fighter on a hex the feral side hasn't seen
+		g.neutralPlayer.updateView(feral.location);
+		feral.addNewOrder(null, Order.orderType.EXPLORE);
+		assertSame(g.myMap.grid[6][5], feral.pathFinding.get(0).target);
+		assertTrue(feral.followOrders());
+		assertEquals(0, feral.moves);
+		assertSame(g.myMap.grid[5][5], feral.location);
+	}
 }
