@@ -205,17 +205,17 @@ class GameRulesTest {
 	}
 
 	@Test
-	void explorerWhoseNextStepHoldsAnEnemyItCannotAttackEndsItsTurn() {
+	void dropoffTransportWhoseNextStepHoldsAnEnemyFactoryEndsItsTurn() {
 		TestGames g = TestGames.make(0, 1);
-		for (int x = 6; x < 12; x++)
-			g.land(x, 5);
-		CustomUnit feral = g.unit(g.neutralPlayer, 0, g.land(5, 5));
-		g.unit(g.players[0], 4, g.myMap.grid[6][5]);	// a fighter on a hex the feral side hasn't seen
-		g.neutralPlayer.updateView(feral.location);
-		feral.addNewOrder(null, Order.orderType.EXPLORE);
-		assertSame(g.myMap.grid[6][5], feral.pathFinding.get(0).target);
-		assertTrue(feral.followOrders());
-		assertEquals(0, feral.moves);
-		assertSame(g.myMap.grid[5][5], feral.location);
+		CustomUnit transport = g.unit(g.players[0], 3, g.myMap.grid[8][8]);
+		g.unit(g.players[0], 0, g.land(20, 20)).embark(transport, false);
+		g.unit(g.players[1], 5, g.myMap.grid[9][8]).build();	// a factory on the sea, as in the captured game
+		g.land(10, 8).playerControl[1]++;	// land the other team holds, to drop off on
+		g.players[0].updateVisible();
+		transport.addNewOrder(null, Order.orderType.DROPOFF);
+		assertSame(g.myMap.grid[9][8], transport.pathFinding.get(0).target);
+		assertTrue(transport.followOrders());
+		assertEquals(0, transport.moves);
+		assertSame(g.myMap.grid[8][8], transport.location);
 	}
 }
