@@ -910,7 +910,7 @@ public class CustomUnit extends Owned_Type implements Serializable {
         int movesBefore = moves;
         Order.processOrder(this, pathFinding.get(0).target);
         // A step that can't be taken (such as an enemy it can't attack) ends the unit's turn, as
-        // when no path is found.
+        // addNewOrder does when it finds no path.
         if (location == from && moves == movesBefore && moves > 0) {
           waitHere(false);
           return;
