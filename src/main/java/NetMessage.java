@@ -5,6 +5,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.OutputStream;
 import java.io.PrintWriter;
@@ -15,6 +16,13 @@ import javax.swing.JOptionPane;
 public abstract class NetMessage 
 {
 	static boolean readyFlag = false;
+	/**
+	 * The classes a game sent by the host holds: the game's own and the JDK types of their fields.
+	 * A stream naming any other class is refused.
+	 */
+	static final ObjectInputFilter gameClasses = ObjectInputFilter.Config.createFilter("Game;Game$gameMode;HexMap;HexMap$terrainType;Hex;Hex$elevation;"
+			+ "Player;AI;City;CustomUnit;Owned_Type;Order;Order$orderType;SingleGameOptions;java.lang.Object;java.lang.String;java.lang.Enum;"
+			+ "java.lang.Integer;java.lang.Number;java.util.ArrayList;java.util.Random;java.awt.Color;javax.swing.ImageIcon;!*");
 	static void processMessageServer(String input, MainProgram master) throws IOException
 	{
 		char prefix = input.charAt(1);
@@ -1080,6 +1088,7 @@ public abstract class NetMessage
 				master.turnButton.setEnabled(false);
 				try {
 				ObjectInputStream in = new ObjectInputStream(master.socket.getInputStream());
+				in.setObjectInputFilter(gameClasses);
 				master.myGame = (Game) in.readObject();
 				master.battleView.viewPlayer = master.myGame.players[1];
 				master.startSavedGame();
@@ -1098,7 +1107,7 @@ public abstract class NetMessage
 					master.turnButton.setEnabled(false);
 					master.turnButton.setText("Waiting...");
 				}
-				} catch (Exception e) { System.out.println(e.getMessage());}
+				} catch (Exception e) { master.battleView.addMessage("Receiving the game failed: " + e.getMessage());}
 				break;
 				
 			case 'z':

@@ -6,6 +6,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -137,6 +138,38 @@ class NetworkGameTest {
 
 			send("[D]");
 			await(() -> host.socket == null);
+		}
+	}
+
+	@Test
+	void clientStartsTheHostsGameButRefusesAnotherClass() throws Exception {
+		TestGames other = PlayTest.game();
+		MainProgram host = new MainProgram(), client = new MainProgram();
+		host.frame.setVisible(true);
+		try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+				Socket joined = new Socket(InetAddress.getLoopbackAddress(), server.getLocalPort())) {
+			client.socket = joined;
+			client.startReader(false);
+			SingleGameOptions o = PlayTest.options(Game.gameMode.NETPVP);
+			o.isHuman[1] = true;
+			host.startGame(o);
+			PlayTest.done(PlayTest.shown(CityWindow.class).btnOk);
+			PlayTest.idle(host);
+			// Sent once the host's turn has begun, so that the two sides don't load the assets at once
+			host.socket = server.accept();
+			host.sendGame();
+			await(() -> client.myGame != null && client.turnButton.getText().equals("Waiting..."));
+			Game game = client.myGame;
+			assertEquals("Bob", game.players[1].name);
+			assertEquals(host.myGame.myMap.width, game.myMap.width);
+
+			// A game of a class the host's game never holds
+			NetMessage.sendMessage("[g]", host.socket);
+			ObjectOutputStream data = new ObjectOutputStream(host.socket.getOutputStream());
+			data.writeObject(other);
+			data.flush();
+			await(() -> client.messages.contains("Receiving the game failed: filter status: REJECTED"));
+			assertSame(game, client.myGame);
 		}
 	}
 }
