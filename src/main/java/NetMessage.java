@@ -708,7 +708,7 @@ public abstract class NetMessage
 				else if (input.charAt(0) == 'p')
 				{
 					File incoming = new File(System.getProperty("user.dir") + input.substring(1));
-					incoming.mkdirs();
+					if (inUnitSets(incoming)) incoming.mkdirs();
 				}
 				else if (input.charAt(0) == 'T')
 				{
@@ -725,12 +725,15 @@ public abstract class NetMessage
 					
 					try
 					{
+					//Only the unit sets' folder takes transferred files
+					if (!inUnitSets(incoming)) throw new IOException("Refused a file outside data/Units: " + incoming.getPath());
 		 
 					InputStream is = master.socket.getInputStream();
 					FileOutputStream fos = new FileOutputStream(incoming);
 					BufferedOutputStream bos = new BufferedOutputStream(fos);
 					
-					
+					try
+					{
 					int bytesRead = 0;
 					int current = 0;
 					do 
@@ -740,15 +743,18 @@ public abstract class NetMessage
 						current += bytesRead;
 		                
 					} while (bytesRead != 0);
-		                    
-		 
+					}
+					finally
+					{
 					bos.close();
+					}
+					NetMessage.sendMessage("[n]x",master.socket);
 					}
 		            catch (Exception e) 
 		            {
 		            	e.printStackTrace();
+		            	master.battleView.addMessage("Receiving file failed: " + e.getMessage());
 		            }
-					NetMessage.sendMessage("[n]x",master.socket);
 				}
 				else if (input.charAt(0) == 'O')
 				{
@@ -1144,6 +1150,14 @@ public abstract class NetMessage
 		}
 	}
 	
+	/**
+	 * Whether a received file or folder lies inside data/Units, where the host's unit sets go.
+	 */
+	static boolean inUnitSets(File file)
+	{
+		return file.toPath().normalize().startsWith(new File(System.getProperty("user.dir") + "/data/Units").toPath().normalize());
+	}
+	
 	static String fullUpdate(MainProgram master)
 	{
 		String list = "";
@@ -1181,6 +1195,7 @@ public abstract class NetMessage
 				Thread.sleep(200);
 				BufferedInputStream bis = new BufferedInputStream(new FileInputStream(source));
 				bis.read(mybytearray, 0,mybytearray.length);
+				bis.close();
 				
 				OutputStream os = socket.getOutputStream();
 				os.write(mybytearray,0,mybytearray.length);

@@ -1,11 +1,14 @@
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 
 import java.awt.Window;
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.FileReader;
 import java.io.InputStreamReader;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.nio.file.Files;
 
 import javax.swing.JDialog;
 import javax.swing.JList;
@@ -118,6 +121,37 @@ class NetMessageTest {
 		int last = client.pSetCombo[1].getItemCount() - 1;
 		client.pSetCombo[1].getRenderer().getListCellRendererComponent(new JList<String>(), "Extra", last, false, false);
 		SwingUtilities.invokeAndWait(client::dispose);
+	}
+
+	@Test
+	void receivedSetFilesAreWrittenOnlyInsideTheUnitsFolder() throws Exception {
+		String dir = System.getProperty("user.dir");
+		File set = new File(dir + "/data/Units/Received"), unit = new File(set, "0.unt");
+		File outside = new File(dir + "/target/Received.unt"), outsideDir = new File(dir + "/target/Received");
+		Socket own = master.socket;
+		// A connection of its own, which no lobby has written to
+		try (ServerSocket server = new ServerSocket(0); Socket joined = new Socket("127.0.0.1", server.getLocalPort()); Socket host = server.accept()) {
+			master.socket = joined;
+			host.setSoTimeout(5000);
+			BufferedReader acks = new BufferedReader(new InputStreamReader(host.getInputStream()));
+			NetMessage.processMessageClient("[n]p/data/Units/Received", master);
+			host.getOutputStream().write("unit".getBytes());
+			NetMessage.processMessageClient("[n]T/data/Units/Received/0.unt,4", master);
+			assertEquals("[n]x", acks.readLine());
+			assertEquals("unit", Files.readString(unit.toPath()));
+			// The same transfer with parent parts in its paths
+			NetMessage.processMessageClient("[n]p/data/Units/../../target/Received", master);
+			host.getOutputStream().write("path".getBytes());
+			NetMessage.processMessageClient("[n]T/data/Units/../../target/Received.unt,4", master);
+			assertFalse(outsideDir.exists());
+			assertFalse(outside.exists());
+		} finally {
+			master.socket = own;
+			unit.delete();
+			set.delete();
+			outside.delete();
+			outsideDir.delete();
+		}
 	}
 
 	@Test
