@@ -3,6 +3,8 @@ import java.awt.Point;
 import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 import java.io.IOException;
 import java.io.Serializable;
 
@@ -71,10 +73,15 @@ public class ListenDialog extends JDialog implements Serializable, Runnable{
 		});
 		
 		
-		// The thread starts before the dialog is shown, because setVisible on a modal dialog
-		// blocks the caller.
-		Thread listenThread = new Thread(this);
-		listenThread.start();
+		// The thread starts once the dialog has opened, because setVisible on a modal dialog
+		// blocks the caller, and a connection that came sooner would close the dialog before it
+		// showed.
+		this.addWindowListener(new WindowAdapter(){
+			public void windowOpened(WindowEvent e) {
+				Thread listenThread = new Thread(ListenDialog.this);
+				listenThread.start();
+			}
+		});
 	}
 	public void run() {
 		try {

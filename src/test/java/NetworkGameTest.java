@@ -142,6 +142,25 @@ class NetworkGameTest {
 	}
 
 	@Test
+	void listeningDialogClosesForAClientThatConnectedBeforeItShowed() throws Exception {
+		MainProgram host = new MainProgram();
+		try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+				Socket client = new Socket(InetAddress.getLoopbackAddress(), server.getLocalPort())) {
+			host.server = server;
+			ListenDialog dialog = new ListenDialog(host);
+			Thread.sleep(1000);
+			Thread shows = new Thread(() -> dialog.setVisible(true));
+			shows.start();
+			shows.join(10000);
+			boolean closed = !shows.isAlive();
+			SwingUtilities.invokeAndWait(dialog::dispose);
+			assertTrue(closed);
+			assertTrue(host.socket.isConnected() && !host.socket.isClosed());
+			host.socket.close();
+		}
+	}
+
+	@Test
 	void clientStartsTheHostsGameButRefusesAnotherClass() throws Exception {
 		TestGames other = PlayTest.game();
 		MainProgram host = new MainProgram(), client = new MainProgram();
