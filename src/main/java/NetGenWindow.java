@@ -221,8 +221,7 @@ public class NetGenWindow extends MapGenWindow {
 		mapSums = new String[mapfiles.length];
 	    for (int i = 0; i < mapSums.length; i++) {
 	    	String chksum = "";
-	        try {
-	        	FileInputStream file = new FileInputStream(mapfiles[i]);
+	        try (FileInputStream file = new FileInputStream(mapfiles[i])) {
 	            CheckedInputStream check = new CheckedInputStream(file, new CRC32());
 	            BufferedInputStream in = new BufferedInputStream(check);
 	            while (in.read() != -1) {
@@ -231,8 +230,6 @@ public class NetGenWindow extends MapGenWindow {
 	            // The CRC32 value is only complete once the whole file has been read through the
 	            // checked stream.
 	            chksum = "" + check.getChecksum().getValue();
-	            check.close();
-	            file.close();
 	        } catch (IOException e) {
 	            System.out.println(e.getMessage());
 	        } 

@@ -513,6 +513,10 @@ public class NetworkGameWindow extends javax.swing.JDialog implements Serializab
                                 ex.printStackTrace();
                             } catch (ClassNotFoundException ex) {
                                 ex.printStackTrace();
+                            } finally {
+                                if (fis != null) {
+                                    fis.close();
+                                }
                             }
                             break;
                     }
@@ -971,16 +975,13 @@ public class NetworkGameWindow extends javax.swing.JDialog implements Serializab
 
         for (int i = 0; i < mapSums.length; i++) {
             String chksum = "";
-            try {
-                FileInputStream file = new FileInputStream(mapfiles[i]);
+            try (FileInputStream file = new FileInputStream(mapfiles[i])) {
                 CheckedInputStream check = new CheckedInputStream(file, new CRC32());
                 BufferedInputStream in = new BufferedInputStream(check);
                 while (in.read() != -1) {
                     // Read file in completely
                 }
                 chksum = "" + check.getChecksum().getValue();
-                check.close();
-                file.close();
             } catch (IOException e) {
                 System.out.println(e.getMessage());
             }
