@@ -145,26 +145,29 @@ public class AudioAssets
 	//Plays any .mp3 file at the given file path.
 	public static void play(String file)
 	{
+		final AdvancedPlayer player;
 		try
 		{
         	FileInputStream fis = new FileInputStream(file);
         	BufferedInputStream bis = new BufferedInputStream(fis);
 		
-			soundPlayer = new AdvancedPlayer(bis);
+			soundPlayer = player = new AdvancedPlayer(bis);
 		}
 		catch (Exception e)
 		{
 			System.out.println("Problem playing file ");
 			System.out.println(e);
+			return;
 		}
 		// Playback runs on its own thread because AdvancedPlayer.play blocks until the file ends.
+		// The thread plays this call's player, not whatever soundPlayer holds when it starts.
 		new Thread()
 		{
 			public void run()
 			{
 				try
 				{
-					soundPlayer.play();
+					player.play();
 				}
 				catch (Exception e)
 				{
@@ -177,17 +180,19 @@ public class AudioAssets
 	//Plays any .mp3 file at the given file path. Uses a separate sound player making music play in tandem with other sounds.
 	public static void playMusic(String file)
 	{
+		final AdvancedPlayer player;
 		try
 		{
         	FileInputStream fis = new FileInputStream(file);
         	BufferedInputStream bis = new BufferedInputStream(fis);
         	
-			musicPlayer = new AdvancedPlayer(bis);
+			musicPlayer = player = new AdvancedPlayer(bis);
 		}
 		catch (Exception e)
 		{
 			System.out.println("Problem playing file ");
 			System.out.println(e);
+			return;
 		}
 		new Thread()
 		{
@@ -195,7 +200,7 @@ public class AudioAssets
 			{
 				try
 				{
-					musicPlayer.play();
+					player.play();
 				}
 				catch (Exception e)
 				{
@@ -212,12 +217,13 @@ public class AudioAssets
 		// At least one .mp3 must sit in the music directory, since nextInt needs a bound above
 		// zero.
 		int index = rand.nextInt(musicFiles.length);
+		final AdvancedPlayer player;
 		try
 		{
         	FileInputStream fis = new FileInputStream(musicFiles[index]);
         	BufferedInputStream bis = new BufferedInputStream(fis);
 		
-			musicPlayer = new AdvancedPlayer(bis);
+			musicPlayer = player = new AdvancedPlayer(bis);
 			//Create an event that triggers a new song after the previous one is done playing.
 			musicPlayer.setPlayBackListener(new PlayListener());
 			
@@ -226,6 +232,7 @@ public class AudioAssets
 		{
 			System.out.println("Problem playing file ");
 			System.out.println(e);
+			return;
 		}
 		new Thread()
 		{
@@ -233,7 +240,7 @@ public class AudioAssets
 			{
 				try
 				{
-					musicPlayer.play();
+					player.play();
 				}
 				catch (Exception e)
 				{

@@ -26,8 +26,8 @@ public class DisplaySettings {
 	static int autoSave;
 	
 	/**
-	 * Only opening the file can throw out of this method; any failure while reading is caught,
-	 * shown in a dialog, and leaves the fields read so far set and the rest unchanged.
+	 * Only opening or closing the file can throw out of this method; any failure while reading is
+	 * caught, shown in a dialog, and leaves the fields read so far set and the rest unchanged.
 	 */
 	public static void loadSettings() throws IOException{
 		
@@ -93,19 +93,18 @@ public class DisplaySettings {
 			// lastIP or lastName null.
 			lastIP = source.readLine();
 			lastName = source.readLine();
-			// The reader is closed only on the success path.
-			source.close();
 		} catch (Exception e) {
 			System.err.println("Error: " + e.getMessage());
 			JOptionPane.showMessageDialog(null, "Error loading preferences: " + e.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
+		} finally {
+			source.close();
 		}
 		
 	}
 	
 	public static void saveSettings(){
-		try {
-			// Output file stream
-			FileWriter fstream = new FileWriter(System.getProperty("user.dir") + "/data/prefs.txt");
+		// Output file stream, closed however the writing ends
+		try (FileWriter fstream = new FileWriter(System.getProperty("user.dir") + "/data/prefs.txt")) {
 	
 			// Get BufferedWriter
 			BufferedWriter out = new BufferedWriter(fstream);
@@ -172,11 +171,12 @@ public class DisplaySettings {
 			out.newLine();
 			out.write(Integer.toString(autoSave));
 			out.newLine();
-			out.write(lastIP);
+			// A file that lacked these lines left them null; they are written as empty lines.
+			out.write(lastIP == null ? "" : lastIP);
 			out.newLine();
 			// No newline is written after the last line; readLine still returns the name without
 			// one.
-			out.write(lastName);
+			out.write(lastName == null ? "" : lastName);
 			out.close();
 			
 		} catch (Exception e) {//Catch exception if any

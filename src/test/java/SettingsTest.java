@@ -3,10 +3,14 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.PrintStream;
+import java.awt.Window;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import javax.swing.JButton;
@@ -20,6 +24,10 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import javazoom.jl.player.AudioDevice;
+import javazoom.jl.player.AudioDeviceFactory;
+import javazoom.jl.player.FactoryRegistry;
+import javazoom.jl.player.JavaSoundAudioDeviceFactory;
 import javazoom.jl.player.NullAudioDevice;
 import javazoom.jl.player.advanced.AdvancedPlayer;
 
@@ -76,6 +84,55 @@ class SettingsTest {
 			assertEquals(!was, f.getBoolean(null), item.getText());
 			SwingUtilities.invokeAndWait(item::doClick);
 		}
+	}
+
+	@Test
+	void preferencesWithoutTheNameLineAreWrittenWhole() throws Exception {
+		List<String> lines = Files.readAllLines(FILE).subList(0, 10);
+		Files.write(FILE, lines);
+		DisplaySettings.loadSettings();
+		JCheckBoxMenuItem item = (JCheckBoxMenuItem) m.frame.getJMenuBar().getMenu(1).getItem(0);
+		for (int i = 0; i < 2; i++) {
+			SwingUtilities.invokeLater(item::doClick);
+			SwingUtilities.invokeAndWait(() -> {});
+			for (Window w : Window.getWindows())
+				if (w instanceof JDialog && w.isShowing()) {
+					SwingUtilities.invokeLater(w::dispose);
+					fail("saving showed an error");
+				}
+		}
+		assertEquals(lines, Files.readAllLines(FILE));
+	}
+
+	@Test
+	void effectsPlayedTogetherEachPlayTheirOwnFile() throws Exception {
+		List<int[]> writes = Collections.synchronizedList(new ArrayList<int[]>());
+		AudioDeviceFactory counting = new AudioDeviceFactory() {
+			public AudioDevice createAudioDevice() {
+				int[] n = new int[1];
+				writes.add(n);
+				return new NullAudioDevice() {
+					protected void writeImpl(short[] samples, int offs, int len) {
+						n[0]++;
+					}
+				};
+			}
+		};
+		FactoryRegistry.systemRegistry().removeFactoryType(JavaSoundAudioDeviceFactory.class);
+		FactoryRegistry.systemRegistry().addFactory(counting);
+		try {
+			for (int i = 0; i < 10; i++) {
+				AudioAssets.play(AudioAssets.clickSound);
+				AudioAssets.play(AudioAssets.selectSound);
+			}
+			for (int i = 0; i < 50 && writes.stream().anyMatch(n -> n[0] == 0); i++)
+				Thread.sleep(100);
+		} finally {
+			FactoryRegistry.systemRegistry().removeFactory(counting);
+			FactoryRegistry.systemRegistry().addFactory(new JavaSoundAudioDeviceFactory());
+		}
+		assertEquals(20, writes.size());
+		assertEquals(0, writes.stream().filter(n -> n[0] == 0).count(), "effects never played");
 	}
 
 	@Test
