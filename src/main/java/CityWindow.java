@@ -320,11 +320,11 @@ public class CityWindow extends JDialog implements Serializable {
 			@Override
 			public void actionPerformed(ActionEvent e) {
 				// With a queue entry selected, the new unit goes directly after it. Otherwise it
-				// is appended and becomes the selection.
+				// is appended and becomes the selection. With no type chosen nothing is queued.
 				if (queueList.getSelectedIndex() != -1 && index != -1 && myCity.owner.factionID != -1) {
 					myQueueModel.addElement(
 							DataAssets.unitTypes[myCity.owner.factionID][index], queueList.getSelectedIndex() + 1);
-				} else {
+				} else if (index != -1) {
 					myQueueModel.addElement(DataAssets.unitTypes[myCity.owner.factionID][index]);
 					queueList.setSelectedIndex(myQueueModel.getSize() - 1);
 				}
@@ -1294,12 +1294,12 @@ public class CityWindow extends JDialog implements Serializable {
 
 			@Override
 			public void actionPerformed(ActionEvent e) {
-				// Unlike the constructor's version, this only checks the queue selection before
-				// inserting after it.
-				if (queueList.getSelectedIndex() != -1) {
+				// As in the constructor's version, the new unit goes after the selected queue entry,
+				// or is appended; with no type chosen nothing is queued.
+				if (queueList.getSelectedIndex() != -1 && index != -1) {
 					myQueueModel.addElement(
 							DataAssets.unitTypes[myCity.owner.factionID][index], queueList.getSelectedIndex() + 1);
-				} else {
+				} else if (index != -1) {
 					myQueueModel.addElement(DataAssets.unitTypes[myCity.owner.factionID][index]);
 					queueList.setSelectedIndex(myQueueModel.getSize() - 1);
 				}

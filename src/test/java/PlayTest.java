@@ -184,6 +184,23 @@ class PlayTest {
 	}
 
 	@Test
+	void queueWithNoBuildTypeChosenQueuesNothing() throws Exception {
+		TestGames g = game();
+		City idle = g.city(3, 3, g.players[0]), c = g.city(8, 8, g.players[0]);
+		c.building = new CustomUnit(0, g.players[1], c.location, false);
+		CityWindow[] w = new CityWindow[1];
+		SwingUtilities.invokeAndWait(() -> {
+			w[0] = new CityWindow(idle);
+			w[0].newCity(c);
+		});
+		for (int i = 0; i < 2; i++) {
+			SwingUtilities.invokeAndWait(w[0].btnQueue::doClick);
+			assertTrue(c.buildQueue.isEmpty());
+			SwingUtilities.invokeAndWait(w[0]::refreshFromLoad);
+		}
+	}
+
+	@Test
 	void alwaysAlertMarksWaitingUnitsFromTurnStart() throws Exception {
 		TestGames g = game();
 		g.unit(g.players[0], 0, g.land(30, 30));
