@@ -44,10 +44,10 @@ public class GameOverWindow extends JDialog implements Serializable{
 		this.setModal(true);
 		this.getContentPane().setLayout(new BorderLayout());
 		this.setBounds(new Rectangle(0,0,408,480));
-		Font pixFont = null;
+		Font pixFont = MainProgram.pixFont;
 		try{
-			// If the font fails to load, pixFont stays null and the deriveFont call further down
-			// throws a NullPointerException.
+			// If the font fails to load, pixFont keeps the program's font: this same file, or the
+			// plain font MainProgram.loadFont falls back to where the file can't be read.
 			pixFont = Font.createFont(Font.TRUETYPE_FONT, new File(System.getProperty("user.dir")+"/data/pf_tempesta_seven_condensed.ttf"));
 		}catch(FontFormatException e){
 			e.printStackTrace();

@@ -1,5 +1,7 @@
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.nio.file.Files;
+
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
@@ -27,6 +29,20 @@ class WindowsTest {
 	void cityWindowShowsUnitPortrait() {
 		CityWindow w = inlandFactoryWindow(TestGames.make(0, 1));
 		assertTrue(SwingUtilities.isDescendingFrom(w.iconLabel, w));
+	}
+
+	@Test
+	void gameOverWindowIsBuiltWithoutItsFontFile() throws Exception {
+		TestGames g = TestGames.make(0, 1);
+		String home = System.getProperty("user.dir");
+		System.setProperty("user.dir", Files.createTempDirectory("nofont").toString());
+		GameOverWindow w;
+		try {
+			w = new GameOverWindow(g.players[0]);
+		} finally {
+			System.setProperty("user.dir", home);
+		}
+		assertNotNull(w.textBox.getIcon());
 	}
 
 	@Test
