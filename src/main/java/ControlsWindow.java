@@ -38,8 +38,8 @@ public class ControlsWindow extends JDialog implements Serializable
 		ControlsWindow.this.setAlwaysOnTop(true);
 		
 		
-		// Dialog size is fixed at 1024x820 and resizing is off, so the 1017x774 label plus the
-		// button row has to fit in it.
+		// Resizing is off. The 1024x820 bounds are only a start: pack below sizes the dialog to the
+		// 1017x774 label, the button row and the window decorations.
 		ControlsWindow.this.setBounds(new Rectangle(1024, 820));
 		
 		
@@ -120,6 +120,7 @@ public class ControlsWindow extends JDialog implements Serializable
 			
 		});
 		
+		this.pack();
 		// setModal(true) makes this call block until the dialog closes, so the constructor returns
 		// only after the user dismisses it.
 		this.setVisible(true);

@@ -38,6 +38,7 @@ public class DataAssets
 			
 			for(int i = 0; i < numHints; i++)
 				hints[i] = "<html><center>" + source.readLine() + "</html>";
+			source.close();
 			
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
@@ -72,6 +73,7 @@ public class DataAssets
 			cityNames = new String[numNames];
 			for(int i = 0; i < numNames; i++)
 				cityNames[i] = source.readLine();
+			source.close();
 			
 			
 			

@@ -298,9 +298,11 @@ public class MapGenWindow extends JDialog implements Serializable {
 		for (int i = 0; i < files.length; i++) {
 			unitSetOptions[i] = files[i].getName();
 			File description = new File(files[i].getPath() + "/desc.txt");
-			try {
-				setTips.add(new BufferedReader(new FileReader(description)).readLine());
+			try (BufferedReader reader = new BufferedReader(new FileReader(description))) {
+				setTips.add(reader.readLine());
 			} catch (FileNotFoundException e) {
+				// A set without a description still takes its place in the list, with no tooltip.
+				setTips.add(null);
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -705,6 +707,9 @@ public class MapGenWindow extends JDialog implements Serializable {
 							ex.printStackTrace();
 						} catch (ClassNotFoundException ex) {
 							ex.printStackTrace();
+						} finally {
+							if (fis != null)
+								fis.close();
 						}
 						break;
 					}
