@@ -2368,7 +2368,9 @@ public class AI implements Serializable {
 					&& !actor.rooted) {
 				actor.base = actor.location;
 
-				return autoShip(actor);
+				// A ship that can't path to its own hex either searches around it this turn.
+				if (GameLogic.findBestPath(actor, actor.base) != null)
+					return autoShip(actor);
 			}
 
 			ArrayList<Hex> notVisible = new ArrayList<Hex>();

@@ -218,4 +218,14 @@ class GameRulesTest {
 		assertEquals(0, transport.moves);
 		assertSame(g.myMap.grid[8][8], transport.location);
 	}
+
+	@Test
+	void garrisonedShipOnAHexItCannotPathToReturns() {
+		TestGames g = TestGames.make(0, 1);
+		CustomUnit ship = g.unit(g.players[0], 2, g.myMap.grid[5][5]);
+		g.unit(g.players[0], 2, g.myMap.grid[5][5]);	// a second ship on the same hex
+		g.players[0].updateVisible();
+		ship.addNewOrder(null, Order.orderType.GARRISON);
+		assertEquals(Order.orderType.GARRISON, ship.standingOrders.get(0).command);
+	}
 }
