@@ -2035,9 +2035,7 @@ public class AI implements Serializable {
 							ArrayList<Hex> portPath = GameLogic.findBestPath(actor, j);
 							if (portPath != null && portPath.size() < pathSize) {
 								pathSize = portPath.size();
-								// nearestPort takes the beacon itself, not the neighbour whose
-								// path set pathSize.
-								nearestPort = i;
+								nearestPort = j;
 							}
 						}
 					}

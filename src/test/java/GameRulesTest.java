@@ -228,4 +228,15 @@ class GameRulesTest {
 		ship.addNewOrder(null, Order.orderType.GARRISON);
 		assertEquals(Order.orderType.GARRISON, ship.standingOrders.get(0).command);
 	}
+
+	@Test
+	void pickupTransportHeadsForTheSeaNextToALandBeacon() {
+		TestGames g = TestGames.make(0, 1);
+		CustomUnit transport = g.unit(g.players[0], 3, g.myMap.grid[5][5]);
+		g.players[0].myBrain.pickup_beacons.add(g.land(8, 5));
+		g.players[0].updateVisible();
+		transport.addNewOrder(null, Order.orderType.PICKUP);
+		assertFalse(transport.pathFinding.isEmpty());
+		assertTrue(g.myMap.grid[8][5].getNeighbors().contains(transport.pathFinding.get(transport.pathFinding.size() - 1).target));
+	}
 }
