@@ -1868,8 +1868,7 @@ public class AI implements Serializable {
 			
 			// otherwise head for fuel
 			ArrayList<Hex> fuelPath = GameLogic.findFuel(actor);
-			// Unlike the check at the end, no null check is done here; a null result would throw.
-			if (!fuelPath.isEmpty()) {
+			if (fuelPath != null && !fuelPath.isEmpty()) {
 				actor.addNewOrder(fuelPath.get(0), Order.orderType.REFUEL);
 				return fuelPath.get(0);
 			}

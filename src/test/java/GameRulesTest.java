@@ -239,4 +239,15 @@ class GameRulesTest {
 		assertFalse(transport.pathFinding.isEmpty());
 		assertTrue(g.myMap.grid[8][5].getNeighbors().contains(transport.pathFinding.get(transport.pathFinding.size() - 1).target));
 	}
+
+	@Test
+	void pickupLifterWithNoCityAndNoFuelReturns() {
+		TestGames g = TestGames.make(0, 1);
+		CustomUnit lifter = g.unit(g.players[0], 4, g.myMap.grid[5][5]);
+		lifter.can_house[0] = true;
+		g.players[0].myBrain.forPickup.add(g.unit(g.players[0], 0, g.land(10, 10)));	// no orders yet
+		g.players[0].updateVisible();
+		lifter.addNewOrder(null, Order.orderType.PICKUP);
+		assertEquals(Order.orderType.PICKUP, lifter.standingOrders.get(0).command);
+	}
 }
