@@ -3017,6 +3017,7 @@ public class AI implements Serializable {
 						neighbors.remove(i);
 					}
 				}
+				bestIndex = 0;
 			}
 
 			// A hex with no record scores -1, so any known hex, even with zero threat, is

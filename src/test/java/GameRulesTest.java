@@ -250,4 +250,19 @@ class GameRulesTest {
 		lifter.addNewOrder(null, Order.orderType.PICKUP);
 		assertEquals(Order.orderType.PICKUP, lifter.standingOrders.get(0).command);
 	}
+
+	@Test
+	void structureWithSeveralFreeUnseenNeighboursAfterBuiltOnesPicksOne() {
+		TestGames g = TestGames.make(0, 1);
+		Hex h = g.myMap.grid[5][5];
+		List<Hex> neighbours = h.getNeighbors();
+		for (int i = 0; i < neighbours.size() - 2; i++) {
+			CustomUnit built = g.unit(g.players[0], 5, neighbours.get(i));
+			built.base = h;
+			built.build();
+		}
+		CustomUnit factory = g.unit(g.players[0], 5, h);
+		for (int i = 0; i < 50; i++)
+			assertTrue(neighbours.subList(neighbours.size() - 2, neighbours.size()).contains(g.players[0].myBrain.autoStruct(factory)));
+	}
 }
