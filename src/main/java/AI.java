@@ -326,12 +326,13 @@ public class AI implements Serializable {
 
 		if (first) {
 			for (int i = 0; i < owner.myGame.players.length; i++) {
-				if (owner.myGame.players[i].cityList.size() > maxCities)
+				if (owner.myGame.players[i] != owner
+						&& owner.myGame.players[i].cityList.size() > maxCities)
 					maxCities = owner.myGame.players[i].cityList.size();
 			}
 
-			// At or below the highest city count, including a tie with itself, aggression rises;
-			// only the sole leader lowers defence instead.
+			// At or below the highest city count of the other players, aggression rises; only the
+			// sole leader lowers defence instead.
 			if (owner.cityList.size() <= maxCities) {
 				aggroUp();
 			} else {

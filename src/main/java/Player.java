@@ -70,13 +70,13 @@ public class Player implements Serializable {
 			}
 			int maxCities = 0;
 			for (int i = 0; i < myGame.players.length; i++) {
-				if (myGame.players[i].cityList.size() > maxCities) {
+				if (myGame.players[i] != this && myGame.players[i].cityList.size() > maxCities) {
 					maxCities = myGame.players[i].cityList.size();
 				}
 			}
 			
-			// Any player whose city count is at or below the largest, including the leader itself
-			// when tied, raises its AI aggression.
+			// Any player whose city count is at or below the largest of the other players raises
+			// its AI aggression; the sole leader does not.
 			if (cityList.size() <= maxCities) {
 				myBrain.aggroUp();
 			}
