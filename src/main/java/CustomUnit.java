@@ -2466,9 +2466,9 @@ public class CustomUnit extends Owned_Type implements Serializable {
     location = null;
     for (int j = destroyed.size() - 1; j >= 0; j--) {
       final Hex hex = destroyed.get(j);
-      // Each hex's units are destroyed on their own thread so death animations can play together;
-      // city changes stay on this thread.
-      Thread fire = new Thread("Fire Animation") {
+      // Each hex's units are destroyed in turn on this thread, so no two threads change the
+      // owners' and hexes' lists at once and all are gone before the turn goes on.
+      Runnable fire = new Runnable() {
         @Override
         public void run() {
           if (hex.structure != null) {
@@ -2479,7 +2479,7 @@ public class CustomUnit extends Owned_Type implements Serializable {
           }
         }
       };
-      fire.start();
+      fire.run();
       {
         if (destroyed.get(j).city != null) {
           destroyed

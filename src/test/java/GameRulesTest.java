@@ -265,4 +265,25 @@ class GameRulesTest {
 		for (int i = 0; i < 50; i++)
 			assertTrue(neighbours.subList(neighbours.size() - 2, neighbours.size()).contains(g.players[0].myBrain.autoStruct(factory)));
 	}
+
+	// Capture, evacuation, detonation and ranged orders: cities left without an owner, blasts
+	// over several stacks, and bombardment of a dead structure.
+
+	@Test
+	void detonationDestroysEveryUnitInItsRadiusBeforeItReturns() {
+		TestGames g = TestGames.make(0, 1);
+		CustomUnit bomber = g.unit(g.players[0], 4, g.land(5, 5));
+		bomber.radius = 1;
+		g.city(20, 20, g.players[1]);	// keeps players[1] in the game
+		g.unit(g.players[1], 0, g.land(6, 5));
+		g.unit(g.players[1], 1, g.land(5, 6));
+		g.players[0].updateVisible();
+		DisplaySettings.showAnimation = true;	// deaths in sight take half a second each
+		try {
+			bomber.detonate(g.myMap.grid[5][5]);
+		} finally {
+			DisplaySettings.showAnimation = false;
+		}
+		assertEquals(List.of(), g.players[1].unitList);
+	}
 }
