@@ -79,19 +79,21 @@ public class City extends Owned_Type implements Serializable{
 			}
 				
 			// Walk backwards because matching structures are removed at index i. Walking forwards
-			// would skip the entry that shifts into the freed slot.
+			// would skip the entry that shifts into the freed slot. An evacuated city (no new
+			// owner) hands its structures to the neutral player.
+			Player heir = newOwner != null ? newOwner : owner.myGame.neutralPlayer;
 			for(int i = owner.structList.size()-1; i>=0; i--){			//Check for captured structures
 				// The bounds check guards against the list having shrunk under the index during
 				// this pass.
 				if(i<owner.structList.size() && owner.structList.get(i).base.x == location.x && owner.structList.get(i).base.y == location.y){
-					owner.structList.get(i).owner = newOwner;
-					newOwner.structList.add(owner.structList.get(i));
-					newOwner.unitList.add(owner.structList.get(i));
+					owner.structList.get(i).owner = heir;
+					heir.structList.add(owner.structList.get(i));
+					heir.unitList.add(owner.structList.get(i));
 					((CustomUnit)owner.structList.get(i)).icon = 
 							new ImageIcon(((BufferedImage)ImageAssets.unitAssets
 							[owner.structList.get(i).buildFaction][owner.structList.get(i).type_index - owner.structList.get(i).typeOffset]
-							[newOwner.factionID].getImage()).getSubimage(0,0,25,25));
-					owner.structList.get(i).factionID = newOwner.factionID;
+							[heir.factionID].getImage()).getSubimage(0,0,25,25));
+					owner.structList.get(i).factionID = heir.factionID;
 					owner.unitList.remove(owner.structList.get(i));
 					owner.structList.remove(i);
 				}
@@ -555,10 +557,12 @@ public class City extends Owned_Type implements Serializable{
 			Arrays.fill(done.get(i).playerControl, 0);
 		}
 		
+		// An evacuated city has no owner and counts for the neutral team, as in propagateControl.
 		for(int i=0; i<done.size(); i++){
 			if(done.get(i).city != null)
 				for(int j=0; j<done.size(); j++)
-					done.get(j).playerControl[done.get(i).city.owner.teamID]++;
+					done.get(j).playerControl[done.get(i).city.owner != null ? done.get(i).city.owner.teamID
+							: location.overMap.myGame.neutralPlayer.teamID]++;
 		}
 	}
 	

@@ -286,4 +286,18 @@ class GameRulesTest {
 		}
 		assertEquals(List.of(), g.players[1].unitList);
 	}
+
+	@Test
+	void evacuatedCityHandsItsStructureToNeutralAndCountsAsNeutral() {
+		TestGames g = TestGames.make(0, 1);
+		City c = g.city(5, 5, g.players[0]);
+		CustomUnit factory = g.unit(g.players[0], 5, c.location);
+		factory.build();
+		c.changeFaction(null, false);
+		assertSame(g.neutralPlayer, factory.owner);
+		assertTrue(g.neutralPlayer.structList.contains(factory));
+		c.confirmControl();
+		assertEquals(1, c.location.playerControl[g.neutralPlayer.teamID]);
+		assertEquals(0, c.location.playerControl[g.players[0].teamID]);
+	}
 }
