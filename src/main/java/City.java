@@ -351,7 +351,7 @@ public class City extends Owned_Type implements Serializable{
 				else if(building.baseType == 1 && building.maxSpd>0 && seaDest != null){
 					owner.unitsAwaitingOrders.remove(building);
 					Order.processOrder(building,seaDest);
-				}else if(airDest != null && building.maxSpd>0){
+				}else if(building.baseType == 2 && building.maxSpd>0 && airDest != null){
 					owner.unitsAwaitingOrders.remove(building);
 					Order.processOrder(building,airDest);
 				}
@@ -457,7 +457,7 @@ public class City extends Owned_Type implements Serializable{
 				temp += " ("+building.name;
 			temp += ", "+buildTime+"d)";
 			}catch(Exception e){
-				System.out.println(e.getStackTrace());
+				e.printStackTrace();
 			}
 		}
 		return temp;
