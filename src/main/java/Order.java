@@ -83,7 +83,7 @@ public class Order implements Serializable {
 				}
 				//otherwise, if in range and visible, bombard the target
 				else if(actor.range > 1 && actor.location.getDirectDistance(targetHex) <= actor.range && actor.owner.myView[targetHex.x][targetHex.y].charAt(0) == 'v' && (actor.traversable[actor.location.elev.ordinal()] || actor.baseType != 0)){
-					if(targetHex.unitList.isEmpty() && targetHex.structure == null){
+					if(targetHex.unitList.isEmpty() && (targetHex.structure == null || targetHex.structure.str <= 0)){
 						//just put single move order
 						actor.clearMoveOrders();
 						actor.addNewOrder(targetHex, orderType.DEFAULT);
@@ -93,13 +93,13 @@ public class Order implements Serializable {
 							actor.nextOrder();
 						}
 					}
-					else if((!targetHex.unitList.isEmpty() && targetHex.unitList.get(0).owner.teamID != actor.owner.teamID) || (targetHex.structure != null && targetHex.structure.owner.teamID != actor.owner.teamID)){
+					else if((!targetHex.unitList.isEmpty() && targetHex.unitList.get(0).owner.teamID != actor.owner.teamID) || (targetHex.structure != null && targetHex.structure.str > 0 && targetHex.structure.owner.teamID != actor.owner.teamID)){
 						boolean canbombard = false;
 
 						for(int i=0; i < targetHex.unitList.size(); i++){
 							if(actor.can_bombard[targetHex.unitList.get(i).baseType]) {canbombard = true;}
 						}
-						if(targetHex.structure!= null && targetHex.structure.owner.teamID != actor.owner.teamID){
+						if(targetHex.structure!= null && targetHex.structure.str > 0 && targetHex.structure.owner.teamID != actor.owner.teamID){
 							if(actor.can_bombard[targetHex.structure.baseType]) {canbombard = true;}
 						}
 						boolean detected = false;

@@ -300,4 +300,19 @@ class GameRulesTest {
 		assertEquals(1, c.location.playerControl[g.neutralPlayer.teamID]);
 		assertEquals(0, c.location.playerControl[g.players[0].teamID]);
 	}
+
+	@Test
+	void rangedOrderOnADeadStructureMovesThere() {
+		TestGames g = TestGames.make(0, 1);
+		CustomUnit ship = g.unit(g.players[0], 2, g.myMap.grid[5][5]);	// bombards two hexes away
+		g.unit(g.players[0], 2, g.myMap.grid[8][5]);	// sees the target hex
+		Hex target = g.myMap.grid[7][5];
+		CustomUnit factory = g.unit(g.players[1], 5, target);
+		factory.build();
+		factory.str = 0;
+		g.unit(g.players[1], 0, g.land(20, 20));	// keeps players[1] in the game
+		g.players[0].updateVisible();
+		Order.processOrder(ship, target);
+		assertSame(target, ship.location);
+	}
 }
