@@ -2618,7 +2618,7 @@ public class CustomUnit extends Owned_Type implements Serializable {
                       .get(0).command == Order.orderType.DROPOFF) {
                     ArrayList<Hex> dropPath =
                         GameLogic.findUncontrolled(this);
-                    if (!dropPath.isEmpty() && dropPath.size() <= moves) {
+                    if (dropPath != null && !dropPath.isEmpty() && dropPath.size() <= moves) {
                       Order.processOrder(this, dropPath.get(0));
                     }
                   }

@@ -315,4 +315,19 @@ class GameRulesTest {
 		Order.processOrder(ship, target);
 		assertSame(target, ship.location);
 	}
+
+	@Test
+	void dropoffTransportUnderThreatInAPocketAtTheMapEdgeStaysPut() {
+		TestGames g = TestGames.make(0, 1);
+		Hex pocket = g.myMap.grid[0][5];
+		for (Hex n : pocket.getNeighbors())
+			n.elev = Hex.elevation.LAND;	// no hex of sea to go to, and none to explore
+		CustomUnit transport = g.unit(g.players[0], 3, pocket);
+		g.unit(g.players[0], 0, g.land(10, 10)).embark(transport, false);
+		g.unit(g.players[1], 0, g.myMap.grid[1][5]);
+		g.players[0].updateVisible();
+		transport.addNewOrder(null, Order.orderType.DROPOFF);
+		transport.runAI();
+		assertSame(pocket, transport.location);
+	}
 }
