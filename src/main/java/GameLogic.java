@@ -758,15 +758,14 @@ public abstract class GameLogic {
 	}
 	/**
 	 * Creates the destination's parent directories, and recursion copies directory contents file
-	 * by file. A dest with no parent makes new File(null) throw. Errors are printed, not thrown,
-	 * and streams are not closed if a read or write fails.
+	 * by file. Errors are printed, not thrown, and the streams are closed either way.
 	 */
 	public static void copyFile(String source, String dest) {
 		// Copies a file, or a directory recursively.
 		try {
 			File s = new File(source);
 			File d = new File(dest);
-			File dir = new File(d.getParent());
+			File dir = d.getAbsoluteFile().getParentFile();
 			dir.mkdirs();
 			if (s.isDirectory()) {// So if source happens to begin as a
 									// directory....
@@ -776,17 +775,15 @@ public abstract class GameLogic {
 				}
 			} else {// Addresses base case: a leaf node, i.e. a file.
 
-				InputStream in = new FileInputStream(s);
-				OutputStream out = new FileOutputStream(d);
-
-				// Overwrites the target file.
-				byte[] buf = new byte[1024];
-				int len;
-				while ((len = in.read(buf)) > 0) {
-					out.write(buf, 0, len);
+				try (InputStream in = new FileInputStream(s);
+						OutputStream out = new FileOutputStream(d)) {
+					// Overwrites the target file.
+					byte[] buf = new byte[1024];
+					int len;
+					while ((len = in.read(buf)) > 0) {
+						out.write(buf, 0, len);
+					}
 				}
-				in.close();
-				out.close();
 				System.out.println("File copied.");
 			}
 		} catch (FileNotFoundException ex) {
