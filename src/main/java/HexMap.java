@@ -200,7 +200,7 @@ public class HexMap implements Serializable {
 									else if(progress < 70) master.battleView.addMessage(new MessageEvent(null,"Splinulating Reticulii...",MessageEvent.msgType.ALERT),true);
 									else if(progress < 80) master.battleView.addMessage(new MessageEvent(null,"Proving Theorems...",MessageEvent.msgType.ALERT),true);
 									else if(progress < 90) master.battleView.addMessage(new MessageEvent(null,"Recollapsing Universe...",MessageEvent.msgType.ALERT),true);
-									else if (progress <= 90) master.battleView.addMessage(new MessageEvent(null,"Painting Frescoes...",MessageEvent.msgType.ALERT),true);
+									else master.battleView.addMessage(new MessageEvent(null,"Painting Frescoes...",MessageEvent.msgType.ALERT),true);
 									// Any successful placement while under 100% clears the stall
 									// counter.
 									stuck = 0;
@@ -777,7 +777,7 @@ public class HexMap implements Serializable {
 			{
 				if(point.x > 0)
 				forbidden.add(grid[point.x - 1][point.y]);
-				if(point.x < width - 1 && point.y > 1)
+				if(point.x < width - 1 && point.y > 0)
 				forbidden.add(grid[point.x + 1][point.y - 1]);
 			}
 			if(point.x == next.x - 1 && point.y == next.y + 1)
