@@ -229,8 +229,9 @@ public abstract class GameLogic {
 		if (attacker.moves <= 0){attacker.endUnitTurn();}
 	}
 	/**
-	 * Picks a random unit the attacker can hit among the hex's units, plus an enemy structure that
-	 * still has str. An empty filtered list makes get(0) throw.
+	 * Picks a random unit the attacker can hit among the hex's units (from a distance, one it can
+	 * also bombard), plus an enemy structure that still has str. An empty filtered list makes
+	 * get(0) throw.
 	 */
 	public static CustomUnit selectStackTarget(CustomUnit attacker, Hex target){   //given an attacker and location, picks the unit to fire at
 		Random rnd = new Random();
@@ -240,7 +241,8 @@ public abstract class GameLogic {
 			possibleTargets.add(target.structure);
 		}
 		for (int i = 0; i < target.unitList.size(); i++){    //filters out cargo
-			if (attacker.can_attack[target.unitList.get(i).baseType]){    //structure test there as well
+			if (attacker.can_attack[target.unitList.get(i).baseType]
+					&& (target.isAdjacent(attacker.location) || attacker.can_bombard[target.unitList.get(i).baseType])){    //structure test there as well
 				possibleTargets.add(target.unitList.get(i));
 			}
 		}

@@ -97,7 +97,7 @@ public class Order implements Serializable {
 						boolean canbombard = false;
 
 						for(int i=0; i < targetHex.unitList.size(); i++){
-							if(actor.can_bombard[targetHex.unitList.get(i).baseType]) {canbombard = true;}
+							if(actor.can_bombard[targetHex.unitList.get(i).baseType] && actor.can_attack[targetHex.unitList.get(i).baseType]) {canbombard = true;}
 						}
 						if(targetHex.structure!= null && targetHex.structure.str > 0 && targetHex.structure.owner.teamID != actor.owner.teamID){
 							if(actor.can_bombard[targetHex.structure.baseType]) {canbombard = true;}

@@ -330,4 +330,15 @@ class GameRulesTest {
 		transport.runAI();
 		assertSame(pocket, transport.location);
 	}
+
+	@Test
+	void bombardmentIsDrawnFromUnitsTheAttackerCanBombard() {
+		TestGames g = TestGames.make(0, 1);
+		CustomUnit ship = g.unit(g.players[0], 2, g.myMap.grid[5][5]);	// bombards land and sea, not air
+		Hex h = g.land(7, 5);
+		CustomUnit infantry = g.unit(g.players[1], 0, h);
+		g.unit(g.players[1], 4, h);
+		for (int i = 0; i < 100; i++)
+			assertSame(infantry, GameLogic.selectStackTarget(ship, h));
+	}
 }
