@@ -266,8 +266,9 @@ class GameRulesTest {
 			assertTrue(neighbours.subList(neighbours.size() - 2, neighbours.size()).contains(g.players[0].myBrain.autoStruct(factory)));
 	}
 
-	// Capture, evacuation, detonation and ranged orders: cities left without an owner, blasts
-	// over several stacks, and bombardment of a dead structure.
+	// Detonation, evacuation, ranged orders and CPU drop-offs: blasts over several stacks, cities
+	// left without an owner, dead structures and aircraft under bombardment, and a transport with
+	// nowhere to go.
 
 	@Test
 	void detonationDestroysEveryUnitInItsRadiusBeforeItReturns() {
