@@ -213,12 +213,12 @@ public class AI implements Serializable {
 							int freeSpots = 0;
 							for (Hex neighbor : builder.location.getNeighbors()) {
 								// A neighbour counts as free if it has no structure and either the
-								// type has traversable[1], or the type can enter that elevation,
-								// lacks traversable[1], and the hex has no river.
+								// type has traversable[SEA], or the type can enter that elevation,
+								// lacks traversable[SEA], and the hex has no river.
 								if (neighbor.structure == null && 
 									((DataAssets.unitTypes[owner.factionID][i].traversable[neighbor.elev
-									              			       						.ordinal()] && (!DataAssets.unitTypes[owner.factionID][i].traversable[1] && !neighbor.hasRiver)) || 
-									              			       					  DataAssets.unitTypes[owner.factionID][i].traversable[1])) {
+									              			       						.ordinal()] && (!DataAssets.unitTypes[owner.factionID][i].traversable[CustomUnit.SEA] && !neighbor.hasRiver)) || 
+									              			       					  DataAssets.unitTypes[owner.factionID][i].traversable[CustomUnit.SEA])) {
 									freeSpots++;
 								}
 							}
@@ -261,14 +261,14 @@ public class AI implements Serializable {
 		// Endless retry loop, as in the port branch. At least one land-capable type with a nonzero
 		// score must be able to pass a gate, or the call never ends.
 		while (true) {
-			// Same weighted lottery as the port branch, but only types with traversable[0] can
+			// Same weighted lottery as the port branch, but only types with traversable[LAND] can
 			// win, so a non-port city never draws a type that lacks it.
 			buildSelect = rand.nextInt(totalBuildScores);
 
 			for (i = 0; i < DataAssets.unitTypes[owner.factionID].length; i++) {
 				if (buildSelect >= DataAssets.unitTypes[owner.factionID][i].buildRangeStart
 						&& buildSelect < (DataAssets.unitTypes[owner.factionID][i].buildScore + DataAssets.unitTypes[owner.factionID][i].buildRangeStart)
-						&& DataAssets.unitTypes[owner.factionID][i].traversable[0]) {
+						&& DataAssets.unitTypes[owner.factionID][i].traversable[CustomUnit.LAND]) {
 					// structures need a free neighbouring hex
 
 					if (DataAssets.unitTypes[owner.factionID][i].maxSpd == 0) {
@@ -277,8 +277,8 @@ public class AI implements Serializable {
 							if (neighbor.structure == null 
 									&& ((DataAssets.unitTypes[owner.factionID][i]
 							       						.traversable[neighbor.elev
-							       						             .ordinal()] && (!DataAssets.unitTypes[owner.factionID][i].traversable[1] && !neighbor.hasRiver))|| 
-							       						DataAssets.unitTypes[owner.factionID][i].traversable[1])) {
+							       						             .ordinal()] && (!DataAssets.unitTypes[owner.factionID][i].traversable[CustomUnit.SEA] && !neighbor.hasRiver))|| 
+							       						DataAssets.unitTypes[owner.factionID][i].traversable[CustomUnit.SEA])) {
 								freeSpots++;
 							}
 						}
@@ -397,24 +397,24 @@ public class AI implements Serializable {
          DataAssets.unitTypes[owner.factionID][i].calcBuildScore(this);
 
          if (DataAssets.unitTypes[owner.factionID][i].maxSpd > 0 && builder != null) {
-            if (builder.shopBonus > 0 && DataAssets.unitTypes[owner.factionID][i].baseType == 0) {
+            if (builder.shopBonus > 0 && DataAssets.unitTypes[owner.factionID][i].baseType == CustomUnit.LAND) {
               // A matching city bonus multiplies the score by 20 * (bonus + 1). Example: bonus 1
               // turns a score of 5 into 5 * 40 = 200, which far outweighs the other types in the
               // lottery.
               DataAssets.unitTypes[owner.factionID][i].buildScore *= (20 * (builder.shopBonus + 1));
             }
-            if (builder.dockBonus > 0 && DataAssets.unitTypes[owner.factionID][i].baseType == 1) {
+            if (builder.dockBonus > 0 && DataAssets.unitTypes[owner.factionID][i].baseType == CustomUnit.SEA) {
               DataAssets.unitTypes[owner.factionID][i].buildScore *= (20 * (builder.dockBonus + 1));
             }
-            if (builder.fieldBonus > 0 && DataAssets.unitTypes[owner.factionID][i].baseType == 2) {
+            if (builder.fieldBonus > 0 && DataAssets.unitTypes[owner.factionID][i].baseType == CustomUnit.AIR) {
               DataAssets.unitTypes[owner.factionID][i].buildScore *= (20 * (builder.fieldBonus + 1));
             }
          }
 
          // analyze assets for transport
-         if (DataAssets.unitTypes[owner.factionID][i].traversable[0] &&
-        	 DataAssets.unitTypes[owner.factionID][i].traversable[1] &&
-             DataAssets.unitTypes[owner.factionID][i].can_house[0]) {
+         if (DataAssets.unitTypes[owner.factionID][i].traversable[CustomUnit.LAND] &&
+        	 DataAssets.unitTypes[owner.factionID][i].traversable[CustomUnit.SEA] &&
+             DataAssets.unitTypes[owner.factionID][i].can_house[CustomUnit.LAND]) {
 
                // The role indices are never reset to -1 at the start, so a type picked in an
                // earlier call stays in the running for comparison.
@@ -433,8 +433,8 @@ public class AI implements Serializable {
 
          }
 
-         if (!DataAssets.unitTypes[owner.factionID][i].traversable[0] && DataAssets.unitTypes[owner.factionID][i].traversable[1] &&
-               DataAssets.unitTypes[owner.factionID][i].can_house[0]) {
+         if (!DataAssets.unitTypes[owner.factionID][i].traversable[CustomUnit.LAND] && DataAssets.unitTypes[owner.factionID][i].traversable[CustomUnit.SEA] &&
+               DataAssets.unitTypes[owner.factionID][i].can_house[CustomUnit.LAND]) {
             // sea transports
 
             if (TRANSPORT == -1)
@@ -451,15 +451,15 @@ public class AI implements Serializable {
          }
 
          // conditions for air unit
-         if (DataAssets.unitTypes[owner.factionID][i].traversable[0] &&
-        	 DataAssets.unitTypes[owner.factionID][i].traversable[1]) {
+         if (DataAssets.unitTypes[owner.factionID][i].traversable[CustomUnit.LAND] &&
+        	 DataAssets.unitTypes[owner.factionID][i].traversable[CustomUnit.SEA]) {
             totalAirSpeed += DataAssets.unitTypes[owner.factionID][i].maxSpd;
             numAir++;
          }
 
          // conditions for sea unit
-         if (!DataAssets.unitTypes[owner.factionID][i].traversable[0]
-               && DataAssets.unitTypes[owner.factionID][i].traversable[1]) {
+         if (!DataAssets.unitTypes[owner.factionID][i].traversable[CustomUnit.LAND]
+               && DataAssets.unitTypes[owner.factionID][i].traversable[CustomUnit.SEA]) {
 
             totalSeaSpeed += DataAssets.unitTypes[owner.factionID][i].maxSpd;
 
@@ -467,8 +467,8 @@ public class AI implements Serializable {
          }
 
          // conditions for land unit
-         if (DataAssets.unitTypes[owner.factionID][i].traversable[0]
-               && !DataAssets.unitTypes[owner.factionID][i].traversable[1] && DataAssets.unitTypes[owner.factionID][i].can_capture) {
+         if (DataAssets.unitTypes[owner.factionID][i].traversable[CustomUnit.LAND]
+               && !DataAssets.unitTypes[owner.factionID][i].traversable[CustomUnit.SEA] && DataAssets.unitTypes[owner.factionID][i].can_capture) {
             totalLandSpeed += DataAssets.unitTypes[owner.factionID][i].maxSpd;
 
             numLand++;
@@ -485,12 +485,12 @@ public class AI implements Serializable {
       if (numAir > 0) {
          // Only types at or above the integer average speed of their group can become scouts.
          // Example: speeds 3, 4 and 8 average 5, so only the speed 8 type qualifies.
-         int avg = (int)(totalAirSpeed / numAir);
+         int avg = totalAirSpeed / numAir;
 
          for (int i = 0; i < DataAssets.numTypes[owner.factionID]; i++) {
 
-        	 if (DataAssets.unitTypes[owner.factionID][i].traversable[0] &&
-            	 DataAssets.unitTypes[owner.factionID][i].traversable[1] &&
+        	 if (DataAssets.unitTypes[owner.factionID][i].traversable[CustomUnit.LAND] &&
+            	 DataAssets.unitTypes[owner.factionID][i].traversable[CustomUnit.SEA] &&
                  DataAssets.unitTypes[owner.factionID][i].maxSpd >= avg) {
 
 					// A later qualifying type replaces the scout if it is faster or has a higher
@@ -507,11 +507,11 @@ public class AI implements Serializable {
       }
 
       if (numSea > 0) {
-         int avg = (int)(totalSeaSpeed / numSea);
+         int avg = totalSeaSpeed / numSea;
 
          for (int i = 0; i < DataAssets.numTypes[owner.factionID]; i++) {
-        	if (!DataAssets.unitTypes[owner.factionID][i].traversable[0] &&
-        	    DataAssets.unitTypes[owner.factionID][i].traversable[1] &&
+        	if (!DataAssets.unitTypes[owner.factionID][i].traversable[CustomUnit.LAND] &&
+        	    DataAssets.unitTypes[owner.factionID][i].traversable[CustomUnit.SEA] &&
                 DataAssets.unitTypes[owner.factionID][i].maxSpd >= avg) {
 				if (SEA_SCOUT != -1
 						&& ((DataAssets.unitTypes[owner.factionID][SEA_SCOUT].maxSpd < DataAssets.unitTypes[owner.factionID][i].maxSpd) || (DataAssets.unitTypes[owner.factionID][SEA_SCOUT].buildScore < DataAssets.unitTypes[owner.factionID][i].buildScore)))
@@ -525,10 +525,10 @@ public class AI implements Serializable {
       }
 
       if (numLand > 0) {
-         int avg = (int)(totalLandSpeed / numLand);
+         int avg = totalLandSpeed / numLand;
 
          for (int i = 0; i < DataAssets.numTypes[owner.factionID]; i++) {
-            if (DataAssets.unitTypes[owner.factionID][i].traversable[0] && !DataAssets.unitTypes[owner.factionID][i].traversable[1]) {
+            if (DataAssets.unitTypes[owner.factionID][i].traversable[CustomUnit.LAND] && !DataAssets.unitTypes[owner.factionID][i].traversable[CustomUnit.SEA]) {
                if (DataAssets.unitTypes[owner.factionID][i].can_capture && DataAssets.unitTypes[owner.factionID][i].maxSpd >= avg) {
 
             	  // A land scout is replaced by a faster type, an equally fast type that ignores
@@ -599,12 +599,12 @@ public class AI implements Serializable {
 							for (int s = 0; s < actor.owner.myGame.myMap.grid[x][y].unitList
 									.size(); s++) {
 								boolean detected = false;
-								// Stealth units, and base type 0 units in forest, count only when
+								// Stealth units, and LAND units in forest, count only when
 								// one of this player's detector units stands on an adjacent hex.
 								if (actor.owner.myGame.myMap.grid[x][y].unitList
 										.get(s).stealth
 										|| (actor.owner.myGame.myMap.grid[x][y].hasForest && actor.owner.myGame.myMap.grid[x][y].unitList
-												.get(s).baseType == 0)) {
+												.get(s).baseType == CustomUnit.LAND)) {
 									ArrayList<Hex> adjacent = actor.owner.myGame.myMap.grid[x][y]
 											.getNeighbors();
 									for (int i = 0; i < adjacent.size(); i++) {
@@ -737,7 +737,7 @@ public class AI implements Serializable {
 									if (actor.owner.myGame.myMap.grid[x][y].unitList
 											.get(s).stealth
 											|| (actor.owner.myGame.myMap.grid[x][y].hasForest && actor.owner.myGame.myMap.grid[x][y].unitList
-													.get(s).baseType == 0)) {
+													.get(s).baseType == CustomUnit.LAND)) {
 										ArrayList<Hex> adjacent = actor.owner.myGame.myMap.grid[x][y]
 												.getNeighbors();
 										for (int i = 0; i < adjacent.size(); i++) {
@@ -1162,7 +1162,7 @@ public class AI implements Serializable {
 		if (actor.standingOrders.get(0).command == Order.orderType.EMBARK) {
 			// wait if a friendly transport with room shares this hex
 			for (int i = 0; i < actor.location.unitList.size(); i++) {
-				if (actor.location.unitList.get(i).can_house[0]
+				if (actor.location.unitList.get(i).can_house[CustomUnit.LAND]
 						&& actor.location.unitList.get(i).owner == actor.owner
 						&& actor.location.unitList.get(i).unitHold.size() < actor.location.unitList
 								.get(i).holdCapacity
@@ -1176,7 +1176,7 @@ public class AI implements Serializable {
 			ArrayList<Hex> neighbors = actor.location.getNeighbors();
 			for (int i = 0; i < neighbors.size(); i++) {
 				for (int j = 0; j < neighbors.get(i).unitList.size(); j++) {
-					if (neighbors.get(i).unitList.get(j).can_house[0]
+					if (neighbors.get(i).unitList.get(j).can_house[CustomUnit.LAND]
 							&& neighbors.get(i).unitList.get(j).owner == actor.owner
 							&& neighbors.get(i).unitList.get(j).unitHold.size() < neighbors
 									.get(i).unitList.get(j).holdCapacity) {
@@ -1398,7 +1398,7 @@ public class AI implements Serializable {
 				else {
 					// Assumes findBestPath returns a non-empty path here. An empty path would
 					// throw on get(0).
-					return (Hex)GameLogic.findBestPath(actor,nearestPort).get(0);
+					return GameLogic.findBestPath(actor,nearestPort).get(0);
 				}
 			}
 			
@@ -1425,7 +1425,7 @@ public class AI implements Serializable {
 			}
 
 			if (candidate != null) {
-				return (Hex)GameLogic.findBestPath(actor,candidate.location).get(0);
+				return GameLogic.findBestPath(actor,candidate.location).get(0);
 			}
 			
 			// next option is to search nearby port cities
@@ -1455,7 +1455,7 @@ public class AI implements Serializable {
 					return actor.location;
 				}
 				else {
-					return (Hex)GameLogic.findBestPath(actor,nearestPort).get(0);
+					return GameLogic.findBestPath(actor,nearestPort).get(0);
 				}
 			}
 			
@@ -1672,7 +1672,7 @@ public class AI implements Serializable {
 										.get(s).stealth
 										|| (actor.owner.myGame.myMap.grid[x][y].hasForest && 
 											actor.owner.myGame.myMap.grid[x][y].unitList
-												.get(s).baseType == 0)) {
+												.get(s).baseType == CustomUnit.LAND)) {
 									ArrayList<Hex> adjacent = actor.owner.myGame.myMap.grid[x][y]
 											.getNeighbors();
 									for (int i = 0; i < adjacent.size(); i++) {
@@ -1768,7 +1768,7 @@ public class AI implements Serializable {
 				}
 			}
 
-			if (actor.baseType != 0) {
+			if (actor.baseType != CustomUnit.LAND) {
 				actor.addNewOrder(null, Order.orderType.EXPLORE);
 				// Returns null after switching orders; the caller must accept no destination this
 				// turn.
@@ -2188,7 +2188,7 @@ public class AI implements Serializable {
 								if (actor.owner.myGame.myMap.grid[x][y].unitList
 										.get(s).stealth
 										|| (actor.owner.myGame.myMap.grid[x][y].hasForest && actor.owner.myGame.myMap.grid[x][y].unitList
-												.get(s).baseType == 0)) {
+												.get(s).baseType == CustomUnit.LAND)) {
 									ArrayList<Hex> adjacent = actor.owner.myGame.myMap.grid[x][y]
 											.getNeighbors();
 									for (int i = 0; i < adjacent.size(); i++) {
@@ -2596,7 +2596,7 @@ public class AI implements Serializable {
 									if (actor.owner.myGame.myMap.grid[x][y].unitList
 											.get(s).stealth
 											|| (actor.owner.myGame.myMap.grid[x][y].hasForest && actor.owner.myGame.myMap.grid[x][y].unitList
-													.get(s).baseType == 0)) {
+													.get(s).baseType == CustomUnit.LAND)) {
 										ArrayList<Hex> adjacent = actor.owner.myGame.myMap.grid[x][y]
 												.getNeighbors();
 										for (int i = 0; i < adjacent.size(); i++) {

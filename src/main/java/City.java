@@ -89,7 +89,7 @@ public class City extends Owned_Type implements Serializable{
 					owner.structList.get(i).owner = heir;
 					heir.structList.add(owner.structList.get(i));
 					heir.unitList.add(owner.structList.get(i));
-					((CustomUnit)owner.structList.get(i)).icon = 
+					owner.structList.get(i).icon = 
 							new ImageIcon(((BufferedImage)ImageAssets.unitAssets
 							[owner.structList.get(i).buildFaction][owner.structList.get(i).type_index - owner.structList.get(i).typeOffset]
 							[heir.factionID].getImage()).getSubimage(0,0,25,25));
@@ -217,7 +217,7 @@ public class City extends Owned_Type implements Serializable{
 			if(midGame){
 				owner.screenView.updateCities();
 				if(building != null){
-					((CustomUnit)building).icon = 
+					building.icon = 
 						new ImageIcon(((BufferedImage)ImageAssets.unitAssets
 						[building.buildFaction][building.type_index][factionID].getImage()).getSubimage(0,0,25,25));
 					building.owner = owner;
@@ -300,7 +300,7 @@ public class City extends Owned_Type implements Serializable{
 		buildTime--;
 		
 		if(building != null && building.maxSpd > 0){ //Speed bonus from production structures to mobile units
-			if(building.baseType == 0 && shopBonus > 0){
+			if(building.baseType == CustomUnit.LAND && shopBonus > 0){
 				// With a bonus of b, an extra day is taken every (7-b)th game day. For example, a
 				// shop bonus of 1 speeds things up on every 6th day, and a bonus of 3 on every 4th
 				// day.
@@ -309,13 +309,13 @@ public class City extends Owned_Type implements Serializable{
 					buildTime--;
 			}
 			
-			if(building.baseType == 1 && dockBonus > 0){
+			if(building.baseType == CustomUnit.SEA && dockBonus > 0){
 				int x = 7 - dockBonus;
 				if(owner.myGame.days%x ==0)
 					buildTime--;
 			}
 			
-			if(building.baseType == 2 && fieldBonus > 0){
+			if(building.baseType == CustomUnit.AIR && fieldBonus > 0){
 				int x = 7 - fieldBonus;
 				if(owner.myGame.days%x ==0)
 					buildTime--;
@@ -344,26 +344,26 @@ public class City extends Owned_Type implements Serializable{
 							
 				// Rally orders take the unit out of the awaiting-orders list so it is not asked
 				// for orders twice.
-				if(building.baseType == 0 && building.maxSpd>0 && landDest != null){		//Give new units orders
+				if(building.baseType == CustomUnit.LAND && building.maxSpd>0 && landDest != null){		//Give new units orders
 					owner.unitsAwaitingOrders.remove(building);
 					Order.processOrder(building,landDest);
 				}
-				else if(building.baseType == 1 && building.maxSpd>0 && seaDest != null){
+				else if(building.baseType == CustomUnit.SEA && building.maxSpd>0 && seaDest != null){
 					owner.unitsAwaitingOrders.remove(building);
 					Order.processOrder(building,seaDest);
-				}else if(building.baseType == 2 && building.maxSpd>0 && airDest != null){
+				}else if(building.baseType == CustomUnit.AIR && building.maxSpd>0 && airDest != null){
 					owner.unitsAwaitingOrders.remove(building);
 					Order.processOrder(building,airDest);
 				}
 				
 				if(autoAggro){
-					if(building.can_house[0])
+					if(building.can_house[CustomUnit.LAND])
 						building.addNewOrder(null, Order.orderType.PICKUP);
 					else
 						building.addNewOrder(null, Order.orderType.ATTACK);
 				}else if(autoGuard)
 					building.addNewOrder(null, Order.orderType.GARRISON);
-				else if(autoBoard && building.baseType == 0)
+				else if(autoBoard && building.baseType == CustomUnit.LAND)
 					building.addNewOrder(null, Order.orderType.EMBARK);
 				
 				if(owner.isHuman && owner.screenView.viewPlayer == owner)
@@ -572,14 +572,14 @@ public class City extends Owned_Type implements Serializable{
 		// Each loop stops at the first matching type. The index equals numTypes when none matches,
 		// and that finder then keeps its previous value.
 		for(; l < DataAssets.numTypes[newOwner.factionID]	//Find land unit
-				&& DataAssets.unitTypes[newOwner.factionID][l].baseType != 0; l++);
-		// Sea and air finders skip types with can_house[0] set.
+				&& DataAssets.unitTypes[newOwner.factionID][l].baseType != CustomUnit.LAND; l++);
+		// Sea and air finders skip types with can_house[LAND] set.
 		for(; s < DataAssets.numTypes[newOwner.factionID]	//Find sea unit
-				&& (DataAssets.unitTypes[newOwner.factionID][s].baseType != 1
-				|| DataAssets.unitTypes[newOwner.factionID][s].can_house[0]); s++);
+				&& (DataAssets.unitTypes[newOwner.factionID][s].baseType != CustomUnit.SEA
+				|| DataAssets.unitTypes[newOwner.factionID][s].can_house[CustomUnit.LAND]); s++);
 		for(; a < DataAssets.numTypes[newOwner.factionID]	//Find air unit
-				&& (DataAssets.unitTypes[newOwner.factionID][a].baseType != 2
-				|| DataAssets.unitTypes[newOwner.factionID][a].can_house[0]); a++);
+				&& (DataAssets.unitTypes[newOwner.factionID][a].baseType != CustomUnit.AIR
+				|| DataAssets.unitTypes[newOwner.factionID][a].can_house[CustomUnit.LAND]); a++);
 
 		if(l < DataAssets.numTypes[newOwner.factionID])
 			landFinder = new CustomUnit(l, newOwner, location, true);
@@ -600,17 +600,17 @@ public class City extends Owned_Type implements Serializable{
 			// base is compared by reference to this city's hex. Only structures that are alive and
 			// owned by this city's owner count.
 			if(a.base == location && a.str > 0 && a.owner == owner){
-				if(a.structBonus == 0)
+				if(a.structBonus == CustomUnit.DOCK)
 					dockBonus++;
-				if(a.structBonus == 1)
+				if(a.structBonus == CustomUnit.SHOP)
 					shopBonus++;
-				if(a.structBonus == 2)
+				if(a.structBonus == CustomUnit.FIELD)
 					fieldBonus++;
-				if(a.structBonus == 3)
+				if(a.structBonus == CustomUnit.ACAD)
 					acadBonus++;
-				if(a.structBonus == 4)
+				if(a.structBonus == CustomUnit.REP)
 					repBonus++;
-				if(a.structBonus == 5)
+				if(a.structBonus == CustomUnit.FUEL)
 					fuelBonus++;
 			}
 		}

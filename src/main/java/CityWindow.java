@@ -395,7 +395,7 @@ public class CityWindow extends JDialog implements Serializable {
 		upperPanel.add(textPane, BorderLayout.PAGE_END);
 		textPane.setPreferredSize(new Dimension(200, 210));
 		String[] choices;
-		// A port lists every unit type. Other cities list only types whose traversable[0] is set.
+		// A port lists every unit type. Other cities list only types whose traversable[LAND] is set.
 		if (myCity.isPort) {
 			choices = new String[DataAssets.numTypes[myCity.owner.factionID]];
 			for (int i = 0; i < choices.length; i++) {
@@ -409,7 +409,7 @@ public class CityWindow extends JDialog implements Serializable {
 					- DataAssets.numSea[myCity.owner.factionID]];
 			int listIndex = 0;
 			for (int i = 0; i < DataAssets.numTypes[myCity.owner.factionID]; i++) {
-				if (DataAssets.unitTypes[myCity.owner.factionID][i].traversable[0]) {
+				if (DataAssets.unitTypes[myCity.owner.factionID][i].traversable[CustomUnit.LAND]) {
 					choices[i - listIndex] = DataAssets.unitTypes[myCity.owner.factionID][i].name + " (" + DataAssets.unitTypes[myCity.owner.factionID][i].buildTime + " Days)";
 				} else {
 					listIndex++;
@@ -512,27 +512,27 @@ public class CityWindow extends JDialog implements Serializable {
 				text += "Blast Radius: "+DataAssets.unitTypes[myCity.owner.factionID][index].radius + " \n";
 			}
 			text += "Build Time: "+DataAssets.unitTypes[myCity.owner.factionID][index].buildTime + " Days";
-			if (DataAssets.unitTypes[myCity.owner.factionID][index].can_house[0]
-					|| DataAssets.unitTypes[myCity.owner.factionID][index].can_house[1]
-					|| DataAssets.unitTypes[myCity.owner.factionID][index].can_house[2]) {
+			if (DataAssets.unitTypes[myCity.owner.factionID][index].can_house[CustomUnit.LAND]
+					|| DataAssets.unitTypes[myCity.owner.factionID][index].can_house[CustomUnit.SEA]
+					|| DataAssets.unitTypes[myCity.owner.factionID][index].can_house[CustomUnit.AIR]) {
 				text += "\n+ Can Carry: ";
-				if (DataAssets.unitTypes[myCity.owner.factionID][index].can_house[0])
+				if (DataAssets.unitTypes[myCity.owner.factionID][index].can_house[CustomUnit.LAND])
 					text += "L";
-				if (DataAssets.unitTypes[myCity.owner.factionID][index].can_house[1])
+				if (DataAssets.unitTypes[myCity.owner.factionID][index].can_house[CustomUnit.SEA])
 					text += "S";
-				if (DataAssets.unitTypes[myCity.owner.factionID][index].can_house[2])
+				if (DataAssets.unitTypes[myCity.owner.factionID][index].can_house[CustomUnit.AIR])
 					text += "A";
 				text += "\nHold Capacity: "+DataAssets.unitTypes[myCity.owner.factionID][index].holdCapacity;
 			}
-			if (DataAssets.unitTypes[myCity.owner.factionID][index].can_refuel[0]
-					|| DataAssets.unitTypes[myCity.owner.factionID][index].can_refuel[1]
-					|| DataAssets.unitTypes[myCity.owner.factionID][index].can_refuel[2]) {
+			if (DataAssets.unitTypes[myCity.owner.factionID][index].can_refuel[CustomUnit.LAND]
+					|| DataAssets.unitTypes[myCity.owner.factionID][index].can_refuel[CustomUnit.SEA]
+					|| DataAssets.unitTypes[myCity.owner.factionID][index].can_refuel[CustomUnit.AIR]) {
 				text += "\n+ Can Refuel: ";
-				if (DataAssets.unitTypes[myCity.owner.factionID][index].can_refuel[0])
+				if (DataAssets.unitTypes[myCity.owner.factionID][index].can_refuel[CustomUnit.LAND])
 					text += "L";
-				if (DataAssets.unitTypes[myCity.owner.factionID][index].can_refuel[1])
+				if (DataAssets.unitTypes[myCity.owner.factionID][index].can_refuel[CustomUnit.SEA])
 					text += "S";
-				if (DataAssets.unitTypes[myCity.owner.factionID][index].can_refuel[2])
+				if (DataAssets.unitTypes[myCity.owner.factionID][index].can_refuel[CustomUnit.AIR])
 					text += "A";
 			}
 			if (DataAssets.unitTypes[myCity.owner.factionID][index].can_capture) {
@@ -548,11 +548,11 @@ public class CityWindow extends JDialog implements Serializable {
 				text += "\n+ Ignores Slowing";
 			}
 			text += "\n+ Can Attack: ";
-			if (DataAssets.unitTypes[myCity.owner.factionID][index].can_attack[0])
+			if (DataAssets.unitTypes[myCity.owner.factionID][index].can_attack[CustomUnit.LAND])
 				text += "L";
-			if (DataAssets.unitTypes[myCity.owner.factionID][index].can_attack[1])
+			if (DataAssets.unitTypes[myCity.owner.factionID][index].can_attack[CustomUnit.SEA])
 				text += "S";
-			if (DataAssets.unitTypes[myCity.owner.factionID][index].can_attack[2])
+			if (DataAssets.unitTypes[myCity.owner.factionID][index].can_attack[CustomUnit.AIR])
 				text += "A";
 			if (DataAssets.unitTypes[myCity.owner.factionID][index].range_only) {
 				text += "\n+ Ranged Only";
@@ -560,11 +560,11 @@ public class CityWindow extends JDialog implements Serializable {
 			if (DataAssets.unitTypes[myCity.owner.factionID][index].range > 1) {
 				text += "\nRange: "+DataAssets.unitTypes[myCity.owner.factionID][index].range;
 				text += "\n+ Can Bombard: ";
-				if (DataAssets.unitTypes[myCity.owner.factionID][index].can_bombard[0])
+				if (DataAssets.unitTypes[myCity.owner.factionID][index].can_bombard[CustomUnit.LAND])
 					text += "L";
-				if (DataAssets.unitTypes[myCity.owner.factionID][index].can_bombard[1])
+				if (DataAssets.unitTypes[myCity.owner.factionID][index].can_bombard[CustomUnit.SEA])
 					text += "S";
-				if (DataAssets.unitTypes[myCity.owner.factionID][index].can_bombard[2])
+				if (DataAssets.unitTypes[myCity.owner.factionID][index].can_bombard[CustomUnit.AIR])
 					text += "A";
 			}
 			textArea.setText(text);
@@ -1026,7 +1026,7 @@ public class CityWindow extends JDialog implements Serializable {
 					- DataAssets.numSea[myCity.owner.factionID]];
 			int listIndex = 0;
 			for (int i = 0; i < DataAssets.numTypes[myCity.owner.factionID]; i++) {
-				if (DataAssets.unitTypes[myCity.owner.factionID][i].traversable[0]) {
+				if (DataAssets.unitTypes[myCity.owner.factionID][i].traversable[CustomUnit.LAND]) {
 					choices[i - listIndex] = DataAssets.unitTypes[myCity.owner.factionID][i].name + " (" + DataAssets.unitTypes[myCity.owner.factionID][i].buildTime + " Days)";
 				} else {
 					listIndex++;
@@ -1117,27 +1117,27 @@ public class CityWindow extends JDialog implements Serializable {
 			text += "Blast Radius: "+DataAssets.unitTypes[myCity.building.buildFaction][myCity.building.type_index].radius + " \n";
 		}
 		text += "Build Time: "+DataAssets.unitTypes[myCity.building.buildFaction][myCity.building.type_index].buildTime + " Days";
-		if (DataAssets.unitTypes[myCity.building.buildFaction][myCity.building.type_index].can_house[0]
-				|| DataAssets.unitTypes[myCity.building.buildFaction][myCity.building.type_index].can_house[1]
-				|| DataAssets.unitTypes[myCity.building.buildFaction][myCity.building.type_index].can_house[2]) {
+		if (DataAssets.unitTypes[myCity.building.buildFaction][myCity.building.type_index].can_house[CustomUnit.LAND]
+				|| DataAssets.unitTypes[myCity.building.buildFaction][myCity.building.type_index].can_house[CustomUnit.SEA]
+				|| DataAssets.unitTypes[myCity.building.buildFaction][myCity.building.type_index].can_house[CustomUnit.AIR]) {
 			text += "\n+ Can Carry: ";
-			if (DataAssets.unitTypes[myCity.building.buildFaction][myCity.building.type_index].can_house[0])
+			if (DataAssets.unitTypes[myCity.building.buildFaction][myCity.building.type_index].can_house[CustomUnit.LAND])
 				text += "L";
-			if (DataAssets.unitTypes[myCity.building.buildFaction][myCity.building.type_index].can_house[1])
+			if (DataAssets.unitTypes[myCity.building.buildFaction][myCity.building.type_index].can_house[CustomUnit.SEA])
 				text += "S";
-			if (DataAssets.unitTypes[myCity.building.buildFaction][myCity.building.type_index].can_house[2])
+			if (DataAssets.unitTypes[myCity.building.buildFaction][myCity.building.type_index].can_house[CustomUnit.AIR])
 				text += "A";
 			text += "\nHold Capacity: "+DataAssets.unitTypes[myCity.building.buildFaction][myCity.building.type_index].holdCapacity;
 		}
-		if (DataAssets.unitTypes[myCity.building.buildFaction][myCity.building.type_index].can_refuel[0]
-				|| DataAssets.unitTypes[myCity.building.buildFaction][myCity.building.type_index].can_refuel[1]
-				|| DataAssets.unitTypes[myCity.building.buildFaction][myCity.building.type_index].can_refuel[2]) {
+		if (DataAssets.unitTypes[myCity.building.buildFaction][myCity.building.type_index].can_refuel[CustomUnit.LAND]
+				|| DataAssets.unitTypes[myCity.building.buildFaction][myCity.building.type_index].can_refuel[CustomUnit.SEA]
+				|| DataAssets.unitTypes[myCity.building.buildFaction][myCity.building.type_index].can_refuel[CustomUnit.AIR]) {
 			text += "\n+ Can Refuel: ";
-			if (DataAssets.unitTypes[myCity.building.buildFaction][myCity.building.type_index].can_refuel[0])
+			if (DataAssets.unitTypes[myCity.building.buildFaction][myCity.building.type_index].can_refuel[CustomUnit.LAND])
 				text += "L";
-			if (DataAssets.unitTypes[myCity.building.buildFaction][myCity.building.type_index].can_refuel[1])
+			if (DataAssets.unitTypes[myCity.building.buildFaction][myCity.building.type_index].can_refuel[CustomUnit.SEA])
 				text += "S";
-			if (DataAssets.unitTypes[myCity.building.buildFaction][myCity.building.type_index].can_refuel[2])
+			if (DataAssets.unitTypes[myCity.building.buildFaction][myCity.building.type_index].can_refuel[CustomUnit.AIR])
 				text += "A";
 		}
 		if (DataAssets.unitTypes[myCity.building.buildFaction][myCity.building.type_index].can_capture) {
@@ -1153,11 +1153,11 @@ public class CityWindow extends JDialog implements Serializable {
 			text += "\n+ Ignores Slowing";
 		}
 		text += "\n+ Can attack: ";
-		if (DataAssets.unitTypes[myCity.building.buildFaction][myCity.building.type_index].can_attack[0])
+		if (DataAssets.unitTypes[myCity.building.buildFaction][myCity.building.type_index].can_attack[CustomUnit.LAND])
 			text += "L";
-		if (DataAssets.unitTypes[myCity.building.buildFaction][myCity.building.type_index].can_attack[1])
+		if (DataAssets.unitTypes[myCity.building.buildFaction][myCity.building.type_index].can_attack[CustomUnit.SEA])
 			text += "S";
-		if (DataAssets.unitTypes[myCity.building.buildFaction][myCity.building.type_index].can_attack[2])
+		if (DataAssets.unitTypes[myCity.building.buildFaction][myCity.building.type_index].can_attack[CustomUnit.AIR])
 			text += "A";
 		if (DataAssets.unitTypes[myCity.building.buildFaction][myCity.building.type_index].range_only) {
 			text += "\n+ Ranged Only";
@@ -1165,11 +1165,11 @@ public class CityWindow extends JDialog implements Serializable {
 		if (DataAssets.unitTypes[myCity.building.buildFaction][myCity.building.type_index].range > 1) {
 			text += "\nRange: "+DataAssets.unitTypes[myCity.building.buildFaction][myCity.building.type_index].range;
 			text += "\n+ Can bombard: ";
-			if (DataAssets.unitTypes[myCity.building.buildFaction][myCity.building.type_index].can_bombard[0])
+			if (DataAssets.unitTypes[myCity.building.buildFaction][myCity.building.type_index].can_bombard[CustomUnit.LAND])
 				text += "L";
-			if (DataAssets.unitTypes[myCity.building.buildFaction][myCity.building.type_index].can_bombard[1])
+			if (DataAssets.unitTypes[myCity.building.buildFaction][myCity.building.type_index].can_bombard[CustomUnit.SEA])
 				text += "S";
-			if (DataAssets.unitTypes[myCity.building.buildFaction][myCity.building.type_index].can_bombard[2])
+			if (DataAssets.unitTypes[myCity.building.buildFaction][myCity.building.type_index].can_bombard[CustomUnit.AIR])
 				text += "A";
 		}
 		textArea.setText(text);

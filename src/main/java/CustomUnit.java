@@ -247,7 +247,7 @@ public class CustomUnit extends Owned_Type implements Serializable {
     
     // finish up member data creation
     
-    if (can_house[0] && !imaginary) {
+    if (can_house[LAND] && !imaginary) {
       owner.myBrain.transports.add(this);
     }
     // Structures not yet placed show the faction builder image tinted with the owner's colour;
@@ -383,13 +383,13 @@ public class CustomUnit extends Owned_Type implements Serializable {
         dest = owner.myBrain.autoBomber(this);
       } else if (maxSpd <= 0) {
         dest = owner.myBrain.autoStruct(this);
-      } else if (baseType == 0 && range > 1) {
+      } else if (baseType == LAND && range > 1) {
         dest = owner.myBrain.autoArt(this);
-      } else if (baseType == 0) {
+      } else if (baseType == LAND) {
         dest = owner.myBrain.autoTank(this);
-      } else if (baseType == 1) {
+      } else if (baseType == SEA) {
         dest = owner.myBrain.autoShip(this);
-      } else if (baseType == 2) {
+      } else if (baseType == AIR) {
         dest = owner.myBrain.autoAir(this);
       } else {
         dest = owner.myBrain.autoTank(this);
@@ -422,11 +422,11 @@ public class CustomUnit extends Owned_Type implements Serializable {
         standingOrders.add(0, myCommand);
       }
       ArrayList<Hex> path;
-      if (baseType == 1 && can_house[0]) {
+      if (baseType == SEA && can_house[LAND]) {
         path =
             GameLogic.findBestPath(this,
                 owner.myBrain.autoTransport(this));
-      } else if (baseType == 2 && can_house[0]) {
+      } else if (baseType == AIR && can_house[LAND]) {
         path =
             GameLogic.findBestPath(this,
                 owner.myBrain.autoLifter(this));
@@ -932,7 +932,7 @@ public class CustomUnit extends Owned_Type implements Serializable {
           addNewOrder(null, Order.orderType.PICKUP);
           return;
         }
-        if (baseType == 1) {
+        if (baseType == SEA) {
           ArrayList<Hex> neighbors =
               location.getNeighbors();
           for (int i = 0; i < neighbors.size(); i++) {
@@ -963,7 +963,7 @@ public class CustomUnit extends Owned_Type implements Serializable {
               }
             }
           }
-        } else if (baseType == 2) {
+        } else if (baseType == AIR) {
           if (location.elev == Hex.elevation.LAND) {
             if ((owner.myBrain.land_beacons.isEmpty() || (!owner.myBrain.land_beacons
                 .isEmpty() && owner.myBrain.land_beacons
@@ -1023,7 +1023,7 @@ public class CustomUnit extends Owned_Type implements Serializable {
     int myNeed;
     if (location.isAdjacent(destination) && moves > 0) {
       // If transport and lots of neighboring units
-      if ((can_house[0] || can_house[1] || can_house[2])) {
+      if ((can_house[LAND] || can_house[SEA] || can_house[AIR])) {
         if (location.unitList.size() > 1) {
           loadAll();
         }
@@ -1154,7 +1154,7 @@ public class CustomUnit extends Owned_Type implements Serializable {
       // subtract moves
       moves--;
       // slow to additional moves in terrain that slows
-      if (baseType != 2
+      if (baseType != AIR
           && moves > 0
           && !ignores_slow
           && (destination.hasForest || destination.hasRiver
@@ -1179,10 +1179,10 @@ public class CustomUnit extends Owned_Type implements Serializable {
       // Tank/infantry boarding logic
       
       // Land units board a friendly transport with room on the destination
-      if (baseType == 0) {
+      if (baseType == LAND) {
         
         for (int i = 0; i < destination.unitList.size(); i++) {
-          if (destination.unitList.get(i).can_house[0]
+          if (destination.unitList.get(i).can_house[LAND]
               && destination.unitList.get(i).owner == owner
               && destination.unitList.get(i).unitHold.size() < destination.unitList
                   .get(i).holdCapacity
@@ -1231,11 +1231,11 @@ public class CustomUnit extends Owned_Type implements Serializable {
           && (owner.myGame.gameType != Game.gameMode.NETPVP || owner.screenView.viewPlayer == owner)) {
         fuel--;
         if (baseType == LAND) {
-          myNeed = 0;
+          myNeed = LAND;
         } else if (baseType == SEA) {
-          myNeed = 1;
+          myNeed = SEA;
         } else {
-          myNeed = 2;
+          myNeed = AIR;
         }
         if (location.city != null
             && location.city.factionID == factionID && uses_fuel) {
@@ -1309,7 +1309,7 @@ public class CustomUnit extends Owned_Type implements Serializable {
     }
     if (owner.active == this) {
       // Transports that can't reach a drop point unload onto contested land
-      if (location != null && baseType == 1 && can_house[0]
+      if (location != null && baseType == SEA && can_house[LAND]
           && (pathFinding.isEmpty() || (!pathFinding.isEmpty() && pathFinding
               .get(0).target == location))) {
         if (!canReachDrop()) {
@@ -1325,7 +1325,7 @@ public class CustomUnit extends Owned_Type implements Serializable {
             }
           }
         }
-      } else if (location != null && baseType == 2 && can_house[0]
+      } else if (location != null && baseType == AIR && can_house[LAND]
           && (pathFinding.isEmpty() || (!pathFinding.isEmpty() && pathFinding
               .get(0).target == location))) {
         if (!canReachDrop()) {
@@ -1336,7 +1336,7 @@ public class CustomUnit extends Owned_Type implements Serializable {
         }
       }
       // Sea carriers under sea AI unload their aircraft
-      if (baseType == 1 && can_house[2]
+      if (baseType == SEA && can_house[AIR]
           && owner.myBrain.autoSea) {
         unloadAll();
       }
@@ -1399,11 +1399,11 @@ public class CustomUnit extends Owned_Type implements Serializable {
     int myNeed;
     if (uses_fuel) {
       if (baseType == LAND) {
-        myNeed = 0;
+        myNeed = LAND;
       } else if (baseType == SEA) {
-        myNeed = 1;
+        myNeed = SEA;
       } else {
-        myNeed = 2;
+        myNeed = AIR;
       }
       if (location.city != null
           && location.city.factionID == factionID && uses_fuel) {
@@ -1498,10 +1498,10 @@ public class CustomUnit extends Owned_Type implements Serializable {
           && !assisting
           && (maxSpd != 0 || rooted)
           && ((detonates && owner.myBrain.autoBombers)
-              || (can_house[0] && owner.myBrain.autoXports)
-              || (baseType == 0 && owner.myBrain.autoLand)
-              || (baseType == 1 && owner.myBrain.autoSea)
-              || (baseType == 2 && !detonates && owner.myBrain.autoAir))) {
+              || (can_house[LAND] && owner.myBrain.autoXports)
+              || (baseType == LAND && owner.myBrain.autoLand)
+              || (baseType == SEA && owner.myBrain.autoSea)
+              || (baseType == AIR && !detonates && owner.myBrain.autoAir))) {
         runAI();
       }
     }
@@ -1617,7 +1617,7 @@ public class CustomUnit extends Owned_Type implements Serializable {
     // Don't move static units
     if (maxSpd == 0
         && (target.structure != null && target.structure.base != base
-            || (target.hasRiver && !traversable[1]))) {
+            || (target.hasRiver && !traversable[SEA]))) {
       return false;
     }
     // All units can navigate unseen territory
@@ -1626,7 +1626,7 @@ public class CustomUnit extends Owned_Type implements Serializable {
       return true;
     }
     // Check for "cargo-housable" units
-    if (can_house[0]
+    if (can_house[LAND]
         && (target.city == null || target.city.owner != owner)) {
       for (int i = 0; i < target.unitList.size(); i++) {
         // Find a friendly transport with room
@@ -1642,7 +1642,7 @@ public class CustomUnit extends Owned_Type implements Serializable {
         // Do not stack with a friendly transport of the same kind
         if (target.unitList.get(i) != this
             && target.unitList.get(i).owner.teamID == owner.teamID
-            && target.unitList.get(i).can_house[0]
+            && target.unitList.get(i).can_house[LAND]
             && target.unitList.get(i).baseType == baseType) {
           return false;
         }
@@ -1656,7 +1656,7 @@ public class CustomUnit extends Owned_Type implements Serializable {
       }
     }
     // Check for "cargo-housable" units
-    if (can_house[1]
+    if (can_house[SEA]
         && (target.city == null || target.city.owner != owner)) {
       for (int i = 0; i < target.unitList.size(); i++) {
         // Find a friendly transport with room
@@ -1672,14 +1672,14 @@ public class CustomUnit extends Owned_Type implements Serializable {
         // Do not stack with a friendly transport of the same kind
         if (target.unitList.get(i) != this
             && target.unitList.get(i).owner.teamID == owner.teamID
-            && target.unitList.get(i).can_house[1]
+            && target.unitList.get(i).can_house[SEA]
             && target.unitList.get(i).baseType == baseType) {
           return false;
         }
       }
     }
     // Check for "cargo-housable" units
-    if (can_house[2]
+    if (can_house[AIR]
         && (target.city == null || target.city.owner != owner)) {
       for (int i = 0; i < target.unitList.size(); i++) {
         // Find a friendly transport with room
@@ -1695,7 +1695,7 @@ public class CustomUnit extends Owned_Type implements Serializable {
         // Do not stack with a friendly transport of the same kind
         if (target.unitList.get(i) != this
             && target.unitList.get(i).owner.teamID == owner.teamID
-            && target.unitList.get(i).can_house[2]
+            && target.unitList.get(i).can_house[AIR]
             && target.unitList.get(i).baseType == baseType) {
           return false;
         }
@@ -1703,7 +1703,7 @@ public class CustomUnit extends Owned_Type implements Serializable {
     }
     // Sea units may also enter cities, river hexes and hexes with a transport that has room, even
     // when the terrain isn't traversable for them.
-    if (baseType == 1) {
+    if (baseType == SEA) {
       for (int i = 0; i < target.unitList.size(); i++) {
         if (target.unitList.get(i).owner.teamID != owner.teamID
             && !can_attack[target.unitList.get(i).baseType]) {
@@ -1846,11 +1846,11 @@ public class CustomUnit extends Owned_Type implements Serializable {
     }
     // units that can't float sink with a transport at sea
     if (location != null
-        && can_house[0]
+        && can_house[LAND]
         && (location.elev == Hex.elevation.WATER)) {
       for (int i = location.unitList.size() - 1; i >= 0; i--) {
         if ((i <= location.unitList.size() - 1)
-            && (!location.unitList.get(i).traversable[1]
+            && (!location.unitList.get(i).traversable[SEA]
             && location.unitList.get(i) != this)) {
           location.unitList.get(i).explode(true);
         }
@@ -1944,9 +1944,9 @@ public class CustomUnit extends Owned_Type implements Serializable {
     }
     // Board only when the transport can carry this base type, and a carrier unit only onto a
     // different base type, so carriers never nest in carriers of their own kind.
-    if (!(destination.can_house[0] && baseType == 0 && (!can_house[0] || destination.baseType != baseType))
-        && !(destination.can_house[2] && baseType == 2 && (!can_house[2] || destination.baseType != baseType))
-        && !(destination.can_house[1] && baseType == 1 && (!can_house[1] || destination.baseType != baseType))) {
+    if (!(destination.can_house[LAND] && baseType == LAND && (!can_house[LAND] || destination.baseType != baseType))
+        && !(destination.can_house[AIR] && baseType == AIR && (!can_house[AIR] || destination.baseType != baseType))
+        && !(destination.can_house[SEA] && baseType == SEA && (!can_house[SEA] || destination.baseType != baseType))) {
       return false;
     }
     if (destination.unitHold.size() < destination.holdCapacity) {
@@ -2040,7 +2040,7 @@ public class CustomUnit extends Owned_Type implements Serializable {
       boolean canExit = false;
       // Ships unload onto a neighbouring hex the cargo could enter; other carriers unload onto
       // their own hex.
-      if (baseType == 1) {
+      if (baseType == SEA) {
         ArrayList<Hex> neighbors =
             location.getNeighbors();
         for (int i = 0; i < neighbors.size(); i++) {
@@ -2092,7 +2092,7 @@ public class CustomUnit extends Owned_Type implements Serializable {
     // Structures and units are pulled into the hold from the top of the stack down; units left
     // that can't use the hex are destroyed.
     for (int i = location.unitList.size() - 1; i >= 0; i--) {
-      if ((can_house[0] || can_house[1] || can_house[2])
+      if ((can_house[LAND] || can_house[SEA] || can_house[AIR])
           && unitHold.size() < holdCapacity
           && i < location.unitList.size()) {
         location.unitList.get(i).embark(this, true);
@@ -2146,11 +2146,11 @@ public class CustomUnit extends Owned_Type implements Serializable {
     
     // Tank/infantry boarding logic
     
-    if (baseType == 0 && (owner.myGame.gameType != Game.gameMode.NETPVP || owner.screenView.viewPlayer == owner)) {
+    if (baseType == LAND && (owner.myGame.gameType != Game.gameMode.NETPVP || owner.screenView.viewPlayer == owner)) {
       // Board a transport with room on this hex
       
       for (int i = 0; i < location.unitList.size(); i++) {
-        if (location.unitList.get(i).can_house[0]
+        if (location.unitList.get(i).can_house[LAND]
             && location.unitList.get(i).unitHold.size() < location.unitList
                 .get(i).holdCapacity
             && location.unitList.get(i) != this) {
@@ -2163,11 +2163,11 @@ public class CustomUnit extends Owned_Type implements Serializable {
     
     // copied code for air boarding
     
-    if (baseType == 2 && (owner.myGame.gameType != Game.gameMode.NETPVP || owner.screenView.viewPlayer == owner)) {
+    if (baseType == AIR && (owner.myGame.gameType != Game.gameMode.NETPVP || owner.screenView.viewPlayer == owner)) {
       // Board a transport with room on this hex
       
       for (int i = 0; i < location.unitList.size(); i++) {
-        if (location.unitList.get(i).can_house[2]
+        if (location.unitList.get(i).can_house[AIR]
             && location.unitList.get(i).unitHold.size() < location.unitList
                 .get(i).holdCapacity) {
           boarded = embark(location.unitList.get(i), false);
@@ -2179,11 +2179,11 @@ public class CustomUnit extends Owned_Type implements Serializable {
     
     // copied code for sea boarding
     
-    if (baseType == 1 && (owner.myGame.gameType != Game.gameMode.NETPVP || owner.screenView.viewPlayer == owner)) {
+    if (baseType == SEA && (owner.myGame.gameType != Game.gameMode.NETPVP || owner.screenView.viewPlayer == owner)) {
       // Board a transport with room on this hex
       
       for (int i = 0; i < location.unitList.size(); i++) {
-        if (location.unitList.get(i).can_house[1]
+        if (location.unitList.get(i).can_house[SEA]
             && location.unitList.get(i).unitHold.size() < location.unitList
                 .get(i).holdCapacity) {
           boarded = embark(location.unitList.get(i), false);
@@ -2614,7 +2614,7 @@ public class CustomUnit extends Owned_Type implements Serializable {
                     return;
                   }
                   // Am I on the way to a transport drop off location?
-                  if (can_house[0] && !standingOrders.isEmpty() && standingOrders
+                  if (can_house[LAND] && !standingOrders.isEmpty() && standingOrders
                       .get(0).command == Order.orderType.DROPOFF) {
                     ArrayList<Hex> dropPath =
                         GameLogic.findUncontrolled(this);
@@ -2677,7 +2677,7 @@ public class CustomUnit extends Owned_Type implements Serializable {
           .activeControl() || owner.myGame.days < 30) {
         addNewOrder(null, Order.orderType.ATTACK);
       }
-      if (can_house[0]) {
+      if (can_house[LAND]) {
         addNewOrder(null, Order.orderType.PICKUP);
       } else if (type_index == owner.myBrain.LAND_SCOUT) {
         addNewOrder(null, Order.orderType.ATTACK);
@@ -2691,7 +2691,7 @@ public class CustomUnit extends Owned_Type implements Serializable {
           addNewOrder(null, Order.orderType.GARRISON);
         }
       }
-    } else if (can_house[0] && owner.myBrain.autoXports) {
+    } else if (can_house[LAND] && owner.myBrain.autoXports) {
       addNewOrder(null, Order.orderType.PICKUP);
     } else if (type_index == owner.myBrain.SEA_SCOUT) {
       int roll =
@@ -3156,30 +3156,30 @@ public class CustomUnit extends Owned_Type implements Serializable {
       uses_fuel = Boolean.parseBoolean(nextValue(source));
       fuelCap = Integer.parseInt(nextValue(source));
       fuel = fuelCap;
-      traversable[0] = Boolean.parseBoolean(nextValue(source));
-      traversable[1] = Boolean.parseBoolean(nextValue(source));
-      // traversable[2] is never read from the file: only air units (baseType 2) may fly, so no
+      traversable[LAND] = Boolean.parseBoolean(nextValue(source));
+      traversable[SEA] = Boolean.parseBoolean(nextValue(source));
+      // traversable[AIR] is never read from the file: only air units (baseType AIR) may fly, so no
       // other unit may enter an air-only hex.
-      if (baseType == 2) {
-        traversable[2] = true;
+      if (baseType == AIR) {
+        traversable[AIR] = true;
       } else {
-        traversable[2] = false;
+        traversable[AIR] = false;
       }
-      can_attack[0] = Boolean.parseBoolean(nextValue(source));
-      can_attack[1] = Boolean.parseBoolean(nextValue(source));
-      can_attack[2] = Boolean.parseBoolean(nextValue(source));
-      can_bombard[0] = Boolean.parseBoolean(nextValue(source));
-      can_bombard[1] = Boolean.parseBoolean(nextValue(source));
-      can_bombard[2] = Boolean.parseBoolean(nextValue(source));
+      can_attack[LAND] = Boolean.parseBoolean(nextValue(source));
+      can_attack[SEA] = Boolean.parseBoolean(nextValue(source));
+      can_attack[AIR] = Boolean.parseBoolean(nextValue(source));
+      can_bombard[LAND] = Boolean.parseBoolean(nextValue(source));
+      can_bombard[SEA] = Boolean.parseBoolean(nextValue(source));
+      can_bombard[AIR] = Boolean.parseBoolean(nextValue(source));
       range_only = Boolean.parseBoolean(nextValue(source));
       range = Integer.parseInt(nextValue(source));
       range_mult = Float.parseFloat(nextValue(source));
-      can_house[0] = Boolean.parseBoolean(nextValue(source));
-      can_house[1] = Boolean.parseBoolean(nextValue(source));
-      can_house[2] = Boolean.parseBoolean(nextValue(source));
-      can_refuel[0] = Boolean.parseBoolean(nextValue(source));
-      can_refuel[1] = Boolean.parseBoolean(nextValue(source));
-      can_refuel[2] = Boolean.parseBoolean(nextValue(source));
+      can_house[LAND] = Boolean.parseBoolean(nextValue(source));
+      can_house[SEA] = Boolean.parseBoolean(nextValue(source));
+      can_house[AIR] = Boolean.parseBoolean(nextValue(source));
+      can_refuel[LAND] = Boolean.parseBoolean(nextValue(source));
+      can_refuel[SEA] = Boolean.parseBoolean(nextValue(source));
+      can_refuel[AIR] = Boolean.parseBoolean(nextValue(source));
       holdCapacity = Integer.parseInt(nextValue(source));
       detector = Boolean.parseBoolean(nextValue(source));
       stealth = Boolean.parseBoolean(nextValue(source));
@@ -3195,18 +3195,18 @@ public class CustomUnit extends Owned_Type implements Serializable {
       detonates = Boolean.parseBoolean(nextValue(source));
       radius = Integer.parseInt(nextValue(source));
       buildTime = Integer.parseInt(nextValue(source));
-      base_attack[0][0] = Integer.parseInt(nextValue(source));
-      base_attack[1][0] = Integer.parseInt(nextValue(source));
-      base_attack[0][1] = Integer.parseInt(nextValue(source));
-      base_attack[1][1] = Integer.parseInt(nextValue(source));
-      base_attack[0][2] = Integer.parseInt(nextValue(source));
-      base_attack[1][2] = Integer.parseInt(nextValue(source));
-      base_defense[0][0] = Integer.parseInt(nextValue(source));
-      base_defense[1][0] = Integer.parseInt(nextValue(source));
-      base_defense[0][1] = Integer.parseInt(nextValue(source));
-      base_defense[1][1] = Integer.parseInt(nextValue(source));
-      base_defense[0][2] = Integer.parseInt(nextValue(source));
-      base_defense[1][2] = Integer.parseInt(nextValue(source));
+      base_attack[0][LAND] = Integer.parseInt(nextValue(source));
+      base_attack[1][LAND] = Integer.parseInt(nextValue(source));
+      base_attack[0][SEA] = Integer.parseInt(nextValue(source));
+      base_attack[1][SEA] = Integer.parseInt(nextValue(source));
+      base_attack[0][AIR] = Integer.parseInt(nextValue(source));
+      base_attack[1][AIR] = Integer.parseInt(nextValue(source));
+      base_defense[0][LAND] = Integer.parseInt(nextValue(source));
+      base_defense[1][LAND] = Integer.parseInt(nextValue(source));
+      base_defense[0][SEA] = Integer.parseInt(nextValue(source));
+      base_defense[1][SEA] = Integer.parseInt(nextValue(source));
+      base_defense[0][AIR] = Integer.parseInt(nextValue(source));
+      base_defense[1][AIR] = Integer.parseInt(nextValue(source));
       escalates = Boolean.parseBoolean(nextValue(source));
       if (escalates) {
         escalationCode = (nextValue(source)).split(",");
@@ -3305,7 +3305,7 @@ public class CustomUnit extends Owned_Type implements Serializable {
     
     // finish up member data creation
     
-    if (can_house[0] && !imaginary) {
+    if (can_house[LAND] && !imaginary) {
       owner.myBrain.transports.add(this);
     }
     if (maxSpd == 0 && !rooted && owner != owner.myGame.neutralPlayer) {
@@ -3442,7 +3442,7 @@ public class CustomUnit extends Owned_Type implements Serializable {
       buildScore++;
       
     // penalty for units that can't attack all types
-    if (!can_attack[0] || !can_attack[1] || !can_attack[2])
+    if (!can_attack[LAND] || !can_attack[SEA] || !can_attack[AIR])
       buildScore--;
     // penalty for ranged units that can't bombard all types
     if (range > 1 && (!can_bombard[LAND] || !can_bombard[SEA] || !can_bombard[AIR]))

@@ -102,7 +102,7 @@ public class DataAssets
 				//find out how many units can only travel on sea
 				numSea[p] = 0;
 				for(int i = 0; i < numTypes[p]; i++)
-					if(unitTypes[p][i].traversable[1] && !unitTypes[p][i].traversable[0]) numSea[p]++;
+					if(unitTypes[p][i].traversable[CustomUnit.SEA] && !unitTypes[p][i].traversable[CustomUnit.LAND]) numSea[p]++;
 				
 				
 			}
@@ -146,7 +146,7 @@ public class DataAssets
 				
 				if(unitTypes[numP - 1][i].maxSpd > 6) unitTypes[numP - 1][i].maxSpd = 6;
 				
-				if(unitTypes[numP - 1][i].traversable[1] && !unitTypes[numP - 1][i].traversable[0]) numSea[numP - 1]++;
+				if(unitTypes[numP - 1][i].traversable[CustomUnit.SEA] && !unitTypes[numP - 1][i].traversable[CustomUnit.LAND]) numSea[numP - 1]++;
 			}
 			
 			

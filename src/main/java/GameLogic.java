@@ -37,18 +37,18 @@ public abstract class GameLogic {
 		// 44%.
 		drawThreshold -= attacker.rank*5-defender.rank*5;   //currently tinkered with to a 5% diff per spread
 		winThreshold -= attacker.rank*5-defender.rank*5;
-		if (attacker.location.hasForest && attacker.baseType != 2) {
+		if (attacker.location.hasForest && attacker.baseType != CustomUnit.AIR) {
 			drawThreshold -= 10;winThreshold -= 10;  //forest helps attacker mobile units
 		}
 		if (attacker.location.hasRiver){
-			if (!attacker.traversable[1]){
+			if (!attacker.traversable[CustomUnit.SEA]){
 				drawThreshold += 10;winThreshold += 10; //river can hurt land units attack
 			}}
-		if (defender.location.hasForest && defender.baseType != 2) {
+		if (defender.location.hasForest && defender.baseType != CustomUnit.AIR) {
 			drawThreshold += 10;winThreshold += 10;  //forest hurts defender mobiles
 		}
 		if (defender.location.hasRiver){
-			if (!defender.traversable[1]){
+			if (!defender.traversable[CustomUnit.SEA]){
 				drawThreshold -= 10;winThreshold -= 10; //river can help defending land units
 			}}
 		// Shifting by 200 pushes both thresholds below 0, so any roll lands in the outright-win
@@ -73,9 +73,9 @@ public abstract class GameLogic {
 			// -vs. land units in their own city
 			// -vs. units that can carry others
 		if (attacker.detonates){ if (defender.baseType != attacker.baseType||  
-				defender.baseType == 1 || (defender.baseType == 0 && defender.location.city != null &&
+				defender.baseType == CustomUnit.SEA || (defender.baseType == CustomUnit.LAND && defender.location.city != null &&
 				defender.location.city.owner == defender.owner) ||
-				defender.can_house[0] || defender.can_house [2] || defender.can_house[1] ){
+				defender.can_house[CustomUnit.LAND] || defender.can_house [CustomUnit.AIR] || defender.can_house[CustomUnit.SEA] ){
 			attacker.moveToHex(defender.location);  //move into hex, which should trigger moveToHex's detonation
 			return;
 		}}
@@ -88,10 +88,10 @@ public abstract class GameLogic {
 		if (!defender.can_attack[attacker.baseType]){
 			winThreshold -= 100;  drawThreshold -= 100; //defender can't attack back 
 		}
-		if (attacker.baseType == 1 && attacker.location.city != null){   //naval attacker in port
+		if (attacker.baseType == CustomUnit.SEA && attacker.location.city != null){   //naval attacker in port
 			drawThreshold += 30; winThreshold += 30;   //worse odds
 		}
-		if (defender.baseType == 1 && defender.location.city != null){    //naval defender in port
+		if (defender.baseType == CustomUnit.SEA && defender.location.city != null){    //naval defender in port
 			drawThreshold -= 30; winThreshold -= 30;   //crappy defense
 		}
 		// A badly damaged unit (below half of maxStr) whose power is lower than its remaining str
@@ -105,7 +105,7 @@ public abstract class GameLogic {
 		if (roll < drawThreshold) {
 
 			atkDamage = defPower/2; //sets how bad it is if the attacker loses
-			if (attacker.baseType == 1 && attacker.location.elev == Hex.elevation.LAND){ atkDamage *= 2;}//naval units on land take extra damage
+			if (attacker.baseType == CustomUnit.SEA && attacker.location.elev == Hex.elevation.LAND){ atkDamage *= 2;}//naval units on land take extra damage
 			if (attacker.maxSpd == 0 && !attacker.rooted){atkDamage=attacker.str;}          //unarmed units can't defend worth crap
 			if (atkDamage < 1) {atkDamage = 1; }//no point on just scratches
 			if (defender.owner != defender.owner.myGame.neutralPlayer){
@@ -123,8 +123,8 @@ public abstract class GameLogic {
 
 			atkDamage = defPower/2; 
 			defDamage = atkPower/2;
-			if (defender.baseType == 1 && defender.location.elev == Hex.elevation.LAND){ defDamage *= 2;}//naval units on land take extra damage
-			if (attacker.baseType == 1 && attacker.location.elev == Hex.elevation.LAND){ atkDamage *=2;}
+			if (defender.baseType == CustomUnit.SEA && defender.location.elev == Hex.elevation.LAND){ defDamage *= 2;}//naval units on land take extra damage
+			if (attacker.baseType == CustomUnit.SEA && attacker.location.elev == Hex.elevation.LAND){ atkDamage *=2;}
 			if (atkDamage < 1) {atkDamage = 1; }//no point on just scratches
 			if (defDamage < 1) {defDamage = 1; }//no point on just scratches
 			if (defender.owner != defender.owner.myGame.neutralPlayer){
@@ -149,7 +149,7 @@ public abstract class GameLogic {
 			// defenders on land, or replaced by the defender's whole strength when it cannot move
 			// and is not rooted.
 			defDamage = atkPower;
-			if (defender.baseType == 1 && defender.location.elev == Hex.elevation.LAND){ defDamage *=2;}
+			if (defender.baseType == CustomUnit.SEA && defender.location.elev == Hex.elevation.LAND){ defDamage *=2;}
 			if (defender.maxSpd == 0 && !defender.rooted){    defDamage = defender.str;}   //unarmed units nada
 			if (defender.owner != defender.owner.myGame.neutralPlayer){
 				if (attacker.location.isAdjacent(defender.location) && !attacker.range_only) {
@@ -322,11 +322,11 @@ public abstract class GameLogic {
 		ArrayList<Hex> open = new ArrayList<Hex>();  
 		open.add(seeker.location); 
 		int myNeed;
-		// myNeed maps baseType 0 and 1 to themselves and anything else to 2, the index into
+		// myNeed maps LAND and SEA to themselves and anything else to AIR, the index into
 		// can_refuel.
-		if (seeker.baseType == 0){myNeed = 0;}
-		else if (seeker.baseType == 1){myNeed = 1;}
-		else {myNeed = 2;}
+		if (seeker.baseType == CustomUnit.LAND){myNeed = CustomUnit.LAND;}
+		else if (seeker.baseType == CustomUnit.SEA){myNeed = CustomUnit.SEA;}
+		else {myNeed = CustomUnit.AIR;}
 		while (!(open.isEmpty())){
 			for (int i = open.size() -1; i >= 0; i--){
 				// The first friendly city or friendly stack with another refueling unit wins.
@@ -380,9 +380,9 @@ public abstract class GameLogic {
 		ArrayList<Hex> fuelSources = new ArrayList<Hex>();
 		ArrayList<Hex> path = new ArrayList <Hex>();
 		int myNeed;
-		if (seeker.baseType == 0){myNeed = 0;}
-		else if (seeker.baseType == 1){myNeed = 1;}
-		else {myNeed = 2;}
+		if (seeker.baseType == CustomUnit.LAND){myNeed = CustomUnit.LAND;}
+		else if (seeker.baseType == CustomUnit.SEA){myNeed = CustomUnit.SEA;}
+		else {myNeed = CustomUnit.AIR;}
 		for (int i = 0; i < seeker.owner.cityList.size(); i++){
 			if (seeker.owner.cityList.get(i).location != seeker.location){
 				fuelSources.add(seeker.owner.cityList.get(i).location);
@@ -455,7 +455,7 @@ public abstract class GameLogic {
 					open.removeAll(checked);
 				}}}   //first failure -- all w/in reach visible
 		// Naval units that find nothing unexplored mark the sea as explored for their owner.
-		if (seeker.baseType == 1){ seeker.owner.seaExplored = true;}   //shortcut for the inner loop
+		if (seeker.baseType == CustomUnit.SEA){ seeker.owner.seaExplored = true;}   //shortcut for the inner loop
 		return exploreArea(seeker);
 	}
 	/**
@@ -533,12 +533,12 @@ public abstract class GameLogic {
 							// units.
 							if (seeker.owner.myView[adjacent.get(i).x][adjacent.get(i).y].charAt(1) != 'X') {
 								
-								if ( seeker.baseType != 2 && !seeker.ignores_slow && seeker.maxSpd > 1
+								if ( seeker.baseType != CustomUnit.AIR && !seeker.ignores_slow && seeker.maxSpd > 1
 										&& (adjacent.get(i).hasForest || adjacent.get(i).hasRiver)) {
 									
 									adjacent.get(i).distScore += seeker.maxSpd*(seeker.owner.screenView.hexSize);
 								}
-								if ( seeker.baseType == 0 && adjacent.get(i).hasForest && 
+								if ( seeker.baseType == CustomUnit.LAND && adjacent.get(i).hasForest && 
 										( adjacent.get(i).activeControl() != 
 										adjacent.get(i).playerControl[seeker.owner.teamID])){ 
 									adjacent.get(i).distScore -= seeker.maxSpd*(seeker.owner.screenView.hexSize+1);
@@ -555,7 +555,7 @@ public abstract class GameLogic {
 							adjacent.get(i).distScore  /= 2; 
 							// Unexplored hexes get an 8-point bonus only for units that cannot
 							// cross both terrain kinds 0 and 1.
-							if ((!seeker.traversable[0] || !seeker.traversable[1])  && seeker.owner.myView[adjacent.get(i).x][adjacent.get(i).y].charAt(1) == 'X') { 
+							if ((!seeker.traversable[CustomUnit.LAND] || !seeker.traversable[CustomUnit.SEA])  && seeker.owner.myView[adjacent.get(i).x][adjacent.get(i).y].charAt(1) == 'X') { 
 								adjacent.get(i).distScore -= 8;
 							}
 							adjacent.get(i).traveledScore = movesSoFar*2; //adjusted to simulate movement below...
@@ -565,10 +565,10 @@ public abstract class GameLogic {
 						adjacent.get(i).pfindParent = next;
 						adjacent.get(i).distScore = adjacent.get(i).getDirectDistance(destination); 
 						if (seeker.owner.myView[adjacent.get(i).x][adjacent.get(i).y].charAt(1) != 'X') {
-							if ( seeker.baseType != 2 && !seeker.ignores_slow && seeker.maxSpd > 1 &&(adjacent.get(i).hasForest || adjacent.get(i).hasRiver)) {
+							if ( seeker.baseType != CustomUnit.AIR && !seeker.ignores_slow && seeker.maxSpd > 1 &&(adjacent.get(i).hasForest || adjacent.get(i).hasRiver)) {
 								adjacent.get(i).distScore += seeker.maxSpd*(seeker.owner.screenView.hexSize);
 							}	
-							if ( seeker.baseType == 0 && adjacent.get(i).hasForest && ( adjacent.get(i).activeControl() != 
+							if ( seeker.baseType == CustomUnit.LAND && adjacent.get(i).hasForest && ( adjacent.get(i).activeControl() != 
 									adjacent.get(i).playerControl[seeker.owner.teamID])){ 
 								adjacent.get(i).distScore -= seeker.maxSpd*(seeker.owner.screenView.hexSize) +1;
 							}
@@ -616,7 +616,7 @@ public abstract class GameLogic {
 				if (i < open.size()){
 					ArrayList<Hex> neighbors = open.get(i).getNeighbors();
 					if (seeker.navigable(open.get(i))) {  
-						if ( seeker.baseType != 2){
+						if ( seeker.baseType != CustomUnit.AIR){
 							for (int j = 0; j < neighbors.size(); j++){
 								if (seeker.owner.myBrain.aggro >15 && seeker.owner.myBrain.defn < 11) { //the annexing style
 									if ( seeker.owner.myView[neighbors.get(j).x][neighbors.get(j).y].charAt(1) != 'X' && 
@@ -678,7 +678,7 @@ public abstract class GameLogic {
 				if (i < open.size()){
 					ArrayList<Hex> neighbors = open.get(i).getNeighbors();
 					if (seeker.navigable(open.get(i))){  
-						if ( seeker.baseType != 2){
+						if ( seeker.baseType != CustomUnit.AIR){
 							for (int j = 0; j < neighbors.size(); j++){					
 								if ( seeker.owner.myView[neighbors.get(j).x][neighbors.get(j).y].charAt(1) != 'X' 
 										&& neighbors.get(j).playerControl[seeker.owner.teamID] == 0 

@@ -92,11 +92,11 @@ public class GameOverWindow extends JDialog implements Serializable{
 		victoryBuff.drawImage(victor.cityMask.getImage(), 0, 160, null);
 		victoryBuff.drawImage(victor.myGame.players[loserID].cityMask.getImage(), 375, 160, null);
 		
-		// Rejection sampling that loops until it finds a unit with baseType 2 and nonzero maxSpd.
+		// Rejection sampling that loops until it finds a unit with baseType AIR and nonzero maxSpd.
 		// It never ends if the faction has no such unit.
 		do{
 			randUnit = rand.nextInt(victorNum);
-		}while(!((DataAssets.unitTypes[victor.factionID][randUnit].baseType == 2) && (DataAssets.unitTypes[victor.factionID][randUnit].maxSpd != 0)));
+		}while(!((DataAssets.unitTypes[victor.factionID][randUnit].baseType == CustomUnit.AIR) && (DataAssets.unitTypes[victor.factionID][randUnit].maxSpd != 0)));
 
 		// Victor sprites are flipped so they face the losers on the right. Only the top-left 25x25
 		// frame of each strip is used.
@@ -109,7 +109,7 @@ public class GameOverWindow extends JDialog implements Serializable{
 		
 		do{
 			randUnit = rand.nextInt(loserNum);
-		}while(!((DataAssets.unitTypes[victor.myGame.players[loserID].factionID][randUnit].baseType == 2) && (DataAssets.unitTypes[victor.myGame.players[loserID].factionID][randUnit].maxSpd !=0)));
+		}while(!((DataAssets.unitTypes[victor.myGame.players[loserID].factionID][randUnit].baseType == CustomUnit.AIR) && (DataAssets.unitTypes[victor.myGame.players[loserID].factionID][randUnit].maxSpd !=0)));
 		
 		victoryBuff.drawImage(((BufferedImage) ImageAssets.explosionAssets[victor.myGame.players[loserID].factionID][randUnit][victor.myGame.players[loserID].factionID][3].getImage()).getSubimage(0, 0, 25, 25), 325, 100, null);
 		
@@ -120,7 +120,7 @@ public class GameOverWindow extends JDialog implements Serializable{
 		// own faction.
 		do{
 			randUnit = rand.nextInt(victorNum);
-		}while(!((DataAssets.unitTypes[victor.factionID][randUnit].baseType == 2) && (DataAssets.unitTypes[victor.factionID][randUnit].maxSpd !=0)));
+		}while(!((DataAssets.unitTypes[victor.factionID][randUnit].baseType == CustomUnit.AIR) && (DataAssets.unitTypes[victor.factionID][randUnit].maxSpd !=0)));
 		
 		victoryBuff.drawImage(GameLogic.flipIcon(ImageAssets.firingAssets[victor.factionID][randUnit][victor.factionID][1].getImage()).getSubimage(0,0,25,25), 75, 135, null);
 		
@@ -129,7 +129,7 @@ public class GameOverWindow extends JDialog implements Serializable{
 		
 		do{
 			randUnit = rand.nextInt(loserNum);
-		}while(!((DataAssets.unitTypes[victor.myGame.players[loserID].factionID][randUnit].baseType == 2) && (DataAssets.unitTypes[victor.myGame.players[loserID].factionID][randUnit].maxSpd !=0)));
+		}while(!((DataAssets.unitTypes[victor.myGame.players[loserID].factionID][randUnit].baseType == CustomUnit.AIR) && (DataAssets.unitTypes[victor.myGame.players[loserID].factionID][randUnit].maxSpd !=0)));
 		
 		victoryBuff.drawImage(((BufferedImage) ImageAssets.explosionAssets[victor.myGame.players[loserID].factionID][randUnit][victor.myGame.players[loserID].factionID][1].getImage()).getSubimage(0, 0, 25, 25), 340, 135, null);
 		
@@ -139,7 +139,7 @@ public class GameOverWindow extends JDialog implements Serializable{
 		
 		do{
 			randUnit = rand.nextInt(victorNum);
-		}while(!((DataAssets.unitTypes[victor.factionID][randUnit].baseType == 2) && (DataAssets.unitTypes[victor.factionID][randUnit].maxSpd !=0)));
+		}while(!((DataAssets.unitTypes[victor.factionID][randUnit].baseType == CustomUnit.AIR) && (DataAssets.unitTypes[victor.factionID][randUnit].maxSpd !=0)));
 		
 		victoryBuff.drawImage(GameLogic.flipIcon(ImageAssets.unitAssets[victor.factionID][randUnit][victor.factionID].getImage()).getSubimage(0, 0, 25, 25).getScaledInstance(50, 50, Image.SCALE_SMOOTH), 85, 75, null);
 		
@@ -147,10 +147,10 @@ public class GameOverWindow extends JDialog implements Serializable{
 		loserID = randOtherGuy(victor);
 		loserNum = DataAssets.numTypes[loserID];
 		
-		// This pick also needs traversable[1] to be true, not only a baseType and speed match.
+		// This pick also needs traversable[SEA] to be true, not only a baseType and speed match.
 		do{
 			randUnit = rand.nextInt(victorNum);
-		}while(!((DataAssets.unitTypes[victor.factionID][randUnit].baseType == 1) && (DataAssets.unitTypes[victor.factionID][randUnit].traversable[1] == true) && (DataAssets.unitTypes[victor.factionID][randUnit].maxSpd !=0)));
+		}while(!((DataAssets.unitTypes[victor.factionID][randUnit].baseType == CustomUnit.SEA) && (DataAssets.unitTypes[victor.factionID][randUnit].traversable[CustomUnit.SEA] == true) && (DataAssets.unitTypes[victor.factionID][randUnit].maxSpd !=0)));
 		
 		victoryBuff.drawImage(GameLogic.flipIcon(ImageAssets.firingAssets[victor.factionID][randUnit][victor.factionID][4].getImage()).getSubimage(0,0,25,25), 100, 155, null);
 		
@@ -160,7 +160,7 @@ public class GameOverWindow extends JDialog implements Serializable{
 		
 		do{
 			randUnit = rand.nextInt(loserNum);
-		}while(!((DataAssets.unitTypes[victor.myGame.players[loserID].factionID][randUnit].baseType == 1) && (DataAssets.unitTypes[victor.myGame.players[loserID].factionID][randUnit].traversable[1] == true) && (DataAssets.unitTypes[victor.myGame.players[loserID].factionID][randUnit].maxSpd !=0)));
+		}while(!((DataAssets.unitTypes[victor.myGame.players[loserID].factionID][randUnit].baseType == CustomUnit.SEA) && (DataAssets.unitTypes[victor.myGame.players[loserID].factionID][randUnit].traversable[CustomUnit.SEA] == true) && (DataAssets.unitTypes[victor.myGame.players[loserID].factionID][randUnit].maxSpd !=0)));
 		
 		victoryBuff.drawImage(((BufferedImage) ImageAssets.explosionAssets[victor.myGame.players[loserID].factionID][randUnit][victor.myGame.players[loserID].factionID][6].getImage()).getSubimage(0, 0, 25, 25), 250, 155, null);
 	
@@ -169,18 +169,18 @@ public class GameOverWindow extends JDialog implements Serializable{
 		
 		do{
 			randUnit = rand.nextInt(victorNum);
-		}while(!((DataAssets.unitTypes[victor.factionID][randUnit].baseType == 1) && (DataAssets.unitTypes[victor.factionID][randUnit].traversable[1] == true) && (DataAssets.unitTypes[victor.factionID][randUnit].maxSpd !=0)));
+		}while(!((DataAssets.unitTypes[victor.factionID][randUnit].baseType == CustomUnit.SEA) && (DataAssets.unitTypes[victor.factionID][randUnit].traversable[CustomUnit.SEA] == true) && (DataAssets.unitTypes[victor.factionID][randUnit].maxSpd !=0)));
 		
 		victoryBuff.drawImage(GameLogic.flipIcon(ImageAssets.unitAssets[victor.factionID][randUnit][victor.factionID].getImage()).getSubimage(0, 0, 25, 25).getScaledInstance(50, 50, Image.SCALE_SMOOTH), 105, 165, null);
 		
 		loserID = randOtherGuy(victor);
 		loserNum = DataAssets.numTypes[loserID];
 		
-		// From here baseType 0 units are drawn scaled to 50, 100 and then 150 pixels, moving down
+		// From here LAND units are drawn scaled to 50, 100 and then 150 pixels, moving down
 		// the image and getting larger.
 		do{
 			randUnit = rand.nextInt(victorNum);
-		}while(!((DataAssets.unitTypes[victor.factionID][randUnit].baseType == 0) && (DataAssets.unitTypes[victor.factionID][randUnit].maxSpd !=0)));
+		}while(!((DataAssets.unitTypes[victor.factionID][randUnit].baseType == CustomUnit.LAND) && (DataAssets.unitTypes[victor.factionID][randUnit].maxSpd !=0)));
 		
 		victoryBuff.drawImage(GameLogic.flipIcon(ImageAssets.firingAssets[victor.factionID][randUnit][victor.factionID][1].getImage()).getSubimage(0,0,25,25).getScaledInstance(50, 50, Image.SCALE_SMOOTH), 15, 165, null);
 		
@@ -189,7 +189,7 @@ public class GameOverWindow extends JDialog implements Serializable{
 		
 		do{
 			randUnit = rand.nextInt(loserNum);
-		}while(!((DataAssets.unitTypes[victor.myGame.players[loserID].factionID][randUnit].baseType == 0) && (DataAssets.unitTypes[victor.myGame.players[loserID].factionID][randUnit].maxSpd !=0)));
+		}while(!((DataAssets.unitTypes[victor.myGame.players[loserID].factionID][randUnit].baseType == CustomUnit.LAND) && (DataAssets.unitTypes[victor.myGame.players[loserID].factionID][randUnit].maxSpd !=0)));
 		
 		victoryBuff.drawImage(((BufferedImage) ImageAssets.explosionAssets[victor.myGame.players[loserID].factionID][randUnit][victor.myGame.players[loserID].factionID][5].getImage()).getSubimage(0, 0, 25, 25).getScaledInstance(50, 50, Image.SCALE_SMOOTH), 340, 165, null);
 		
@@ -198,7 +198,7 @@ public class GameOverWindow extends JDialog implements Serializable{
 		
 		do{
 			randUnit = rand.nextInt(victorNum);
-		}while(!((DataAssets.unitTypes[victor.factionID][randUnit].baseType == 0) && (DataAssets.unitTypes[victor.factionID][randUnit].maxSpd !=0)));
+		}while(!((DataAssets.unitTypes[victor.factionID][randUnit].baseType == CustomUnit.LAND) && (DataAssets.unitTypes[victor.factionID][randUnit].maxSpd !=0)));
 		
 		victoryBuff.drawImage(GameLogic.flipIcon(ImageAssets.unitAssets[victor.factionID][randUnit][victor.factionID].getImage()).getSubimage(0, 0, 25, 25).getScaledInstance(100, 100, Image.SCALE_SMOOTH), 25, 195, null);
 		
@@ -207,7 +207,7 @@ public class GameOverWindow extends JDialog implements Serializable{
 		
 		do{
 			randUnit = rand.nextInt(loserNum);
-		}while(!((DataAssets.unitTypes[victor.myGame.players[loserID].factionID][randUnit].baseType == 0) && (DataAssets.unitTypes[victor.myGame.players[loserID].factionID][randUnit].maxSpd !=0)));
+		}while(!((DataAssets.unitTypes[victor.myGame.players[loserID].factionID][randUnit].baseType == CustomUnit.LAND) && (DataAssets.unitTypes[victor.myGame.players[loserID].factionID][randUnit].maxSpd !=0)));
 		victoryBuff.drawImage(((BufferedImage) ImageAssets.explosionAssets[victor.myGame.players[loserID].factionID][randUnit][victor.myGame.players[loserID].factionID][8].getImage()).getSubimage(0, 0, 25, 25).getScaledInstance(100, 100, Image.SCALE_SMOOTH), 270, 185, null);
 		
 		loserID = randOtherGuy(victor);
@@ -215,7 +215,7 @@ public class GameOverWindow extends JDialog implements Serializable{
 		
 		do{
 			randUnit = rand.nextInt(victorNum);
-		}while(!((DataAssets.unitTypes[victor.factionID][randUnit].baseType == 0) && (DataAssets.unitTypes[victor.factionID][randUnit].maxSpd !=0)));
+		}while(!((DataAssets.unitTypes[victor.factionID][randUnit].baseType == CustomUnit.LAND) && (DataAssets.unitTypes[victor.factionID][randUnit].maxSpd !=0)));
 		
 		victoryBuff.drawImage(GameLogic.flipIcon(ImageAssets.firingAssets[victor.factionID][randUnit][victor.factionID][2].getImage()).getSubimage(0,0,25,25).getScaledInstance(150, 150, Image.SCALE_SMOOTH), 5, 245, null);
 		
@@ -224,7 +224,7 @@ public class GameOverWindow extends JDialog implements Serializable{
 		
 		do{
 			randUnit = rand.nextInt(loserNum);
-		}while(!((DataAssets.unitTypes[victor.myGame.players[loserID].factionID][randUnit].baseType == 0) && (DataAssets.unitTypes[victor.myGame.players[loserID].factionID][randUnit].maxSpd !=0)));
+		}while(!((DataAssets.unitTypes[victor.myGame.players[loserID].factionID][randUnit].baseType == CustomUnit.LAND) && (DataAssets.unitTypes[victor.myGame.players[loserID].factionID][randUnit].maxSpd !=0)));
 		
 		victoryBuff.drawImage(((BufferedImage) ImageAssets.explosionAssets[victor.myGame.players[loserID].factionID][randUnit][victor.myGame.players[loserID].factionID][2].getImage()).getSubimage(0, 0, 25, 25).getScaledInstance(150, 150, Image.SCALE_SMOOTH), 265, 245, null); 
 		// Text is drawn after every sprite so it sits on top of them.
@@ -234,12 +234,12 @@ public class GameOverWindow extends JDialog implements Serializable{
 		// The solo name is centred on x=200 using half its measured width plus a 10 pixel pad. The
 		// team label is measured without the pad.
 		int namePixels = met.stringWidth(victor.name.toUpperCase()) + 10;
-		if(!teamWin) MainProgram.drawBorderedString(victor.name.toUpperCase(), 200-(namePixels/2), 50, victor.myColor[2], victor.myColor[0], victoryBuff);
+		if(!teamWin) MainProgram.drawBorderedString(victor.name.toUpperCase(), 200-(namePixels/2), 50, victor.myColor[Colors.shade], victor.myColor[Colors.highlight], victoryBuff);
 		else{
 			namePixels = met.stringWidth("TEAM " + (victor.teamID+ 1));
-			MainProgram.drawBorderedString("TEAM "  +(victor.teamID+1), 200-(namePixels/2), 50, victor.myColor[2], victor.myColor[0], victoryBuff);
+			MainProgram.drawBorderedString("TEAM "  +(victor.teamID+1), 200-(namePixels/2), 50, victor.myColor[Colors.shade], victor.myColor[Colors.highlight], victoryBuff);
 		}
-		MainProgram.drawBorderedString("IS VICTORIOUS!", 80, 85, victor.myColor[2], victor.myColor[0], victoryBuff);
+		MainProgram.drawBorderedString("IS VICTORIOUS!", 80, 85, victor.myColor[Colors.shade], victor.myColor[Colors.highlight], victoryBuff);
 		
 		// The graphics context is disposed only after the icon is set. Drawing is already finished
 		// at this point, so the order does not affect the image.

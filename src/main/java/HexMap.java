@@ -110,7 +110,7 @@ public class HexMap implements Serializable {
 			// Land share is (proportion + climate ordinal) / 10 of the grid, so WET keeps 1.9/10,
 			// NORMAL (2.3+1)/10 and DRY (4.25+2)/10. For a 32x32 NORMAL map that is 0.33 * 1024 =
 			// 337 land tiles.
-			targetMass = (int)(((float)proportion + type.ordinal()) / 10.0f * targetMass);
+			targetMass = (int)((proportion + type.ordinal()) / 10.0f * targetMass);
 			
 			
 			

@@ -1596,7 +1596,7 @@ public class MainProgram {
 			} catch (IndexOutOfBoundsException e) {
 				return null;
 			}
-			if (unit.owner.teamID == viewPlayer.teamID || viewPlayer == myGame.neutralPlayer || !(unit.stealth || (hex.hasForest && unit.baseType == 0))) {
+			if (unit.owner.teamID == viewPlayer.teamID || viewPlayer == myGame.neutralPlayer || !(unit.stealth || (hex.hasForest && unit.baseType == CustomUnit.LAND))) {
 				return unit;
 			}
 			for (Hex near : hex.getNeighbors()) {

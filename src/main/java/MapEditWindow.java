@@ -140,10 +140,10 @@ public class MapEditWindow extends JDialog implements Serializable{
         this.btnFactions = new ToggleButton[this.myGame.players.length+1];
         Graphics2D pallette;
         BufferedImage beef[] = new BufferedImage[this.myGame.players.length+1];
-        // Each swatch is a 10x10 square filled with the faction's myColor[1].
+        // Each swatch is a 10x10 square filled with the faction's myColor[Colors.base].
         beef[0] = new BufferedImage(10, 10, BufferedImage.TYPE_INT_ARGB);		//neutral player swatch
         pallette = (Graphics2D)beef[0].getGraphics();
-        pallette.setColor(this.myGame.neutralPlayer.myColor[1]);
+        pallette.setColor(this.myGame.neutralPlayer.myColor[Colors.base]);
         pallette.fillRect(0, 0, 10, 10);
         pallette.dispose();
         this.btnFactions[0] = new ToggleButton(beef[0], 50, 35, new Color(5, 70, 165), new Color(210, 210, 245), Color.CYAN);
@@ -154,7 +154,7 @@ public class MapEditWindow extends JDialog implements Serializable{
         	this.btnFactions[i+1] = new ToggleButton();
         	beef[1+i] = new BufferedImage(10, 10, BufferedImage.TYPE_INT_ARGB);		//prepare player swatch(es)
             pallette = (Graphics2D)beef[1+i].getGraphics();
-            pallette.setColor(this.myGame.players[i].myColor[1]);
+            pallette.setColor(this.myGame.players[i].myColor[Colors.base]);
             pallette.fillRect(0, 0, 10, 10);
             pallette.dispose();
         	this.btnFactions[i+1] = new ToggleButton(beef[i+1], 50, 35, new Color(5, 70, 165), new Color(210, 210, 245), Color.CYAN);

@@ -173,22 +173,22 @@ public class MapGenWindow extends JDialog implements Serializable {
 			colorBlock[p] = new BufferedImage(10, 10, BufferedImage.TYPE_INT_ARGB);
 		}
 		Graphics2D pallette = (Graphics2D) colorBlock[0].getGraphics();
-		pallette.setColor(Colors.blue[1]);
+		pallette.setColor(Colors.blue[Colors.base]);
 		pallette.fillRect(0, 0, 10, 10);
 		pallette = (Graphics2D) colorBlock[1].getGraphics();
-		pallette.setColor(Colors.red[1]);
+		pallette.setColor(Colors.red[Colors.base]);
 		pallette.fillRect(0, 0, 10, 10);
 		pallette = (Graphics2D) colorBlock[2].getGraphics();
-		pallette.setColor(Colors.yellow[1]);
+		pallette.setColor(Colors.yellow[Colors.base]);
 		pallette.fillRect(0, 0, 10, 10);
 		pallette = (Graphics2D) colorBlock[3].getGraphics();
-		pallette.setColor(Colors.purple[1]);
+		pallette.setColor(Colors.purple[Colors.base]);
 		pallette.fillRect(0, 0, 10, 10);
 		pallette = (Graphics2D) colorBlock[4].getGraphics();
-		pallette.setColor(Colors.orange[1]);
+		pallette.setColor(Colors.orange[Colors.base]);
 		pallette.fillRect(0, 0, 10, 10);
 		pallette = (Graphics2D) colorBlock[5].getGraphics();
-		pallette.setColor(Colors.green[1]);
+		pallette.setColor(Colors.green[Colors.base]);
 		pallette.fillRect(0, 0, 10, 10);
 		pallette.dispose();
 
@@ -812,9 +812,9 @@ public class MapGenWindow extends JDialog implements Serializable {
 					if (myGame.neutralPlayer.myView[x][y].charAt(4) != '-') {
 						if (Integer.parseInt(new StringBuilder(String.valueOf(myGame.neutralPlayer.myView[x][y].charAt(4))).toString()) == myGame.neutralPlayer.factionID) {
 							// Neutral cities
-							miniBuffer.setColor(myGame.myMap.grid[x][y].city.owner.myColor[3]);
+							miniBuffer.setColor(myGame.myMap.grid[x][y].city.owner.myColor[Colors.dark]);
 							miniBuffer.fillRect((int) (myGame.myMap.grid[x][y].screenX * scaleDown), (int) (myGame.myMap.grid[x][y].screenY * scaleDown), minigrid, minigrid);
-							miniBuffer.setColor(myGame.myMap.grid[x][y].city.owner.myColor[1]);
+							miniBuffer.setColor(myGame.myMap.grid[x][y].city.owner.myColor[Colors.base]);
 							miniBuffer.fillRect((int) (myGame.myMap.grid[x][y].screenX * scaleDown + minigrid / 3), (int) (myGame.myMap.grid[x][y].screenY * scaleDown + minigrid / 3), minigrid / 2, minigrid / 2);
 						} else {
 							miniBuffer.setColor(Color.DARK_GRAY);

@@ -26,11 +26,11 @@ public class Order implements Serializable {
 	public static void processOrder(CustomUnit actor, Hex targetHex) {
 		if(actor.str <= 0){ return; }
 		boolean boarded = false;
-		// Only units with baseType 0 board, and only if the adjacent stack belongs to the same
-		// owner and a unit can_house[0].
-		if(actor.baseType==0 && targetHex.isAdjacent(actor.location) && !targetHex.unitList.isEmpty() && actor.moves>0 && targetHex.unitList.get(0).owner == actor.owner){
+		// Only units with baseType LAND board, and only if the adjacent stack belongs to the same
+		// owner and a unit can_house[LAND].
+		if(actor.baseType==CustomUnit.LAND && targetHex.isAdjacent(actor.location) && !targetHex.unitList.isEmpty() && actor.moves>0 && targetHex.unitList.get(0).owner == actor.owner){
 			for(int i=0; i < targetHex.unitList.size(); i++){
-				if(targetHex.unitList.get(i).can_house[0]){
+				if(targetHex.unitList.get(i).can_house[CustomUnit.LAND]){
 					if(actor.embark(targetHex.unitList.get(i), false)){
 						boarded = true;
 						break;
@@ -51,7 +51,7 @@ public class Order implements Serializable {
 						boolean canAttack = false;
 						for(int i=0; i < targetHex.unitList.size(); i++){
 							if(actor.can_attack[targetHex.unitList.get(i).baseType])
-								if(!actor.range_only || actor.location.getDirectDistance(targetHex) <= 1 || actor.baseType != 0 || actor.traversable[actor.location.elev.ordinal()]){
+								if(!actor.range_only || actor.location.getDirectDistance(targetHex) <= 1 || actor.baseType != CustomUnit.LAND || actor.traversable[actor.location.elev.ordinal()]){
 									canAttack = true;
 								}
 						}
@@ -82,7 +82,7 @@ public class Order implements Serializable {
 					}
 				}
 				//otherwise, if in range and visible, bombard the target
-				else if(actor.range > 1 && actor.location.getDirectDistance(targetHex) <= actor.range && actor.owner.myView[targetHex.x][targetHex.y].charAt(0) == 'v' && (actor.traversable[actor.location.elev.ordinal()] || actor.baseType != 0)){
+				else if(actor.range > 1 && actor.location.getDirectDistance(targetHex) <= actor.range && actor.owner.myView[targetHex.x][targetHex.y].charAt(0) == 'v' && (actor.traversable[actor.location.elev.ordinal()] || actor.baseType != CustomUnit.LAND)){
 					if(targetHex.unitList.isEmpty() && (targetHex.structure == null || targetHex.structure.str <= 0)){
 						//just put single move order
 						actor.clearMoveOrders();
@@ -106,7 +106,7 @@ public class Order implements Serializable {
 						// Stealthy units, or land units in forest, can be bombarded only if a
 						// friendly detector is next to them. Otherwise the actor moves toward the
 						// hex.
-						if((!targetHex.unitList.isEmpty() && targetHex.unitList.get(0).stealth) || (targetHex.hasForest && !targetHex.unitList.isEmpty() && targetHex.unitList.get(0).baseType == 0)){
+						if((!targetHex.unitList.isEmpty() && targetHex.unitList.get(0).stealth) || (targetHex.hasForest && !targetHex.unitList.isEmpty() && targetHex.unitList.get(0).baseType == CustomUnit.LAND)){
 							ArrayList<Hex> adjacent = targetHex.getNeighbors();
 							for(int i=0;i<adjacent.size(); i++){
 								for(int f=0; f<adjacent.get(i).unitList.size(); f++){

@@ -166,9 +166,9 @@ public class Player implements Serializable {
 			// A unit with no speed that is not rooted is never handed to the AI; other units go to
 			// the AI only when the automation flag for their kind is set.
 			if (!(unitsAwaitingOrders.get(0).maxSpd == 0 && !unitsAwaitingOrders.get(0).rooted) && ((unitsAwaitingOrders.get(0).detonates && myBrain.autoBombers) || 
-					(unitsAwaitingOrders.get(0).can_house[0] && myBrain.autoXports) ||
-				(unitsAwaitingOrders.get(0).baseType == 0 && myBrain.autoLand) || (unitsAwaitingOrders.get(0).baseType == 1 && myBrain.autoSea) || 
-				(unitsAwaitingOrders.get(0).baseType == 2 && !unitsAwaitingOrders.get(0).detonates && myBrain.autoAir))) {
+					(unitsAwaitingOrders.get(0).can_house[CustomUnit.LAND] && myBrain.autoXports) ||
+				(unitsAwaitingOrders.get(0).baseType == CustomUnit.LAND && myBrain.autoLand) || (unitsAwaitingOrders.get(0).baseType == CustomUnit.SEA && myBrain.autoSea) || 
+				(unitsAwaitingOrders.get(0).baseType == CustomUnit.AIR && !unitsAwaitingOrders.get(0).detonates && myBrain.autoAir))) {
 				unitsAwaitingOrders.get(0).runAI();
 			}
 			else {
@@ -230,9 +230,9 @@ public class Player implements Serializable {
 			}
 			else if (!myBrain.autoAll) {
 				if (!(unitsAwaitingOrders.get(0).maxSpd == 0 && !unitsAwaitingOrders.get(0).rooted) && ((unitsAwaitingOrders.get(0).detonates && myBrain.autoBombers) || 
-						(unitsAwaitingOrders.get(0).can_house[0] && myBrain.autoXports) ||
-					(unitsAwaitingOrders.get(0).baseType == 0 && myBrain.autoLand) || (unitsAwaitingOrders.get(0).baseType == 1 && myBrain.autoSea) || 
-					(unitsAwaitingOrders.get(0).baseType == 2 && !unitsAwaitingOrders.get(0).detonates && myBrain.autoAir))) {
+						(unitsAwaitingOrders.get(0).can_house[CustomUnit.LAND] && myBrain.autoXports) ||
+					(unitsAwaitingOrders.get(0).baseType == CustomUnit.LAND && myBrain.autoLand) || (unitsAwaitingOrders.get(0).baseType == CustomUnit.SEA && myBrain.autoSea) || 
+					(unitsAwaitingOrders.get(0).baseType == CustomUnit.AIR && !unitsAwaitingOrders.get(0).detonates && myBrain.autoAir))) {
 					unitsAwaitingOrders.get(0).runAI();
 				}
 				else {
@@ -291,9 +291,9 @@ public class Player implements Serializable {
 		if (!unitsAwaitingOrders.isEmpty()) {
 			if (unitsAwaitingOrders.get(0).moves > 0) {
 				if (!(unitsAwaitingOrders.get(0).maxSpd == 0 && !unitsAwaitingOrders.get(0).rooted) && ((unitsAwaitingOrders.get(0).detonates && myBrain.autoBombers) || 
-						(unitsAwaitingOrders.get(0).can_house[0] && myBrain.autoXports) ||
-					(unitsAwaitingOrders.get(0).baseType == 0 && myBrain.autoLand) || (unitsAwaitingOrders.get(0).baseType == 1 && myBrain.autoSea) || 
-					(unitsAwaitingOrders.get(0).baseType == 2 && !unitsAwaitingOrders.get(0).detonates && myBrain.autoAir))) {
+						(unitsAwaitingOrders.get(0).can_house[CustomUnit.LAND] && myBrain.autoXports) ||
+					(unitsAwaitingOrders.get(0).baseType == CustomUnit.LAND && myBrain.autoLand) || (unitsAwaitingOrders.get(0).baseType == CustomUnit.SEA && myBrain.autoSea) || 
+					(unitsAwaitingOrders.get(0).baseType == CustomUnit.AIR && !unitsAwaitingOrders.get(0).detonates && myBrain.autoAir))) {
 					unitsAwaitingOrders.get(0).runAI();
 				}
 				else {
@@ -315,10 +315,10 @@ public class Player implements Serializable {
 			if (unitsAwaitingOrders.get(unitsAwaitingOrders.size() - 1).moves > 0) {
 				if (!(unitsAwaitingOrders.get(unitsAwaitingOrders.size() - 1).maxSpd == 0 && !unitsAwaitingOrders.get(unitsAwaitingOrders.size() - 1).rooted) && 
 						((unitsAwaitingOrders.get(unitsAwaitingOrders.size() - 1).detonates && myBrain.autoBombers) ||
-						(unitsAwaitingOrders.get(unitsAwaitingOrders.size() - 1).can_house[0] && myBrain.autoXports) ||
-					(unitsAwaitingOrders.get(unitsAwaitingOrders.size() - 1).baseType == 0 && myBrain.autoLand) || 
-					(unitsAwaitingOrders.get(unitsAwaitingOrders.size() - 1).baseType == 1 && myBrain.autoSea) || 
-					(unitsAwaitingOrders.get(unitsAwaitingOrders.size() - 1).baseType == 2 && !unitsAwaitingOrders.get(unitsAwaitingOrders.size() - 1).detonates && myBrain.autoAir))) {
+						(unitsAwaitingOrders.get(unitsAwaitingOrders.size() - 1).can_house[CustomUnit.LAND] && myBrain.autoXports) ||
+					(unitsAwaitingOrders.get(unitsAwaitingOrders.size() - 1).baseType == CustomUnit.LAND && myBrain.autoLand) || 
+					(unitsAwaitingOrders.get(unitsAwaitingOrders.size() - 1).baseType == CustomUnit.SEA && myBrain.autoSea) || 
+					(unitsAwaitingOrders.get(unitsAwaitingOrders.size() - 1).baseType == CustomUnit.AIR && !unitsAwaitingOrders.get(unitsAwaitingOrders.size() - 1).detonates && myBrain.autoAir))) {
 					unitsAwaitingOrders.get(unitsAwaitingOrders.size() - 1).runAI();
 				}
 				else {
@@ -391,7 +391,7 @@ public class Player implements Serializable {
 			if (!adjacent.get(i).unitList.isEmpty() && !looker.unitList.isEmpty() && looker.unitList.get(0).owner == this &&
 					adjacent.get(i).unitList.get(0).owner.teamID != looker.unitList.get(0).owner.teamID) {
 				// Stealth units and land units in forest are noticed only by a detector.
-				if (adjacent.get(i).unitList.get(0).stealth || (adjacent.get(i).unitList.get(0).baseType == 0 && adjacent.get(i).hasForest)) {
+				if (adjacent.get(i).unitList.get(0).stealth || (adjacent.get(i).unitList.get(0).baseType == CustomUnit.LAND && adjacent.get(i).hasForest)) {
 					if (!looker.unitList.get(0).detector) {
 						continue;
 					}
@@ -406,9 +406,9 @@ public class Player implements Serializable {
 					}
 					unitsAwaitingOrders.add(looker.unitList.get(0));
 					looker.unitList.get(0).interruptFlag = true;
-					if ((looker.unitList.get(0).detonates && myBrain.autoBombers) || (looker.unitList.get(0).can_house[0] && myBrain.autoXports) ||
-					(((looker.unitList.get(0).baseType == 0 && myBrain.autoLand) || (looker.unitList.get(0).baseType == 1 && myBrain.autoSea) || 
-					(looker.unitList.get(0).baseType == 2 && myBrain.autoAir)) && !looker.unitList.get(0).detonates && !looker.unitList.get(0).can_house[0])) {
+					if ((looker.unitList.get(0).detonates && myBrain.autoBombers) || (looker.unitList.get(0).can_house[CustomUnit.LAND] && myBrain.autoXports) ||
+					(((looker.unitList.get(0).baseType == CustomUnit.LAND && myBrain.autoLand) || (looker.unitList.get(0).baseType == CustomUnit.SEA && myBrain.autoSea) || 
+					(looker.unitList.get(0).baseType == CustomUnit.AIR && myBrain.autoAir)) && !looker.unitList.get(0).detonates && !looker.unitList.get(0).can_house[CustomUnit.LAND])) {
 						looker.unitList.get(0).runAI();
 					}
 					else {
