@@ -255,18 +255,18 @@ public abstract class NetMessage
 				int Y3 = Integer.parseInt(result[1]);
 				int ownerFaction = Integer.parseInt(result[2]);
 				int unitcode = Integer.parseInt(result[3]);
-				Player FACTION3 = null;
+				Player OWNER3 = null;
 				
 				if (ownerFaction == 0) 
 				{
-					if (!master.myGame.myOptions.swap) FACTION3 = master.myGame.players[0]; else FACTION3 = master.myGame.players[1];
+					if (!master.myGame.myOptions.swap) OWNER3 = master.myGame.players[0]; else OWNER3 = master.myGame.players[1];
 				}
 				else if (ownerFaction == 1)
 				{
-					if (!master.myGame.myOptions.swap) FACTION3 = master.myGame.players[1]; else FACTION3 = master.myGame.players[0];
+					if (!master.myGame.myOptions.swap) OWNER3 = master.myGame.players[1]; else OWNER3 = master.myGame.players[0];
 				}
 				
-				master.myGame.myMap.grid[X3][Y3].city.building = new CustomUnit(unitcode, FACTION3, master.myGame.myMap.grid[X3][Y3],false);
+				master.myGame.myMap.grid[X3][Y3].city.building = new CustomUnit(unitcode, OWNER3, master.myGame.myMap.grid[X3][Y3],false);
 				master.myGame.myMap.grid[X3][Y3].city.buildTime = master.myGame.myMap.grid[X3][Y3].city.building.buildTime;
 				if (master.myGame.myMap.grid[X3][Y3].city.buildQueue.isEmpty())
 				{
@@ -277,15 +277,15 @@ public abstract class NetMessage
 				
 			case 's':
 				
-				int OWNER4 = Integer.parseInt(input);
-				Player FACTION4 = null;
-				if (OWNER4 == 0) 
+				int FACTION4 = Integer.parseInt(input);
+				Player OWNER4 = null;
+				if (FACTION4 == 0) 
 				{
-					if (!master.myGame.myOptions.swap) FACTION4 = master.myGame.players[0]; else FACTION4 = master.myGame.players[1];
+					if (!master.myGame.myOptions.swap) OWNER4 = master.myGame.players[0]; else OWNER4 = master.myGame.players[1];
 				}
-				else if (OWNER4 == 1)
+				else if (FACTION4 == 1)
 				{
-					if (!master.myGame.myOptions.swap) FACTION4 = master.myGame.players[1]; else FACTION4 = master.myGame.players[0];
+					if (!master.myGame.myOptions.swap) OWNER4 = master.myGame.players[1]; else OWNER4 = master.myGame.players[0];
 				}
 				
 				break;
@@ -866,21 +866,21 @@ public abstract class NetMessage
 				
 				int X3 = Integer.parseInt(result[0]);
 				int Y3 = Integer.parseInt(result[1]);
-				int owner = Integer.parseInt(result[2]);
+				int ownerFaction = Integer.parseInt(result[2]);
 				int unitcode = Integer.parseInt(result[3]);
 				
-				Player FACTION3 = null;
+				Player OWNER3 = null;
 				
-				if (owner == 0) 
+				if (ownerFaction == 0) 
 				{
-					if (!master.myGame.myOptions.swap) FACTION3 = master.myGame.players[0]; else FACTION3 = master.myGame.players[1];
+					if (!master.myGame.myOptions.swap) OWNER3 = master.myGame.players[0]; else OWNER3 = master.myGame.players[1];
 				}
-				else if (owner == 1)
+				else if (ownerFaction == 1)
 				{
-					if (!master.myGame.myOptions.swap) FACTION3 = master.myGame.players[1]; else FACTION3 = master.myGame.players[0];	
+					if (!master.myGame.myOptions.swap) OWNER3 = master.myGame.players[1]; else OWNER3 = master.myGame.players[0];	
 				}
 							
-				master.myGame.myMap.grid[X3][Y3].city.building = new CustomUnit(unitcode, FACTION3, master.myGame.myMap.grid[X3][Y3],false);
+				master.myGame.myMap.grid[X3][Y3].city.building = new CustomUnit(unitcode, OWNER3, master.myGame.myMap.grid[X3][Y3],false);
 				master.myGame.myMap.grid[X3][Y3].city.buildTime = master.myGame.myMap.grid[X3][Y3].city.building.buildTime;
 				if (master.myGame.myMap.grid[X3][Y3].city.buildQueue.isEmpty())
 				{
@@ -891,15 +891,15 @@ public abstract class NetMessage
 				
 			case 's':
 		
-				int OWNER4 = Integer.parseInt(input);
-				Player FACTION4 = null;
-				if (OWNER4 == 0) 
+				int FACTION4 = Integer.parseInt(input);
+				Player OWNER4 = null;
+				if (FACTION4 == 0) 
 				{
-					if (!master.myGame.myOptions.swap) FACTION4 = master.myGame.players[0]; else FACTION4 = master.myGame.players[1];
+					if (!master.myGame.myOptions.swap) OWNER4 = master.myGame.players[0]; else OWNER4 = master.myGame.players[1];
 				}
-				else if (OWNER4 == 1)
+				else if (FACTION4 == 1)
 				{
-					if (!master.myGame.myOptions.swap) FACTION4 = master.myGame.players[1]; else FACTION4 = master.myGame.players[0];
+					if (!master.myGame.myOptions.swap) OWNER4 = master.myGame.players[1]; else OWNER4 = master.myGame.players[0];
 				}
 				
 				break;
