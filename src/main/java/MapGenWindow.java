@@ -7,7 +7,6 @@ import java.awt.FocusTraversalPolicy;
 import java.awt.Font;
 import java.awt.Graphics2D;
 import java.awt.Rectangle;
-import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
@@ -117,7 +116,6 @@ public class MapGenWindow extends JDialog implements Serializable {
 
 		ToolTipManager.sharedInstance().setDismissDelay(60000);
 		this.setAlwaysOnTop(true);
-		Toolkit.getDefaultToolkit();
 
 		this.setBounds(new Rectangle(600, 580));
 		this.getContentPane().setLayout(new FlowLayout(FlowLayout.CENTER, 5, 5));
@@ -810,7 +808,7 @@ public class MapGenWindow extends JDialog implements Serializable {
 				if (myGame.neutralPlayer.myView[x][y].charAt(1) != 'X') {
 					// Draw cities
 					if (myGame.neutralPlayer.myView[x][y].charAt(4) != '-') {
-						if (Integer.parseInt(new StringBuilder(String.valueOf(myGame.neutralPlayer.myView[x][y].charAt(4))).toString()) == myGame.neutralPlayer.factionID) {
+						if (Integer.parseInt("" + myGame.neutralPlayer.myView[x][y].charAt(4)) == myGame.neutralPlayer.factionID) {
 							// Neutral cities
 							miniBuffer.setColor(myGame.myMap.grid[x][y].city.owner.myColor[Colors.dark]);
 							miniBuffer.fillRect((int) (myGame.myMap.grid[x][y].screenX * scaleDown), (int) (myGame.myMap.grid[x][y].screenY * scaleDown), minigrid, minigrid);
@@ -820,14 +818,14 @@ public class MapGenWindow extends JDialog implements Serializable {
 							miniBuffer.setColor(Color.DARK_GRAY);
 							miniBuffer.setFont(new Font("Sans-Serif", Font.BOLD, 14));
 							miniBuffer.drawString(
-									"" + (Integer.parseInt(new StringBuilder().append(myGame.neutralPlayer.myView[x][y].charAt(4)).toString()) + 1),
+									"" + (Integer.parseInt("" + myGame.neutralPlayer.myView[x][y].charAt(4)) + 1),
 									(int) (myGame.myMap.grid[x][y].screenX * scaleDown) + 1, (int) (myGame.myMap.grid[x][y].screenY * scaleDown) + 6);
 							miniBuffer.drawString(
-									"" + (Integer.parseInt(new StringBuilder().append(myGame.neutralPlayer.myView[x][y].charAt(4)).toString()) + 1),
+									"" + (Integer.parseInt("" + myGame.neutralPlayer.myView[x][y].charAt(4)) + 1),
 									(int) (myGame.myMap.grid[x][y].screenX * scaleDown) - 1, (int) (myGame.myMap.grid[x][y].screenY * scaleDown) + 4);
 							miniBuffer.setColor(Color.YELLOW);
 							miniBuffer.drawString(
-									"" + (Integer.parseInt(new StringBuilder().append(myGame.neutralPlayer.myView[x][y].charAt(4)).toString()) + 1),
+									"" + (Integer.parseInt("" + myGame.neutralPlayer.myView[x][y].charAt(4)) + 1),
 									(int) (myGame.myMap.grid[x][y].screenX * scaleDown), (int) (myGame.myMap.grid[x][y].screenY * scaleDown) + 5);
 						}
 					}
