@@ -843,7 +843,7 @@ public class AI implements Serializable {
 					} else if (!bestTarget.isCity()
 							&& ((CustomUnit) potentialTargets.get(i)).str < ((CustomUnit) bestTarget).str) {
 
-						bestTarget = (CustomUnit) potentialTargets.get(i);
+						bestTarget = potentialTargets.get(i);
 
 					}
 				}
@@ -1078,7 +1078,7 @@ public class AI implements Serializable {
 					} else if (!bestTarget.isCity()
 							&& ((CustomUnit) potentialTargets.get(i)).str < ((CustomUnit) bestTarget).str) {
 
-						bestTarget = (CustomUnit) potentialTargets.get(i);
+						bestTarget = potentialTargets.get(i);
 
 					}
 				}
@@ -1324,7 +1324,7 @@ public class AI implements Serializable {
 						} else if (!bestTarget.isCity()
 								&& ((CustomUnit) potentialTargets.get(i)).str < ((CustomUnit) bestTarget).str) {
 
-							bestTarget = (CustomUnit) potentialTargets.get(i);
+							bestTarget = potentialTargets.get(i);
 
 						}
 					}
@@ -1754,7 +1754,7 @@ public class AI implements Serializable {
 				} else if (!bestTarget.isCity()
 						&& ((CustomUnit) potentialTargets.get(i)).str < ((CustomUnit) bestTarget).str) {
 
-					bestTarget = (CustomUnit) potentialTargets.get(i);
+					bestTarget = potentialTargets.get(i);
 
 				}
 			}
@@ -2307,7 +2307,7 @@ public class AI implements Serializable {
 					} else if (!bestTarget.isCity()
 							&& ((CustomUnit) potentialTargets.get(i)).str < ((CustomUnit) bestTarget).str) {
 
-						bestTarget = (CustomUnit) potentialTargets.get(i);
+						bestTarget = potentialTargets.get(i);
 
 					}
 				}
@@ -2443,7 +2443,7 @@ public class AI implements Serializable {
 					// only unitList entries are added above.
 					if (((CustomUnit) potentialTargets.get(i)).str < ((CustomUnit) bestTarget).str) {
 
-						bestTarget = (CustomUnit) potentialTargets.get(i);
+						bestTarget = potentialTargets.get(i);
 
 					}
 
@@ -2714,7 +2714,7 @@ public class AI implements Serializable {
 					} else if (!bestTarget.isCity()
 							&& ((CustomUnit) potentialTargets.get(i)).str < ((CustomUnit) bestTarget).str) {
 
-						bestTarget = (CustomUnit) potentialTargets.get(i);
+						bestTarget = potentialTargets.get(i);
 
 					}
 					// This second test can override the city-first choice above: a nearer target,
