@@ -485,9 +485,6 @@ public class CityWindow extends JDialog implements Serializable {
 			} else {
 				btnOk.setEnabled(true);
 			}
-			if (!myCity.isPort) {
-				int baseType = DataAssets.unitTypes[myCity.owner.factionID][index].baseType;
-			}
 
 			// Takes the 25x25 frame at the top left of the sprite sheet and scales it six times,
 			// to 150x150.
